@@ -1,0 +1,24 @@
+package us.lanlelin.winmusicmusicplayer.loaders;
+
+import android.content.Context;
+
+import java.util.List;
+
+import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
+import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
+
+public final class AlbumLoader extends BaseLoader<List<TrackEntry>> {
+	Long artistId;
+
+	public AlbumLoader(Context context, Long artistIds) {
+		super(context);
+		artistId = artistIds;
+	}
+
+	@Override
+	public final Object d() {
+		// A null artistId means all albums, not none.
+		return artistId != null ? MusicUtils.getAlbumsByArtist(e(), artistId)
+				: MusicUtils.getAllAlbums(e());
+	}
+}

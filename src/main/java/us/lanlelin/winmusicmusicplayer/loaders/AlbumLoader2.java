@@ -1,0 +1,63 @@
+package us.lanlelin.winmusicmusicplayer.loaders;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
+import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
+
+public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
+	private final ArrayList<TrackEntry> albums = new ArrayList<TrackEntry>();
+	private Cursor cursor;
+
+	public AlbumLoader2(Context context) {
+		super(context);
+	}
+
+	@Override
+	public final Object d() {
+		// Album history, most recently played first.
+		cursor = AlbumHistoryHelper.getInstance(e()).getReadableDatabase()
+				.query("albumhistory", new String[] { "albumid as id",
+						"albumid", "itemname", "artistname", "albumsongcount",
+						"albumyear", "timeplayed" }, null, null, null, null,
+						"timeplayed DESC");
+		TrackEntry track;
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				do {
+					cursor.getString(cursor.getColumnIndexOrThrow("albumyear"));
+					track = new TrackEntry(cursor.getLong(cursor
+							.getColumnIndexOrThrow("albumid")));
+					track.setArtist(cursor.getString(cursor
+							.getColumnIndexOrThrow("artistname")));
+					track.setTitle(cursor.getString(cursor
+							.getColumnIndexOrThrow("itemname")));
+					// The track count is stored in the duration field.
+					track.setDuration(cursor.getInt(cursor
+							.getColumnIndexOrThrow("albumsongcount")));
+					// The path holds the album-art URI for this album id.
+					track.setPath(ContentUris
+							.withAppendedId(
+									Uri.parse("content://media/external/audio/albumart"),
+									cursor.getLong(cursor
+											.getColumnIndexOrThrow("albumid")))
+							.toString());
+					albums.add(track);
+				} while (cursor.moveToNext());
+			}
+		}
+		// Closed even when no rows came back.
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		return albums;
+	}
+
+}
