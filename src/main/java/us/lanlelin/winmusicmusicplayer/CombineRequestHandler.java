@@ -40,7 +40,7 @@ public final class CombineRequestHandler extends RequestHandler {
         System.out.println(data[0]);
         System.out.println(data[1]);
         Bitmap combineBitmap;
-        int dimension = ArtworkLoader.getDisplayDensity(activity);
+        float dimension = ArtworkLoader.getDisplayDensity(activity);
         int scaledDimension = ArtworkLoader.scaleDimension(ArtworkLoader.thumbWidth, dimension);
         // Any kind part containing the digit 0 selects artist art; every other value falls through
         // to playlist art.

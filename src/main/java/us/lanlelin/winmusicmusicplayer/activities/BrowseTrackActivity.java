@@ -41,9 +41,9 @@ import java.util.List;
 
 import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.adapters.TrackListAdapter;
-import us.lanlelin.winmusicmusicplayer.database.AllTracksLoader;
-import us.lanlelin.winmusicmusicplayer.database.RecentTracksLoader;
-import us.lanlelin.winmusicmusicplayer.database.SongLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.AllTracksLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.RecentTracksLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.SongLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.ArtworkLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;

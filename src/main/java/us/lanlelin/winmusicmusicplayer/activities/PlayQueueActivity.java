@@ -96,7 +96,7 @@ import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 import us.lanlelin.winmusicmusicplayer.model.Song;
-import us.lanlelin.winmusicmusicplayer.database.TrackCursor;
+import us.lanlelin.winmusicmusicplayer.loaders.TrackCursor;
 import us.lanlelin.winmusicmusicplayer.b.SleepTimerDialog;
 import us.lanlelin.winmusicmusicplayer.listeners.TrackClickListener;
 
@@ -169,7 +169,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	protected BroadcastReceiver musicModeReceiver;
 
-	private com.mobeta.android.dslv.a dragController;
+	private com.mobeta.android.dslv.DragSortController dragController;
 
 	private DragSortListView queueList;
 
@@ -591,7 +591,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		Log.d(TAG, "MusicUtilsServiceConnection: Service connected");
-		musicService = IMusicService.MusicServiceStub.toInterface(service);
+		musicService = IMusicService.MusicServiceStub.asInterface(service);
 		togglePanel();
 		refreshNowPlaying();
 		updateShuffleButton(MusicUtils.getShuffleMode());
@@ -628,17 +628,16 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		} else {
 			queueList.getDivider().setAlpha(0);
 		}
-		dragController = new com.mobeta.android.dslv.a(queueList);
-		dragController.a();
-		dragController.b(dragFlag);
-		dragController.a(dragEnabled);
-		dragController.a(repeatSetting);
-		dragController.b(shuffleSetting);
-		queueList.a(dragController);
+		dragController = new com.mobeta.android.dslv.DragSortController(queueList);
+		dragController.setRemoveEnabled(dragFlag);
+		dragController.setSortEnabled(dragEnabled);
+		dragController.setDragInitMode(repeatSetting);
+		dragController.setRemoveMode(shuffleSetting);
+		queueList.setFloatViewManager(dragController);
 		queueList.setOnTouchListener(dragController);
-		queueList.a(shuffleFlag);
-		queueList.a(dragMoveListener);
-        queueList.a(dragRemoveListener);
+		queueList.setDragEnabled(shuffleFlag);
+		queueList.setDropListener(dragMoveListener);
+        queueList.setRemoveListener(dragRemoveListener);
 
         playQueueContainer = findViewById(R.id.playqueue_not_empty);
 
@@ -1267,9 +1266,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		}
 	};
 
-    private DragSortListView.g dragMoveListener = new DragSortListView.g() {
+    private DragSortListView.DropListener dragMoveListener = new DragSortListView.DropListener() {
         @Override
-        public final void a(final int from, final int to) {
+        public final void drop(final int from, final int to) {
             // A move removes the item first and then inserts it at the target index. Dropping an
             // item onto itself changes nothing.
             if (from != to) {
@@ -1283,9 +1282,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
     /**
      * Removes track from list
      */
-    private DragSortListView.l dragRemoveListener = new DragSortListView.l() {
+    private DragSortListView.RemoveListener dragRemoveListener = new DragSortListView.RemoveListener() {
         @Override
-        public final void a(final int which) {
+        public final void remove(final int which) {
             queueAdapter.removeFromPlayback(which);
         }
     };
@@ -2117,7 +2116,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 					progressBar.setProgress((int) position);
 					progressBar.setMax((int) duration);
 					currentDurationText.setText(FormatUtils
-							.formatDuration(position));
+							.formatDuration((int) position));
 				}
 			});
 

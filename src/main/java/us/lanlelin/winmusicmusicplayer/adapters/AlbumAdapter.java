@@ -26,7 +26,7 @@ import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.listeners.AlbumClickListener;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
 import us.lanlelin.winmusicmusicplayer.helpers.ArtworkLoader;
-import us.lanlelin.winmusicmusicplayer.util.Settings;
+import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 
 /**
  * List adapter for album rows that can filter by artist or title text and tint each row from its
@@ -64,11 +64,11 @@ public final class AlbumAdapter extends BaseAdapter
         // Requires PicassoProvider to be initialised before the adapter is built; otherwise
         // picasso is null and art loading fails.
         this.picasso = PicassoProvider.getPicasso();
-        this.paletteEnabled = us.lanlelin.winmusicmusicplayer.util.Settings.isUseEnabled();
-        this.showAlbumArt = Settings.isLoadAlbumArt();
+        this.paletteEnabled = Settings2.isUseEnabled();
+        this.showAlbumArt = Settings2.isLoadAlbumArt();
         // The "album_layout" setting selects the list layout when true and the grid layout
         // otherwise, each with a dark or light variant.
-        boolean list = Settings.isAscending("album_layout");
+        boolean list = Settings2.isAscending("album_layout");
         if(list)
             layoutId = MainActivity.isDarkTheme() ? R.layout.list_item_normal_dark : R.layout.list_item_normal;
         else
@@ -80,7 +80,7 @@ public final class AlbumAdapter extends BaseAdapter
      * construction.
      */
     public final void refreshPaletteSetting(){
-        this.paletteEnabled = us.lanlelin.winmusicmusicplayer.util.Settings.isUseEnabled();
+        this.paletteEnabled = Settings2.isUseEnabled();
         notifyDataSetChanged();
     }
 

@@ -136,7 +136,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 				optionListener.onTrackAction(view, tracks.get(position), position);
 			}
 		});
-		String uri = tracks.get(position).getAlbumArtUri();
+		String uri = tracks.get(position).getAlbumArtist();
 		if (loadArt) {
 			// Tagging with the context lets Picasso requests for this screen be paused or
 			// cancelled together.

@@ -111,9 +111,9 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
             headerHolder = (HeaderViewHolder) convertView.getTag();
 
         headerHolder.songTitle.setText(album.getName());
-        headerHolder.songTitle.setTextColor(MainActivity.accentColor);
-        headerHolder.artist.setTextColor(MainActivity.accentColor);
-        headerHolder.play.getBackground().setColorFilter(MainActivity.accentColorFilter);
+        headerHolder.songTitle.setTextColor(MainActivity.textColor);
+        headerHolder.artist.setTextColor(MainActivity.textColor);
+        headerHolder.play.getBackground().setColorFilter(MainActivity.accentFilter);
 
         // Uses the plural only for counts above one. For example, 1 gives "1 Album", while 0 gives
         // "0 Albums" and 3 gives "3 Albums".

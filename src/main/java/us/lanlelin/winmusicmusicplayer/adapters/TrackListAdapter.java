@@ -150,7 +150,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 				optionListener.onTrackAction(view, tracks.get(position), position);
 			}
 		});
-		final String url = tracks.get(position).getAlbumArtUri();
+		final String url = tracks.get(position).getAlbumArtist();
 		if (loadArt) {
 			// Each bind starts a new request into the same ImageView; Picasso cancels the earlier
 			// request for that view, so stale art does not land on a recycled row.

@@ -33,7 +33,7 @@ import us.lanlelin.winmusicmusicplayer.activities.BrowseTrackActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.adapters.AlbumAdapter;
 import us.lanlelin.winmusicmusicplayer.listeners.AlbumClickListener;
-import us.lanlelin.winmusicmusicplayer.database.AlbumLoader2;
+import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
 import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
@@ -137,7 +137,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
             setScrollListener(listView, activity);
         } else {
             setScrollListener(gridView, activity);
-            ((MainActivity)activity).configureGridView(gridView);
+            ((MainActivity)activity).setColumnCount(gridView);
         }
 
         IntentFilter iFilter = new IntentFilter();
@@ -395,7 +395,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                     {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).configureGridView(gridView);
+                        ((MainActivity) context).setColumnCount(gridView);
                     }
                 } else {
                     setScrollListener(listView, context);

@@ -33,7 +33,7 @@ import us.lanlelin.winmusicmusicplayer.activities.BrowseTrackActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.activities.PlayQueueActivity;
 import us.lanlelin.winmusicmusicplayer.adapters.AlbumAdapter;
-import us.lanlelin.winmusicmusicplayer.database.AlbumLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
@@ -129,7 +129,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
         } else {
             // The grid branch assumes the host is MainActivity and hands the grid to it.
             setScrollListener(gridView, activity);
-            ((MainActivity) activity).setUpGridView(gridView);
+            ((MainActivity) activity).setColumnCount(gridView);
         }
 
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -222,7 +222,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
 
     public android.support.v4.content.Loader<List<TrackEntry>> onCreateLoader(int i, Bundle bundle) {
         // A null array is passed, so the loader gets no extra arguments.
-        String as[] = null;
+        Long as = null;
         return new AlbumLoader(activity, as);
     }
 
@@ -350,7 +350,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                         activity.sendBroadcast(intent);
                         break;
                     case R.string.add_playlist:
-                        PlaylistDialogs.addAlbumToPlaylist(activity, entry.getId());
+                        PlaylistDialogs.showAddAlbumDialog(activity, entry.getId());
                         break;
                     case R.string.search:
                         Intent mediaSearchIntent = new Intent();
@@ -412,7 +412,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).setUpGridView(gridView);
+                        ((MainActivity) context).setColumnCount(gridView);
                     }
                 } else {
                     // In list mode the scroll listener is always reapplied, whatever the extra.

@@ -31,7 +31,7 @@ import us.lanlelin.winmusicmusicplayer.activities.BrowseAlbumActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.activities.PlayQueueActivity;
 import us.lanlelin.winmusicmusicplayer.adapters.AlbumListAdapter;
-import us.lanlelin.winmusicmusicplayer.database.ArtistLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.ArtistLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
@@ -119,7 +119,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
         } else {
             // The grid branch assumes the host is MainActivity.
             setScrollListener(gridView, activity);
-            ((MainActivity) activity).setUpGridView(gridView);
+            ((MainActivity) activity).setColumnCount(gridView);
         }
 
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -314,7 +314,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
                         activity.sendBroadcast(intent);
                         break;
                     case R.id.add_to_playlist:
-                        PlaylistDialogs.addArtistToPlaylist(activity, entry.getId());
+                        PlaylistDialogs.showAddArtistDialog(activity, entry.getId());
                         break;
                     case R.string.share:
                         break;
@@ -350,7 +350,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).setUpGridView(gridView);
+                        ((MainActivity) context).setColumnCount(gridView);
                     }
                 } else {
                     // In list mode the scroll listener is reapplied regardless of the extra.

@@ -88,7 +88,7 @@ public class FolderFragment extends Fragment implements
             // A new adapter is built on every load rather than reusing the old one. Any text
             // filter from the search view does not carry over to it.
             adapter = new FolderListAdapter(data, inflater, this);
-            MainActivity.updateListView(listView);
+            MainActivity.updateDividerVisibility(listView);
             listView.setAdapter(adapter);
             if (listView.getCount() > 0) {
                 // Selection is restored only when rows exist, because setSelection on an empty
@@ -312,7 +312,7 @@ public class FolderFragment extends Fragment implements
             } else if ("player.refresh".equals(intent.getAction())) {
                 reloadList();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(intent.getAction())) {
-                MainActivity.updateListView(listView);
+                MainActivity.updateDividerVisibility(listView);
             }
         }
     }

@@ -133,7 +133,7 @@ public class GenreFragment extends BaseBrowseFragment implements
             setScrollListener(listView,activity);
         } else {
             setScrollListener(gridView,activity);
-            ((MainActivity) activity).updateGridView(gridView);
+            ((MainActivity) activity).setColumnCount(gridView);
         }
 
         IntentFilter iFilter = new IntentFilter("player.refresh");
@@ -201,7 +201,7 @@ public class GenreFragment extends BaseBrowseFragment implements
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView,context);  
                     } else {
-                        ((MainActivity) context).updateGridView(gridView);
+                        ((MainActivity) context).setColumnCount(gridView);
                     }
                 } else {
                     setScrollListener(listView,context);
@@ -214,7 +214,7 @@ public class GenreFragment extends BaseBrowseFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // The view-as menu is only added while the navigation drawer is closed. The cast assumes a
         // MainActivity host.
-        if (!((MainActivity) activity).navigationDrawer.isOpen()) {
+        if (!((MainActivity) activity).drawerFragment.isDrawerOpen()) {
             menuInflater.inflate(R.menu.genre_view_as, menu);
         }
         final MenuItem searchItem = menu.findItem(R.id.action_search);

@@ -14,7 +14,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
-import us.lanlelin.winmusicmusicplayer.tabs.TabsAdapter;
+import us.lanlelin.winmusicmusicplayer.pager.TabsAdapter;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 
 /**
@@ -93,25 +93,25 @@ public final class MainFragment extends Fragment implements SharedPreferences.On
         // this order. For "035" the tabs are Playlists, Artists and Songs. The later checks
         // dereference selected without a null check.
         if (selected != null && selected.contains("0")) {
-            tabAdapter.addTab(PlaylistsFragment.class, getResources().getString(R.string.playlist));
+            tabAdapter.addPage(PlaylistsFragment.class, getResources().getString(R.string.playlist));
         }
         if (selected.contains("1")) {
-            tabAdapter.addTab(AlbumFragment.class, getResources().getString(R.string.recents));
+            tabAdapter.addPage(AlbumFragment.class, getResources().getString(R.string.recents));
         }
         if (selected.contains("2")) {
-            tabAdapter.addTab(GenreFragment.class, getResources().getString(R.string.genres));
+            tabAdapter.addPage(GenreFragment.class, getResources().getString(R.string.genres));
         }
         if (selected.contains("3")) {
-            tabAdapter.addTab(BrowseArtistsFragment.class, getResources().getString(R.string.artists));
+            tabAdapter.addPage(BrowseArtistsFragment.class, getResources().getString(R.string.artists));
         }
         if (selected.contains("4")) {
-            tabAdapter.addTab(BrowseAlbumsFragment.class, getResources().getString(R.string.albums));
+            tabAdapter.addPage(BrowseAlbumsFragment.class, getResources().getString(R.string.albums));
         }
         if (selected.contains("5")) {
-            tabAdapter.addTab(SongsFragment.class, getResources().getString(R.string.songs));
+            tabAdapter.addPage(SongsFragment.class, getResources().getString(R.string.songs));
         }
         if (selected.contains("6")) {
-            tabAdapter.addTab(FolderFragment.class, getResources().getString(R.string.folders));
+            tabAdapter.addPage(FolderFragment.class, getResources().getString(R.string.folders));
         }
 
         // Retrieve defaultTab and set the viewPager to that index
@@ -120,11 +120,11 @@ public final class MainFragment extends Fragment implements SharedPreferences.On
         // of tabs falls back to the last tab. With 3 tabs, a default of 5 opens index 2.
         if (defaultTab == 7) {
             int lastUsed = Settings2.getLastUsedTab();
-            viewPager.a(lastUsed);
+            viewPager.setCurrentItem(lastUsed);
         } else if (defaultTab < tabAdapter.getCount()) {
-            viewPager.a(defaultTab);
+            viewPager.setCurrentItem(defaultTab);
         } else if (tabAdapter.getCount() > 0) {
-            viewPager.a(tabAdapter.getCount() - 1);
+            viewPager.setCurrentItem(tabAdapter.getCount() - 1);
         }
     }
 
@@ -158,7 +158,7 @@ public final class MainFragment extends Fragment implements SharedPreferences.On
     public final void onDestroy() {
         // Saves the current page, which is used when the default page is 7; viewPager is null if
         // setupTabs never ran.
-        Settings2.setLastUsedTab(viewPager.b());
+        Settings2.setLastUsedTab(viewPager.getCurrentItem());
 
         super.onDestroy();
     }

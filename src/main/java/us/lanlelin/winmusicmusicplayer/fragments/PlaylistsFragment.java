@@ -29,7 +29,7 @@ import us.lanlelin.winmusicmusicplayer.adapters.PlaylistAdapter;
 import us.lanlelin.winmusicmusicplayer.activities.BrowseTrackActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.listeners.SongClickListener;
-import us.lanlelin.winmusicmusicplayer.database.PlaylistLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.PlaylistLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.model.AlbumEntry;
@@ -75,7 +75,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
             // filter typed into the search view is not re-applied.
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            MainActivity.setupListView(listView);
+            MainActivity.updateDividerVisibility(listView);
 
             adapter = new PlaylistAdapter(values, inflater, this);
             listView.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
                 if (!hasFocus) {
                     // Collapses the search action view when focus is lost, then clears the query
                     // so the list is no longer filtered.
-                    MenuItemCompat.c(searchItem);
+                    MenuItemCompat.collapseActionView(searchItem);
                     searchView.setQuery("",true);
                 }
             }
@@ -318,7 +318,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
             } else if ("player.refresh".equals(action)) {
                 reload();
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
-                MainActivity.setupListView(listView);
+                MainActivity.updateDividerVisibility(listView);
             }
         }
     }

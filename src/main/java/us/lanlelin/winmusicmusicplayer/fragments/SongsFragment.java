@@ -26,7 +26,7 @@ import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.adapters.TrackListAdapter;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.listeners.TrackClickListener;
-import us.lanlelin.winmusicmusicplayer.database.SongLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.SongLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 import us.lanlelin.winmusicmusicplayer.model.Song;
 
@@ -61,7 +61,7 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
 
             adapter = new TrackListAdapter(values, inflater, this);
 
-            MainActivity.setupListView(songList);
+            MainActivity.updateDividerVisibility(songList);
             songList.setAdapter(adapter);
             // Restores the scroll only if the new list is long enough; otherwise the list stays at
             // the top.
@@ -157,7 +157,7 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The sort items are only added while the menu state is not hidden; the cast requires the
         // host to be MainActivity.
-        if (!((MainActivity) activity).menuState.isHidden()) {
+        if (!((MainActivity) activity).drawerFragment.isDrawerOpen()) {
             inflater.inflate(R.menu.song_sort_by, menu);
         }
         final MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -172,7 +172,7 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    MenuItemCompat.c(searchItem);
+                    MenuItemCompat.collapseActionView(searchItem);
                     searchView.setQuery("", true);
                 }
             }
@@ -302,7 +302,7 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
                 if (scrollQueue) {
                     setScrollListener(songList, context);
                 } else {
-                    MainActivity.setupListView(songList);
+                    MainActivity.updateDividerVisibility(songList);
                 }
 
             }

@@ -27,8 +27,8 @@ import java.util.WeakHashMap;
 import us.lanlelin.winmusicmusicplayer.IMusicService;
 import us.lanlelin.winmusicmusicplayer.MusicService;
 import us.lanlelin.winmusicmusicplayer.R;
-import us.lanlelin.winmusicmusicplayer.database.AllTracksLoader;
-import us.lanlelin.winmusicmusicplayer.database.RecentTracksLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.AllTracksLoader;
+import us.lanlelin.winmusicmusicplayer.loaders.RecentTracksLoader;
 import us.lanlelin.winmusicmusicplayer.model.AlbumEntry;
 import us.lanlelin.winmusicmusicplayer.model.ArtistEntry;
 import us.lanlelin.winmusicmusicplayer.model.GenreEntry;
@@ -180,7 +180,7 @@ public final class MusicUtils
         // argument is not used.
         if (playlistID == -1L)
         {
-            Cursor playlistTracksCursor = AllTracksLoader.makeCursor(context);
+            Cursor playlistTracksCursor = AllTracksLoader.queryFavorites(context);
             if (playlistTracksCursor != null)
             {
                 ret = MusicUtils.getSongIdsFromCursor(playlistTracksCursor);
@@ -191,7 +191,7 @@ public final class MusicUtils
             }
         } else if (playlistID == -2L)
         {
-            Cursor playlistTracksCursor = RecentTracksLoader.makeCursor(context);
+            Cursor playlistTracksCursor = RecentTracksLoader.queryRecentSongs(context);
             if (playlistTracksCursor != null)
             {
                 ret = new long[playlistTracksCursor.getCount()];

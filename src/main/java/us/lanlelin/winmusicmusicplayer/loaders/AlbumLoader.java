@@ -16,9 +16,9 @@ public final class AlbumLoader extends BaseLoader<List<TrackEntry>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<TrackEntry> loadInBackground() {
 		// A null artistId means all albums, not none.
-		return artistId != null ? MusicUtils.getAlbumsByArtist(e(), artistId)
-				: MusicUtils.getAllAlbums(e());
+		return artistId != null ? MusicUtils.getAlbumsByArtist(getContext(), artistId)
+				: MusicUtils.getAllAlbums(getContext());
 	}
 }

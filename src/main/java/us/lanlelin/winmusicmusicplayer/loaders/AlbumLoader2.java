@@ -20,9 +20,9 @@ public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<TrackEntry> loadInBackground() {
 		// Album history, most recently played first.
-		cursor = AlbumHistoryHelper.getInstance(e()).getReadableDatabase()
+		cursor = AlbumHistoryHelper.getInstance(getContext()).getReadableDatabase()
 				.query("albumhistory", new String[] { "albumid as id",
 						"albumid", "itemname", "artistname", "albumsongcount",
 						"albumyear", "timeplayed" }, null, null, null, null,

@@ -25,9 +25,9 @@ public final class AllTracksLoader extends BaseLoader<List<Song>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<Song> loadInBackground() {
 		// Rows come from the favorites table, most played first.
-		cursor = queryFavorites(e());
+		cursor = queryFavorites(getContext());
 		Song song;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -14,8 +14,8 @@ public final class ArtistLoader extends BaseLoader<List<ArtistEntry>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<ArtistEntry> loadInBackground() {
 		// Every artist, with no filter from the constructor.
-		return MusicUtils.getAllArtists(e());
+		return MusicUtils.getAllArtists(getContext());
 	}
 }

@@ -4,43 +4,43 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 public abstract class BaseLoader<D> extends AsyncTaskLoader<D> {
-	private Object latestResult;
+	private D latestResult;
 
 	public BaseLoader(Context context) {
 		super(context);
 	}
 
 	/**
-	 * Keeps the object only when f() is false, so h() can hand the same one back later.
+	 * Keeps the object only when isReset() is false, so onStartLoading() can hand the same one back later.
 	 */
 	@Override
-	public final void a(Object obj) {
-		if (!f()) {
+	public final void deliverResult(D obj) {
+		if (!isReset()) {
 			latestResult = obj;
-			super.a(obj);
+			super.deliverResult(obj);
 		}
 	}
 
 	@Override
-	protected final void h() {
-		// A cached result is re-sent at once; otherwise i() runs.
+	protected final void onStartLoading() {
+		// A cached result is re-sent at once; otherwise forceLoad() runs.
 		if (latestResult != null) {
-			a(latestResult);
-		} else if (o() || latestResult == null) {
-			i();
+			deliverResult(latestResult);
+		} else if (takeContentChanged() || latestResult == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected final void k() {
-		b();
+	protected final void onStopLoading() {
+		cancelLoad();
 	}
 
 	@Override
-	protected final void n() {
-		super.n();
-		b();
-		// Cleared so the next h() calls i() again.
+	protected final void onReset() {
+		super.onReset();
+		cancelLoad();
+		// Cleared so the next onStartLoading() calls forceLoad() again.
 		latestResult = null;
 	}
 }

@@ -16,8 +16,8 @@ public final class FolderLoader extends BaseLoader<List<File>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<File> loadInBackground() {
 		// A null folderPath makes new File throw NullPointerException.
-		return MusicUtils.listMusicFiles(new File(folderPath), e());
+		return MusicUtils.listMusicFiles(new File(folderPath), getContext());
 	}
 }

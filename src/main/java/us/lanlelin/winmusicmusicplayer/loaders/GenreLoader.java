@@ -13,8 +13,8 @@ public final class GenreLoader extends BaseLoader<List<GenreEntry>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<GenreEntry> loadInBackground() {
 		// Every genre; the constructor takes no filter.
-		return MusicUtils.getAllGenres(e());
+		return MusicUtils.getAllGenres(getContext());
 	}
 }

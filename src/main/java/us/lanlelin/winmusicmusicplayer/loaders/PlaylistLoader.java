@@ -13,8 +13,8 @@ public final class PlaylistLoader extends BaseLoader<List<AlbumEntry>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<AlbumEntry> loadInBackground() {
 		// Every playlist, with no filter.
-		return MusicUtils.getAllPlaylists(e());
+		return MusicUtils.getAllPlaylists(getContext());
 	}
 }

@@ -24,8 +24,8 @@ public final class RecentTracksLoader extends BaseLoader<List<Song>> {
 	}
 
 	@Override
-	public final Object d() {
-		cursor = queryRecentSongs(e());
+	public final List<Song> loadInBackground() {
+		cursor = queryRecentSongs(getContext());
 
 		Song song;
 		if (cursor != null) {

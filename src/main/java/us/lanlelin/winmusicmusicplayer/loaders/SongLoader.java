@@ -26,25 +26,25 @@ public final class SongLoader extends BaseLoader<List<Song>> {
 	}
 
 	@Override
-	public final Object d() {
+	public final List<Song> loadInBackground() {
 		// First non-null of albumId, genreId, playlistId, artistId wins; the others are ignored.
 		// All null loads every song.
 		if (albumId != null) {
 			// A null or non-positive limit loads the whole album.
 			if (limit != null && limit > 0) {
-				songs = MusicUtils.getSongsByAlbumAndArtist(e(), albumId,
+				songs = MusicUtils.getSongsByAlbumAndArtist(getContext(), albumId,
 						limit);
 			} else {
-				songs = MusicUtils.getSongsByAlbum(e(), albumId);
+				songs = MusicUtils.getSongsByAlbum(getContext(), albumId);
 			}
 		} else if (genreId != null) {
-			songs = MusicUtils.getSongsByPlaylist(e(), genreId);
+			songs = MusicUtils.getSongsByPlaylist(getContext(), genreId);
 		} else if (playlistId != null) {
-			songs = MusicUtils.getSongsByGenre(e(), playlistId);
+			songs = MusicUtils.getSongsByGenre(getContext(), playlistId);
 		} else if (artistId != null) {
-			songs = MusicUtils.getSongsByArtist(e(), artistId);
+			songs = MusicUtils.getSongsByArtist(getContext(), artistId);
 		} else {
-			songs = MusicUtils.getAllSongs(e());
+			songs = MusicUtils.getAllSongs(getContext());
 		}
 		return songs;
 	}

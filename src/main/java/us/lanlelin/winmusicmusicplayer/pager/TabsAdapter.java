@@ -52,8 +52,8 @@ public final class TabsAdapter extends FragmentStatePagerAdapter implements
 		this.parentFragment = mainFragment;
 		this.viewPager = viewPager1;
 		// the cast picks the adapter overload, as this class is also a page listener
-		this.viewPager.a((PagerAdapter) this);
-		this.viewPager.c();
+		this.viewPager.setAdapter((PagerAdapter) this);
+		this.viewPager.clearOnPageChangeListeners();
 
 		tabStrip = vpiTabStrip;
 		tabStrip.setTextColor(this.activity.getResources().getColor(
