@@ -131,6 +131,24 @@ public interface IMusicService extends IInterface {
 
 	void setAlbumArt(String path) throws RemoteException;
 
+	long getAudioId() throws RemoteException;
+
+	long getArtistId() throws RemoteException;
+
+	long getAlbumId() throws RemoteException;
+
+	String getAlbumArtUri() throws RemoteException;
+
+	boolean isFavorite() throws RemoteException;
+
+	void queueSongs(int position, long albumId, long playlistId, long artistId, long genreId, long rawArtistId) throws RemoteException;
+
+	void insertIntoQueue(int position, long albumId, long playlistId, long artistId, long genreId, long rawArtistId) throws RemoteException;
+
+	void startSleepTimer() throws RemoteException;
+
+	void setSongSortOrder(String order) throws RemoteException;
+
 	/**
 	 * Service-side base class. Subclasses implement the methods, and this class decodes incoming
 	 * transactions into calls on them. The descriptor string used throughout must be identical in
@@ -533,6 +551,58 @@ public interface IMusicService extends IInterface {
 				// The string comes first, then the play flag as an int. A Proxy sending
 				// autoPlay=true writes 1 here.
 				openFileAndPlay(data.readString(), data.readInt() != 0);
+				reply.writeNoException();
+				return true;
+			case 60:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				long _result26 = getAudioId();
+				reply.writeNoException();
+				reply.writeLong(_result26);
+				return true;
+			case 61:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				long _result27 = getArtistId();
+				reply.writeNoException();
+				reply.writeLong(_result27);
+				return true;
+			case 62:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				long _result28 = getAlbumId();
+				reply.writeNoException();
+				reply.writeLong(_result28);
+				return true;
+			case 63:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				String _result29 = getAlbumArtUri();
+				reply.writeNoException();
+				reply.writeString(_result29);
+				return true;
+			case 64:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				boolean _result30 = isFavorite();
+				reply.writeNoException();
+				reply.writeInt(_result30 ? 1 : 0);
+				return true;
+			case 65:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				queueSongs(data.readInt(), data.readLong(), data.readLong(), data.readLong(),
+						data.readLong(), data.readLong());
+				reply.writeNoException();
+				return true;
+			case 66:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				insertIntoQueue(data.readInt(), data.readLong(), data.readLong(), data.readLong(),
+						data.readLong(), data.readLong());
+				reply.writeNoException();
+				return true;
+			case 67:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				startSleepTimer();
+				reply.writeNoException();
+				return true;
+			case 68:
+				data.enforceInterface("us.lanlelin.winmusicmusicplayer.IMusicService");
+				setSongSortOrder(data.readString());
 				reply.writeNoException();
 				return true;
 			// This case reads nothing from data and writes no exception header. The reply holds
@@ -1645,6 +1715,150 @@ public interface IMusicService extends IInterface {
 					}
 					data.writeInt(i);
 					this.remote.transact(59, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final long getAudioId() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(60, data, reply, 0);
+					reply.readException();
+					return reply.readLong();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final long getArtistId() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(61, data, reply, 0);
+					reply.readException();
+					return reply.readLong();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final long getAlbumId() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(62, data, reply, 0);
+					reply.readException();
+					return reply.readLong();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final String getAlbumArtUri() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(63, data, reply, 0);
+					reply.readException();
+					return reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final boolean isFavorite() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(64, data, reply, 0);
+					reply.readException();
+					return reply.readInt() != 0;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final void queueSongs(int position, long albumId, long playlistId, long artistId, long genreId, long rawArtistId) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					data.writeInt(position);
+					data.writeLong(albumId);
+					data.writeLong(playlistId);
+					data.writeLong(artistId);
+					data.writeLong(genreId);
+					data.writeLong(rawArtistId);
+					this.remote.transact(65, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final void insertIntoQueue(int position, long albumId, long playlistId, long artistId, long genreId, long rawArtistId) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					data.writeInt(position);
+					data.writeLong(albumId);
+					data.writeLong(playlistId);
+					data.writeLong(artistId);
+					data.writeLong(genreId);
+					data.writeLong(rawArtistId);
+					this.remote.transact(66, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final void startSleepTimer() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					this.remote.transact(67, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public final void setSongSortOrder(String order) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
+					data.writeString(order);
+					this.remote.transact(68, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();

@@ -1668,7 +1668,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		if (id1 == null)
 			id1 = -1L;
 		if (id2 == null)
-			id2 = -1L;
+			id2 = -3L;
 		if (id3 == null)
 			id3 = -1L;
 		if (id4 == null)

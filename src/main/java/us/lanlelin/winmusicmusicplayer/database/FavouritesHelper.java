@@ -139,4 +139,10 @@ public final class FavouritesHelper extends SQLiteOpenHelper
         }
         return foundNumber;
     }
+
+    public final void removeFavourite(long number) {
+        getWritableDatabase().delete(TABLE_NAME, COL_1 + " = ?", new String[] {
+            String.valueOf(number)
+        });
+    }
 }

@@ -265,7 +265,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
     }
 
     private void sortBy(String s) {
-        Settings2.setAlbumSortOrder(s);
+        Settings2.setArtistSortOrder(s);
         // Loader id 2 matches initialize and the receiver.
         activity.getSupportLoaderManager().restartLoader(2, null, this);
     }

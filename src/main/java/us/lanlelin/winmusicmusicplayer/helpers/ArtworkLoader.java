@@ -299,9 +299,8 @@ public final class ArtworkLoader {
         final Bitmap albumArt = composeAlbumsArtwork(
                 trackEntries, activity, width, height);
 
-        // createScaledBitmap throws when composition returns null, for example when no album has
-        // art.
-        return Bitmap.createScaledBitmap(albumArt, width, height, false);
+        // Composition returns null when no album has art, and so does this.
+        return albumArt == null ? null : Bitmap.createScaledBitmap(albumArt, width, height, false);
     }
 
     public static Bitmap getSongsArtwork(List<Song> songList,
@@ -310,7 +309,7 @@ public final class ArtworkLoader {
         final Bitmap albumArt = composeSongsArtwork(
                 songList, activity, width, height);
 
-        return Bitmap.createScaledBitmap(albumArt, width,
+        return albumArt == null ? null : Bitmap.createScaledBitmap(albumArt, width,
                 height, false);
 
     }

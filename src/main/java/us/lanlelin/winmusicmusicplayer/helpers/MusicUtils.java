@@ -924,8 +924,11 @@ public final class MusicUtils
         for (Song song : trackList)
         {
             // Each song's file is removed from disk independently. A failure is logged or skipped,
-            // and the remaining songs are still processed.
-            f = new File(song.getPath());
+            // and the remaining songs are still processed. Songs listed without a path (favourites,
+            // recently added, the queue) are looked up by id.
+            Song stored = song.getPath() != null ? song : getSong(context, song.getId());
+            if (stored == null) continue;
+            f = new File(stored.getPath());
             try
             {
                 if (!f.delete())
@@ -1162,7 +1165,7 @@ public final class MusicUtils
         {
             try
             {
-                ret = musicService.getPosition();
+                ret = musicService.getAudioId();
             } catch (RemoteException ignored)
             {
             }
@@ -1176,7 +1179,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getCurrentTitle();
+                return musicService.getCurrentPath();
             }
         } catch (RemoteException ignored)
         {
@@ -1190,7 +1193,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.stop();
+                musicService.toggleFavorite();
             }
         } catch (RemoteException ignored)
         {
@@ -1231,7 +1234,7 @@ public final class MusicUtils
             // This catches every exception, not only RemoteException.
             if (musicService != null)
             {
-                musicService.previous();
+                musicService.skipBack();
             }
         } catch (Exception ignored)
         {
@@ -1250,7 +1253,7 @@ public final class MusicUtils
                     musicService.pause();
                 } else
                 {
-                    musicService.play(false);
+                    musicService.play();
                 }
             }
         } catch (Exception ignored)
@@ -1305,7 +1308,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getArtistName();
+                return musicService.getCurrentTitle();
             } catch (RemoteException ignored)
             {
             }
@@ -1319,7 +1322,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getAlbumName();
+                return musicService.getCurrentArtist();
             } catch (RemoteException ignored)
             {
             }
@@ -1333,7 +1336,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getDataPath();
+                return musicService.getCurrentAlbum();
             } catch (RemoteException ignored)
             {
             }
@@ -1347,7 +1350,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getAudioId();
+                return musicService.getArtistId();
             } catch (RemoteException ignored)
             {
             }
@@ -1377,7 +1380,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getQueue();
+                return musicService.getQueueIds();
             }
         } catch (RemoteException ignored)
         {
@@ -1392,7 +1395,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getSongIdAt(index);
+                musicService.removeQueueItem(index);
             }
         } catch (RemoteException ignored)
         {
@@ -1406,7 +1409,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getQueueSize();
+                return musicService.getQueueIds().length;
             }
         } catch (RemoteException ignored)
         {
@@ -1420,7 +1423,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getCurrentIndex();
+                return musicService.getQueuePosition() + 1;
             }
         } catch (RemoteException ignored)
         {
@@ -1434,7 +1437,7 @@ public final class MusicUtils
         {
             try
             {
-                musicService.removeFromQueue(position);
+                musicService.removeQueueItem(position);
             } catch (RemoteException ignored)
             {
             }
@@ -1447,7 +1450,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getDuration();
+                return (int) musicService.getDuration();
             } catch (RemoteException ignored)
             {
             }
@@ -1461,7 +1464,7 @@ public final class MusicUtils
         {
             try
             {
-                return musicService.getProgress();
+                return (int) musicService.getDuration();
             } catch (RemoteException ignored)
             {
             }
@@ -1476,7 +1479,7 @@ public final class MusicUtils
             if (musicService != null)
             {
                 // A count of Integer.MAX_VALUE covers the whole queue, whatever its length.
-                musicService.removeTracks(0, Integer.MAX_VALUE);
+                musicService.clearQueue();
             }
         } catch (RemoteException ignored)
         {
@@ -1489,7 +1492,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getDurationMs();
+                return musicService.getAlbumId();
             }
         } catch (RemoteException ignored)
         {
@@ -1542,7 +1545,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.shuffle();
+                musicService.clearNotification();
             }
         } catch (RemoteException ignored)
         {
@@ -1555,7 +1558,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.startShuffle(true, true);
+                musicService.pause();
             }
         } catch (RemoteException ignored)
         {
@@ -1568,7 +1571,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.nextRepeatMode();
+                musicService.setRepeatMode((musicService.getRepeatMode() + 1) % 3);
             }
         } catch (RemoteException ignored)
         {
@@ -1581,7 +1584,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.toggleRepeat();
+                musicService.setShuffleMode(1 - musicService.getShuffleMode());
             }
         } catch (RemoteException ignored)
         {
@@ -1594,7 +1597,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.play(false);
+                musicService.play();
             }
         } catch (RemoteException ignored)
         {
@@ -1607,7 +1610,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.shuffleQueue();
+                musicService.startSleepTimer();
             }
         } catch (RemoteException ignored)
         {
@@ -1620,7 +1623,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.isShuffling();
+                return musicService.isShuffling();
             }
         } catch (RemoteException ignored)
         {
@@ -1634,7 +1637,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getCurrentPath();
+                return musicService.getAlbumArtUri();
             }
         } catch (RemoteException ignored)
         {
@@ -1649,7 +1652,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getQueueIndexOf(keepSongId);
+                return musicService.indexOfId(keepSongId);
             }
         } catch (RemoteException ignored)
         {
@@ -1663,7 +1666,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.addPath(path);
+                musicService.setSongSortOrder(path);
             }
         } catch (RemoteException ignored)
         {
@@ -1676,7 +1679,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.queueItemAt(itemPosition, songId );
+                musicService.insertTrack(itemPosition, songId );
             }
         } catch (RemoteException ignored)
         {
@@ -1702,7 +1705,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                return musicService.getQueueItemAt(currentSongId);
+                return musicService.getTrackAt(currentSongId);
             }
         } catch (RemoteException ignored)
         {
@@ -1716,7 +1719,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.setPlaying(isTrue);
+                if (isTrue) musicService.play(); else musicService.pause();
             }
         } catch (RemoteException ignored)
         {
@@ -1729,7 +1732,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.setQueueIndex(position);
+                musicService.setQueuePosition(position);
             }
         } catch (RemoteException ignored)
         {
@@ -1742,11 +1745,38 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.setProgress(progress);
+                musicService.seekTo(progress);
             }
         } catch (RemoteException ignored)
         {
         }
+    }
+
+    public static void seek(int position)
+    {
+        try
+        {
+            if (musicService != null)
+            {
+                musicService.seekTo(position);
+            }
+        } catch (RemoteException ignored)
+        {
+        }
+    }
+
+    public static long getPos()
+    {
+        try
+        {
+            if (musicService != null)
+            {
+                return musicService.getPosition();
+            }
+        } catch (RemoteException ignored)
+        {
+        }
+        return 0;
     }
 
     public static void setShuffleMode(int shuffleMode, int position)
@@ -1755,7 +1785,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                musicService.setShuffleMode(shuffleMode, position);
+                musicService.setShuffleMode(shuffleMode);
             }
         } catch (RemoteException ignored)
         {
@@ -1793,7 +1823,7 @@ public final class MusicUtils
             }
             try
             {
-                musicService.openPath(path);
+                musicService.openFileAndPlay(path, true);
             } catch (RemoteException ignored)
             {
             }
@@ -1805,7 +1835,7 @@ public final class MusicUtils
         try
         {
             // Unlike the other wrappers, this call is made without a null check on musicService.
-            musicService.playPath(path, async);
+            musicService.openFileAndPlay(path, async);
         } catch (RemoteException ignored)
         {
         }

@@ -479,6 +479,10 @@ public final class Settings2 {
         return getString("artist_sort_order", MediaStore.Audio.Media.ARTIST_KEY);
     }
 
+    public static void setArtistSortOrder(String order) {
+        setString("artist_sort_order", order);
+    }
+
     public static void setAlbumSortOrder(String order) {
         final String orderName = "album_sort_order";
         // Save the order the user chose

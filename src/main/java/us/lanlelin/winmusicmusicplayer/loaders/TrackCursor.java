@@ -196,7 +196,10 @@ public final class TrackCursor extends AbstractCursor {
 			if (crsidx < 0)
 
 			{
-				removed += MusicUtils.getQueueIndexOf(trackId);
+				// Every queued copy of an id the media store no longer has is dropped.
+				for (int at; (at = MusicUtils.getQueueIndexOf(trackId)) >= 0; removed++) {
+					MusicUtils.removeFromQueue(at);
+				}
 			}
 		}
 

@@ -1,0 +1,88 @@
+package us.lanlelin.winmusicmusicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.android.providers.media.MediaProvider;
+import com.android.providers.media.MediaScanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
+import us.lanlelin.winmusicmusicplayer.database.FavouritesHelper;
+
+/**
+ * The host's part under Robolectric, which has no media store, no audio and starts no bound
+ * service: the media-store stand-in on a scanned folder, media info for each file, and the
+ * running MusicService behind bindService.
+ */
+public final class Host {
+	/** Every file plays this long, so that seeks and timers have room. */
+	public static final int DURATION = 60000;
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Four tagged files in the external storage's Music folder, one of them in a subfolder. */
+	public static File writeLibrary() throws Exception {
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		AudioFiles.write(new File(music, "a.mp3"), "Alpha", "Artist A", "Album One", "Rock", 1, 2001, "Alpha lyrics", 0xFFFF0000);
+		AudioFiles.write(new File(music, "b.mp3"), "Bravo", "Artist A", "Album One", "Rock", 2, 2001, null, 0xFFFF0000);
+		AudioFiles.write(new File(music, "c.wav"), "Charlie", "Artist B", "Album Two", "Jazz", 1, 1999, null, 0);
+		AudioFiles.write(new File(music, "sub/d.mp3"), "Delta", "Artist B", "Album Two", "Jazz", 2, 1999, null, 0);
+		return music;
+	}
+
+	/**
+	 * Registers the media-store stand-in and scans the folder into it. The app's database helpers
+	 * are process-wide singletons, so they are dropped first to open this test's databases.
+	 */
+	public static int scan(File folder) throws Exception {
+		for (Class<?> helper : new Class<?>[] { FavouritesHelper.class, AlbumHistoryHelper.class }) {
+			Field instance = helper.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		addMediaInfo(folder);
+		return MediaScanner.scan(app(), folder);
+	}
+
+	private static void addMediaInfo(File file) {
+		File[] files = file.listFiles();
+		if (files == null) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+					new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		} else {
+			for (File f : files) {
+				addMediaInfo(f);
+			}
+		}
+	}
+
+	/** Creates MusicService and hands its binder to every bindService. */
+	public static MusicService startService() {
+		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), MusicService.class), service.onBind(null));
+		return service;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,229 @@
+package us.lanlelin.winmusicmusicplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static us.lanlelin.winmusicmusicplayer.Host.app;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
+import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
+import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
+import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
+
+/** MusicService bound through MusicUtils, as the player panel uses it, on a scanned library. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+	private long[] songs;
+	private MusicService service;
+	private MusicUtils.ServiceBinding binding;
+
+	@Before
+	public void bind() throws Exception {
+		Host.scan(Host.writeLibrary());
+		Settings2.init(app());
+		service = Host.startService();
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		binding = MusicUtils.bindMusicService(activity, new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder service) {
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		});
+		Host.idle();
+		assertNotNull(MusicUtils.musicService);
+		// Alpha, Bravo (Album One), Charlie, Delta (Album Two)
+		songs = MusicUtils.getSongIdsSorted(app(), "title_key");
+	}
+
+	@After
+	public void unbind() {
+		MusicUtils.unbindMusicService(binding);
+	}
+
+	private static void send(String action, String key, long value) {
+		app().sendBroadcast(new Intent(action).putExtra(key, value));
+		Host.idle();
+	}
+
+	private static void playFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private long albumOne() {
+		return MusicUtils.getSong(app(), songs[0]).getAlbumId();
+	}
+
+	@Test
+	public void playsAnAlbumFromAPositionSkipsAndSeeks() {
+		// A track screen's list: album id first, no playlist (-3), no artist, genre or raw artist.
+		MusicUtils.queueSongs(1, albumOne(), -3L, -1L, -1L, -1L);
+		assertTrue(MusicUtils.isPlaying());
+		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertEquals("Artist A", MusicUtils.getAlbumName());
+		assertEquals(songs[1], MusicUtils.getPosition());
+
+		MusicUtils.playPrevious();
+		assertEquals("Alpha", MusicUtils.getArtistName());
+		MusicUtils.playNext();
+		assertEquals("Bravo", MusicUtils.getArtistName());
+
+		MusicUtils.seek(30000);
+		Host.idle();
+		assertEquals(30000, MusicUtils.getPos());
+		assertEquals(Host.DURATION, MusicUtils.getProgress());
+		MusicUtils.togglePlayback();
+		assertFalse(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void queueTakesInsertsMovesAndRemovals() {
+		send("MusicService.PLAY_ALL", "id", songs[0]);
+		send("MusicService.QUEUE_TRACK", "id", songs[3]);
+		app().sendBroadcast(new Intent("MusicService.QUEUE_TRACK").putExtra("id", songs[2]).putExtra("pos", 1));
+		Host.idle();
+		assertArrayEquals(new long[] { songs[0], songs[2], songs[1], songs[2], songs[3], songs[3] }, MusicUtils.getQueue());
+
+		MusicUtils.queueItemAt(songs[1], 0);
+		MusicUtils.getSongIdAt(3);
+		assertArrayEquals(new long[] { songs[1], songs[0], songs[2], songs[2], songs[3], songs[3] }, MusicUtils.getQueue());
+		// The playing track moved along with the insert.
+		assertEquals(1, MusicUtils.getQueuePosition());
+		assertEquals(songs[0], MusicUtils.getPosition());
+	}
+
+	@Test
+	public void removingTheCurrentTrackPlaysTheOneAfterIt() {
+		send("MusicService.PLAY_ALL", "id", songs[1]);
+		MusicUtils.removeQueueItem(1);
+		assertEquals("Charlie", MusicUtils.getArtistName());
+		assertTrue(MusicUtils.isPlaying());
+		MusicUtils.clearQueue();
+		assertEquals(0, MusicUtils.getCurrentIndex());
+		assertFalse(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void repeatOneRepeatsAndRepeatAllWraps() {
+		send("MusicService.PLAY_ALBUM", "id", albumOne());
+		MusicUtils.nextRepeatMode();
+		MusicUtils.nextRepeatMode();
+		assertEquals(2, MusicUtils.getRepeatMode());
+		playFor(Host.DURATION + 1000);
+		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertTrue(MusicUtils.isPlaying());
+
+		MusicUtils.nextRepeatMode();
+		MusicUtils.nextRepeatMode();
+		assertEquals(1, MusicUtils.getRepeatMode());
+		MusicUtils.playNext();
+		playFor(Host.DURATION + 1000);
+		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertTrue(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void theEndOfTheQueueWithRepeatOffStops() {
+		send("MusicService.PLAY_ALBUM", "id", albumOne());
+		playFor(2 * Host.DURATION + 1000);
+		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertFalse(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void shuffleAndRepeatModesAreBroadcast() {
+		final int[] modes = new int[2];
+		app().registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(android.content.Context context, Intent intent) {
+				modes[0] = intent.getIntExtra("repeat_mode", -1);
+				modes[1] = intent.getIntExtra("shuffle_mode", -1);
+			}
+		}, new android.content.IntentFilter("MusicService.MODE_CHANGED"));
+		MusicUtils.toggleRepeat();
+		Host.idle();
+		assertArrayEquals(new int[] { 0, 1 }, modes);
+		assertTrue(MusicUtils.isShuffling());
+		// The large alternate widget's buttons start the service with their action.
+		service.onStartCommand(new Intent("MusicService.REPEAT"), 0, 1);
+		Host.idle();
+		assertArrayEquals(new int[] { 1, 1 }, modes);
+	}
+
+	@Test
+	public void favouriteToggleAndAlbumHistory() {
+		send("MusicService.PLAY_TRACK", "id", songs[2]);
+		assertFalse(MusicUtils.isFavorite());
+		MusicUtils.stop();
+		assertTrue(MusicUtils.isFavorite());
+		MusicUtils.stop();
+		assertFalse(MusicUtils.isFavorite());
+
+		List<TrackEntry> recent = new AlbumLoader2(app()).loadInBackground();
+		assertEquals(1, recent.size());
+		assertEquals("Album Two", recent.get(0).getArtist());
+		assertEquals("Artist B", recent.get(0).getTitle());
+	}
+
+	@Test
+	public void sleepTimerStopsPlayback() {
+		send("MusicService.PLAY_ALL", "id", songs[0]);
+		Settings2.setLong("sleep_timer_started", System.currentTimeMillis());
+		Settings2.setInt("sleep_timer", 0);
+		Settings2.setBoolean("sleep_timer_complete", true);
+		MusicUtils.shuffleQueue();
+		Host.idle();
+		// The current song is let finish, then playback stops instead of going on.
+		assertTrue(MusicUtils.isPlaying());
+		playFor(Host.DURATION + 1000);
+		assertFalse(MusicUtils.isPlaying());
+		assertEquals("Alpha", MusicUtils.getArtistName());
+
+		MusicUtils.togglePlayback();
+		Settings2.setBoolean("sleep_timer_complete", false);
+		Settings2.setInt("sleep_timer", 1);
+		MusicUtils.shuffleQueue();
+		playFor(30000);
+		assertTrue(MusicUtils.isPlaying());
+		playFor(31000);
+		assertFalse(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void headsetButtonTogglesOnOnePressAndSkipsOnTwo() {
+		send("MusicService.PLAY_ALL", "id", songs[0]);
+		press();
+		playFor(400);
+		assertFalse(MusicUtils.isPlaying());
+		press();
+		press();
+		playFor(400);
+		assertEquals("Bravo", MusicUtils.getArtistName());
+	}
+
+	private static void press() {
+		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName())
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+		Host.idle();
+	}
+}
