@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.providers.media.MediaProvider;
 import com.android.providers.media.MediaScanner;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 
 import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
@@ -84,5 +86,13 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the frames of a sliding animation, which Robolectric does not draw by itself. */
+	public static void settle(View view) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			view.computeScroll();
+		}
 	}
 }

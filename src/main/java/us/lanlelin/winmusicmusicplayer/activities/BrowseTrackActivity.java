@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
+import android.support.v7.graphics.Palette;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -39,6 +40,7 @@ import com.squareup.picasso.MemoryPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
+import us.lanlelin.winmusicmusicplayer.PaletteTransformation;
 import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.adapters.TrackListAdapter;
 import us.lanlelin.winmusicmusicplayer.loaders.AllTracksLoader;
@@ -55,7 +57,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
     private BroadcastReceiver updateReceiver = new UpdateReceiver();
 
-    private ImageView albumArtView;
+    private ImageView albumArtView, blurredAlbum;
     private TextView titleView, artistView, totalView;
     private ImageButton optionButton, playButton2;
     private ListView songList;
@@ -133,6 +135,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
         optionButton = (ImageButton) findViewById(R.id.option);
         albumArtView = (ImageView) findViewById(R.id.albumart);
+        blurredAlbum = (ImageView) findViewById(R.id.blurredAlbum);
         playButton2 = (ImageButton) findViewById(R.id.play);
 
         artistView.setTextColor(MainActivity.textColor);
@@ -592,6 +595,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                                 // here as a BitmapDrawable to get its bitmap.
                                 Bitmap bitmap = ((BitmapDrawable) albumArtView.getDrawable()).getBitmap();
                                 Bitmap blurredBitmap = ArtworkLoader.getBlurredAlbumArt(bitmap, host).createBitmap;
+                                Palette palette = PaletteTransformation.getPalette(bitmap);
                                 int mainColor = palette.getMutedColor(getResources().getColor(R.color.primary_dark));
 
                                 final Bitmap finalCanvasCanBumpImprovement;

@@ -211,6 +211,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	boolean useArtworkColor = true;
 
+	/** Which screen's player this is: 0 main, 1 track list, 2 artist albums. */
+	int lyricsSlot;
+
 
 	public static void updateDividerVisibility(ListView listView) {
 		// Dividers are hidden when the setting is off or when the card list is in use.

@@ -46,6 +46,11 @@ public final class DrawerListAdapter extends BaseAdapter {
         selectedPosition = 0;
 	}
 
+	public final void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+	}
+
 	public final Object getItem(int position) {
 		return titles[position];
 	}

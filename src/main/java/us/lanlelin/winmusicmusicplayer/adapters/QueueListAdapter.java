@@ -119,7 +119,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 			holder = (QueueViewHolder)convertView.getTag();
 
 		holder.lineOne.setText(tracks.get(position).getTitle());
-		holder.time.setText(tracks.get(position).getDuration());
+		holder.time.setText(tracks.get(position).getDurationText());
 		holder.time.setTextColor(MainActivity.timeTextColor);
 		// Only one row is bold, and only while its id matches currentId; a duplicate id in the
 		// queue makes every copy bold.

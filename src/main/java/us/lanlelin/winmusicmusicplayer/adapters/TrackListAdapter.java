@@ -133,7 +133,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 			holder = (TrackListAdapter.TrackViewHolder)convertView.getTag();
 
 		holder.lineOne.setText(tracks.get(position).getTitle());
-		holder.time.setText(tracks.get(position).getDuration());
+		holder.time.setText(tracks.get(position).getDurationText());
 		holder.time.setTextColor(MainActivity.timeTextColor);
 		// For the currently playing track, have the text view bold
 		// so it stands out.

@@ -395,7 +395,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                     {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).setColumnCount(gridView);
+                        ((MainActivity) activity).setColumnCount(gridView);
                     }
                 } else {
                     setScrollListener(listView, context);

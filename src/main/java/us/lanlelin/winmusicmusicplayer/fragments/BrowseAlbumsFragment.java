@@ -412,7 +412,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).setColumnCount(gridView);
+                        ((MainActivity) activity).setColumnCount(gridView);
                     }
                 } else {
                     // In list mode the scroll listener is always reapplied, whatever the extra.

@@ -350,7 +350,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView, context);
                     } else {
-                        ((MainActivity) context).setColumnCount(gridView);
+                        ((MainActivity) activity).setColumnCount(gridView);
                     }
                 } else {
                     // In list mode the scroll listener is reapplied regardless of the extra.

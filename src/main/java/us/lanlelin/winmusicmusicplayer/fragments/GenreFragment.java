@@ -201,7 +201,7 @@ public class GenreFragment extends BaseBrowseFragment implements
                     if (intent.getBooleanExtra("scroll", false)) {
                         setScrollListener(gridView,context);  
                     } else {
-                        ((MainActivity) context).setColumnCount(gridView);
+                        ((MainActivity) activity).setColumnCount(gridView);
                     }
                 } else {
                     setScrollListener(listView,context);

@@ -113,6 +113,8 @@ public final class MainFragment extends Fragment implements SharedPreferences.On
         if (selected.contains("6")) {
             tabAdapter.addPage(FolderFragment.class, getResources().getString(R.string.folders));
         }
+        // The strip read the pager's pages when it was given the pager, before these were added.
+        tabStrip.notifyDataSetChanged();
 
         // Retrieve defaultTab and set the viewPager to that index
         final int defaultTab = Settings2.getDefaultPage();

@@ -53,6 +53,27 @@ public final class ArtworkLoader {
 
     public static boolean flag = false;
 
+    /** When set, a failed artwork load leaves the player's image as it was. */
+    public static boolean skipErrorArtwork = false;
+
+    /** A blurred copy of an album's art, behind a track list's header. */
+    public static final class BlurredArt {
+        public final Bitmap createBitmap;
+
+        BlurredArt(Bitmap bitmap) {
+            createBitmap = bitmap;
+        }
+    }
+
+    /**
+     * Blurs by scaling down to an eighth and back up with filtering.
+     */
+    public static BlurredArt getBlurredAlbumArt(final Bitmap bitmap, final Activity activity) {
+        final Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 8),
+                Math.max(1, bitmap.getHeight() / 8), true);
+        return new BlurredArt(Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true));
+    }
+
     /**
      * Weak keys let entries go once the key string is no longer referenced. The first letter gets
      * a random color, so one name keeps the same color only while it is cached.
@@ -92,7 +113,9 @@ public final class ArtworkLoader {
     }
 
     public static Drawable getDefaultArtwork() {
-        return defaultArtwork;
+        // Each caller gets its own drawable of the tinted artwork: one drawable shown in several
+        // views at once is drawn in only one of them.
+        return defaultArtwork == null ? null : defaultArtwork.getConstantState().newDrawable();
     }
 
     public static Bitmap getPlaylistArt(final long id,
