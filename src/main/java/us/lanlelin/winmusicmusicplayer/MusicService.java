@@ -36,7 +36,11 @@ import us.lanlelin.winmusicmusicplayer.database.FavouritesHelper;
 import us.lanlelin.winmusicmusicplayer.helpers.AppUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
+import us.lanlelin.winmusicmusicplayer.notification.NotificationController;
 import us.lanlelin.winmusicmusicplayer.receiver.buttonIntentReceiver;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetLarge;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetLargeAlternate;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetSmall;
 
 /**
  * Plays a queue of media-store song ids through one MediaPlayer. Commands arrive as
@@ -69,6 +73,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private String title, artist, album, path, artUri;
 	private long audioId = -1, albumId = -1, artistId = -1, duration;
 	private AudioEffects effects;
+	private NotificationController notification;
+	private boolean notificationShown;
 	private AudioManager audioManager;
 	private final Handler handler = new Handler();
 	private final Random random = new Random();
@@ -131,6 +137,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		Settings2.init(this);
 		songSortOrder = Settings2.getSongSortOrder();
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		notification = new NotificationController(this);
 		player = new MediaPlayer();
 		player.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 		player.setOnCompletionListener(this);
@@ -241,6 +248,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			setShuffleMode(1 - shuffleMode);
 		} else if ("REPEAT".equals(command)) {
 			setRepeatMode((repeatMode + 1) % 3);
+		} else if ("CMDAPPWIDUPDATE_SMALL".equals(command)) {
+			AppWidgetSmall.getInstance().pushUpdate(this, intent.getIntArrayExtra("appWidgetIds"));
+		} else if ("CMDAPPWIDUPDATE_LARGE".equals(command)) {
+			AppWidgetLarge.getInstance().pushUpdate(this, intent.getIntArrayExtra("appWidgetIds"));
+		} else if ("CMDAPPWIDUPDATE_LARGE_ALTERNATE".equals(command)) {
+			AppWidgetLargeAlternate.getInstance().pushUpdate(this, intent.getIntArrayExtra("appWidgetIds"));
 		}
 	}
 
@@ -508,6 +521,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	private void stop() {
+		notification.hideNotification();
+		notificationShown = false;
 		if (playing) {
 			player.pause();
 		}
@@ -625,6 +640,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			intent.putExtra("shuffle_mode", shuffleMode);
 		}
 		sendBroadcast(intent);
+		// The notification comes with playback and stays, paused, until playback stops.
+		if ((playing || notificationShown) && ("MusicService.META_CHANGED".equals(what)
+				|| "MusicService.PLAYSTATE_CHANGED".equals(what))) {
+			notificationShown = true;
+			notification.showNotification(album, artist, title, getAlbumArt(), playing);
+		}
+		AppWidgetSmall.getInstance().onServiceAction(this, what);
+		AppWidgetLarge.getInstance().onServiceAction(this, what);
+		AppWidgetLargeAlternate.getInstance().onServiceAction(this, what);
 	}
 
 	public String getTrackName() {
@@ -914,7 +938,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 		@Override
 		public void clearNotification() {
-			stopForeground(true);
+			notification.hideNotification();
+			notificationShown = false;
 		}
 
 		@Override

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.lanlelin.winmusicmusicplayer.Host.app;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,6 +37,8 @@ import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetLargeAlternate;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetSmall;
 
 /** MusicService bound through MusicUtils, as the player panel uses it, on a scanned library. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +173,7 @@ public class PlaybackTest {
 		Host.idle();
 		assertArrayEquals(new int[] { 0, 1 }, modes);
 		assertTrue(MusicUtils.isShuffling());
-		// The large alternate widget's buttons start the service with their action.
-		service.onStartCommand(new Intent("MusicService.REPEAT"), 0, 1);
+		MusicUtils.nextRepeatMode();
 		Host.idle();
 		assertArrayEquals(new int[] { 1, 1 }, modes);
 	}
@@ -225,5 +233,50 @@ public class PlaybackTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName())
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
 		Host.idle();
+	}
+
+	@Test
+	public void notificationShowsTheTrackAndItsButtonsWork() {
+		send("MusicService.PLAY_TRACK", "id", songs[2]);
+		Notification notification = shadowOf(service).getLastForegroundNotification();
+		View view = notification.bigContentView.apply(app(), null);
+		assertEquals("Charlie", text(view, R.id.notification_expanded_base_line_one));
+		assertEquals("Artist B", text(view, R.id.notification_expanded_base_line_two));
+		assertEquals("Album Two", text(view, R.id.notification_expanded_base_line_three));
+
+		view.findViewById(R.id.notification_expanded_base_play).performClick();
+		Host.idle();
+		assertFalse(MusicUtils.isPlaying());
+		view.findViewById(R.id.notification_expanded_base_collapse).performClick();
+		Host.idle();
+		assertNull(shadowOf(service).getLastForegroundNotification());
+	}
+
+	@Test
+	@Config(shadows = WidgetHostShadow.class)
+	public void widgetsFollowTheTrackAndDriveTheService() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		int small = widgets.createWidget(AppWidgetSmall.class, R.layout.app_widget_small);
+		int alternate = widgets.createWidget(AppWidgetLargeAlternate.class, R.layout.app_widget_large_alternate);
+		send("MusicService.PLAY_TRACK", "id", songs[0]);
+		assertEquals("Alpha", text(widgets.getViewFor(small), R.id.app_widget_small_line_one));
+		assertEquals("Album One", text(widgets.getViewFor(alternate), R.id.app_widget_large_alternate_line_three));
+
+		// The widget's own update asks the service, which pushes the track to the given ids.
+		app().sendBroadcast(new Intent("MusicService.CMDAPPWIDUPDATE_SMALL").putExtra("appWidgetIds", new int[] { small }));
+		Host.idle();
+		assertEquals("Artist A", text(widgets.getViewFor(small), R.id.app_widget_small_line_two));
+
+		shadowOf(app()).clearStartedServices();
+		widgets.getViewFor(alternate).findViewById(R.id.app_widget_large_alternate_shuffle).performClick();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals("MusicService.SHUFFLE_ALL", started.getAction());
+		service.onStartCommand(started, 0, 1);
+		Host.idle();
+		assertTrue(MusicUtils.isShuffling());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
