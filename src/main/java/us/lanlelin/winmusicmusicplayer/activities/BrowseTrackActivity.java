@@ -461,7 +461,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
     @Override
     public void onBackPressed() {
-        if (slidingPanel!=null&&slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored() )
+        if (slidingPanel!=null&&(slidingPanel.isPanelExpanded() || slidingPanel.isPanelAnchored()) )
             slidingPanel.collapsePanel();
         else
             super.onBackPressed();

@@ -2024,8 +2024,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	public void onBackPressed() {
 		// The back button collapses an expanded or anchored panel. Otherwise the default back
 		// action runs.
-		if (slidingPanel != null && slidingPanel.isPanelExpanded()
-				|| slidingPanel.isPanelAnchored()) {
+		if (slidingPanel != null && (slidingPanel.isPanelExpanded()
+				|| slidingPanel.isPanelAnchored())) {
 			slidingPanel.collapsePanel();
 
 		} else {
