@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
 import com.android.providers.media.MediaScanner;
@@ -54,6 +57,9 @@ public final class Host {
 	 * are process-wide singletons, so they are dropped first to open this test's databases.
 	 */
 	public static int scan(File folder) throws Exception {
+		// Animation time is kept per thread; a read outside a frame brings a time left by an
+		// earlier test on this thread back to this test's clock.
+		AnimationUtils.currentAnimationTimeMillis();
 		for (Class<?> helper : new Class<?>[] { FavouritesHelper.class, AlbumHistoryHelper.class }) {
 			Field instance = helper.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -88,8 +94,24 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the frames of a sliding animation, which Robolectric does not draw by itself. */
+	/** Taps the item with this title in the popup menu on screen. */
+	public static void clickPopupItem(String title) {
+		View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ListView list = content instanceof ListView ? (ListView) content
+				: (ListView) ((ViewGroup) content).getChildAt(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(list.getAdapter().getItem(i).toString())) {
+				list.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("No popup item " + title);
+	}
+
+	/** Runs a layout and the frames of a sliding animation, which Robolectric does not draw by itself. */
 	public static void settle(View view) {
+		view.requestLayout();
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			view.computeScroll();

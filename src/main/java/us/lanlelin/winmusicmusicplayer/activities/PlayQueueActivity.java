@@ -234,12 +234,11 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 		
 		if (isXLarge) {
-			// These counts are static, so each call on a large screen doubles the current values
-			// again. For example, portraitColumns goes 2, 4, 8 over three calls.
-			landscapeColumns *= 2;
-			portraitColumns *= 2;
-			smallColumns *= 2;
-			largeColumns *= 2;
+			// Large screens take twice the base counts.
+			landscapeColumns = 8;
+			portraitColumns = 4;
+			smallColumns = 6;
+			largeColumns = 12;
             
 		} else {
 			// Smaller screens reset the counts to their base values on every call.
@@ -751,8 +750,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		songImage.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public final boolean onTouch(View view, MotionEvent event) {
-				gesture.onTouchEvent(event);
-				return true;
+				// A fling is used up here; a tap goes on to the image's click listener.
+				return gesture.onTouchEvent(event);
 			}
 
 		});
@@ -1085,10 +1084,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	public final void initColorFilters() {
-		// The accent filter multiplies by textColor, so textColor must be loaded before this runs.
-		// bindViews calls this before any view is coloured.
+		// The accent filter multiplies by the theme colour, loaded here. bindViews calls this
+		// before any view is coloured.
 		colorValues[0] = colorValues[1] = 0;
-		accentFilter = new PorterDuffColorFilter(PlayQueueActivity.textColor,
+		accentFilter = new PorterDuffColorFilter(loadTextColor(),
 				PorterDuff.Mode.MULTIPLY);
 		greyFilter = new PorterDuffColorFilter(Color.GRAY,
 				PorterDuff.Mode.MULTIPLY);
@@ -1103,7 +1102,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				MotionEvent motionEvent, float velocityX, float velocityY) {
 			// A fling must travel more than 120 px and move faster than 200 px/s on that axis.
 			// Horizontal checks come first. A leftward fling maps to slot 1, rightward to slot 0,
-			// downward to slot 3 and upward to slot 2.
+			// upward to slot 3 and downward to slot 2.
 			if (event.getX() - motionEvent.getX() > 120
 					&& Math.abs(velocityX) > 200) {
 				performSwipeAction(1);
@@ -1117,9 +1116,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 					&& Math.abs(velocityY) > 200) {
 				performSwipeAction(2);
 			}
-			// Returning false leaves the touch sequence unconsumed by the detector. The touch
-			// listener on the image returns true anyway.
-			return false;
+			// A fling is reported as handled, so that its end is not taken for a tap.
+			return Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200;
 		}
 
 		private void performSwipeAction(int swipeAction) {
@@ -1295,7 +1293,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public final void onItemClick(final AdapterView lv, final View v, final int position, final long id) {
-            removeQueueItem(position);
+            MusicUtils.setQueueIndex(position);
         }
     };
 
@@ -1329,6 +1327,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		// Both receivers were registered in onCreate and must be unregistered here.
 		unregisterReceiver(receiver);
 		unregisterReceiver(musicModeReceiver);
@@ -1421,7 +1420,12 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				public final void run() {
 					if (musicService != null) {
 						timer.cancel();
-						updateColors();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								updateColors();
+							}
+						});
 					}
 				}
 			}, 5, 1);
@@ -1693,7 +1697,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			currentMenu.add(0, R.string.hide_embedded_lyrics, 1,
 					R.string.hide_embedded_lyrics);
 		}
-		if (!MusicUtils.isPaused()) {
+		if (!MusicUtils.isFavorite()) {
 			currentMenu.add(0, R.string.menu_add_to_favourite, 1,
 					R.string.menu_add_to_favourite);
 		} else {
@@ -1886,7 +1890,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			PorterDuffColorFilter filter) {
 		// A fresh drawable is loaded for each call, so the filter is applied only to this button's
 		// copy.
-		Drawable originalDrawable = getResources().getDrawable(drawable);
+		Drawable originalDrawable = getResources().getDrawable(drawable).mutate();
 
 		originalDrawable.setColorFilter(filter);
 
@@ -2198,8 +2202,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		protected final void onPostExecute(Object o) {
 			List<Song> list = (List<Song>) o;
 			super.onPostExecute(list);
-			// An empty or failed load keeps the previous adapter and list contents.
-			if (list == null || list.isEmpty()) {
+			// A failed load keeps the previous adapter and list contents; an empty queue empties
+			// the list.
+			if (list == null) {
 				return;
 			}
 			layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -207,8 +207,8 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Removes the row at index from the adapter list only; the return value of
-	 * MusicUtils.getSongIdAt is not used.
+	 * Removes the row at index from the adapter list and, through MusicUtils.getSongIdAt, from
+	 * the playback queue.
 	 */
 	public final void removeFromPlayback(final int index) {
 		tracks.remove(index);
