@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.time.Duration;
 import java.util.List;
 
+import us.lanlelin.winmusicmusicplayer.QueueAdapter.ScrobbleBroadcaster;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
@@ -227,6 +229,33 @@ public class PlaybackTest {
 		press();
 		playFor(400);
 		assertEquals("Bravo", MusicUtils.getArtistName());
+	}
+
+	@Test
+	public void unplugFocusLossStopAfterEachSongAndScrobbling() {
+		final List<Intent> scrobbles = new java.util.ArrayList<Intent>();
+		app().registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(android.content.Context context, Intent intent) {
+				scrobbles.add(intent);
+			}
+		}, new android.content.IntentFilter("com.adam.aslfms.notify.playstatechanged"));
+		Settings2.setBoolean("simple_last_fm", true);
+		send("MusicService.PLAY_ALL", "id", songs[0]);
+		assertEquals("Alpha", scrobbles.get(0).getStringExtra("track"));
+
+		send(AudioManager.ACTION_AUDIO_BECOMING_NOISY, "id", 0);
+		assertFalse(MusicUtils.isPlaying());
+		MusicUtils.togglePlayback();
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(MusicUtils.isPlaying());
+		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(MusicUtils.isPlaying());
+
+		Settings2.setBoolean("stop_after_each_song", true);
+		playFor(Host.DURATION + 1000);
+		assertFalse(MusicUtils.isPlaying());
+		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals(ScrobbleBroadcaster.STATE_COMPLETE, scrobbles.get(scrobbles.size() - 1).getIntExtra("state", -1));
 	}
 
 	private static void press() {
