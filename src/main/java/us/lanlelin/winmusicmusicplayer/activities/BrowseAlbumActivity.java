@@ -203,10 +203,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		View view = findViewById(v.getId());
 		if (v == songsGrid) {
 			AdapterContextMenuInfo context_info = (AdapterContextMenuInfo) menuInfo;
-			// The grid position is shifted by 2 to get the index into albums; the adapter places
-			// two entries ahead of the first album, so positions 0 and 1 have no album and would
-			// give a negative index. Position 5 maps to albums.get(3).
-			int currentplaylistposition = context_info.position - 2;
+			// The grid position is shifted by the column count to get the index into albums: the
+			// header takes the whole first row, so with 2 columns position 5 maps to albums.get(3).
+			int currentplaylistposition = context_info.position - songsGrid.getNumColumns();
 			TrackEntry album = albums.get(currentplaylistposition);
 			menu.setHeaderTitle(album.getArtist());
 			menu.add(0, R.string.play, 0, R.string.play);
@@ -220,9 +219,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// Uses the same shift of 2 as onCreateContextMenu, so both resolve the same album for one
+		// Uses the same shift as onCreateContextMenu, so both resolve the same album for one
 		// long-press; change them together.
-		int currentPlaylistPosition = info.position - 2;
+		int currentPlaylistPosition = info.position - songsGrid.getNumColumns();
 		TrackEntry album = albums.get(currentPlaylistPosition);
 
 		switch (item.getItemId()) {
@@ -459,9 +458,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 					.getHeaderAt(0) != null ? ((StickyGridHeadersGridView) songsGrid)
 					.getHeaderAt(0).getHeight() - actionBar.getHeight()
 					: actionBar.getHeight();
-			// Child 2 is the first album cell, matching the offset of 2 used for context menus;
-			// children 0 and 1 come before the albums.
-			View firstChild = view.getChildAt(2);
+			// The first album cell follows the header's row, matching the offset used for context
+			// menus.
+			View firstChild = view.getChildAt(songsGrid.getNumColumns());
 			int scrollY = 0;
 			if (firstChild != null) {
 				// Only when the top of the list is showing is firstChild's top read as a positive

@@ -588,6 +588,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                         .tag(host)
                         .memoryPolicy(MemoryPolicy.NO_STORE)
                         .placeholder(ArtworkLoader.getDefaultArtwork())
+                        .transform(PaletteTransformation.getInstance())
                         .into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {

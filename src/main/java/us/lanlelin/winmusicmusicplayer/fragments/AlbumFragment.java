@@ -231,6 +231,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
      * cross-fade.
      */
     private void restartActivity() {
+        Settings2.setLastUsedTab(MainActivity.defaultColumns);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

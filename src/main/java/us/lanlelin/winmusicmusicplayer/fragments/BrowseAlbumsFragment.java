@@ -355,13 +355,13 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                     case R.string.search:
                         Intent mediaSearchIntent = new Intent();
                         mediaSearchIntent.setAction(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-                        // Built from the artist and album fields, which nothing in this class
-                        // assigns, so they stay null unless set elsewhere.
-                        mediaSearchIntent.putExtra(SearchManager.QUERY, artist + " " + album);
-                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, artist);
-                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, album);
+                        // The album entry holds the artist in its title and the album in its
+                        // artist field.
+                        mediaSearchIntent.putExtra(SearchManager.QUERY, entry.getTitle() + " " + entry.getArtist());
+                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, entry.getTitle());
+                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, entry.getArtist());
                         mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
-                        final String title = getString(R.string.mediasearch, album);
+                        final String title = getString(R.string.mediasearch, entry.getArtist());
                         // A chooser is shown so the user picks the app that handles the media
                         // search.
                         startActivity(Intent.createChooser(mediaSearchIntent, title));

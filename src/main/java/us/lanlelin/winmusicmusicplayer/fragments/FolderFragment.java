@@ -229,10 +229,10 @@ public class FolderFragment extends Fragment implements
                             // not a directory: the item counts as handled unless it is unknown
                             handled = true;
 
-                            // Only names ending in ".mp3" are treated as playable here, and the
-                            // check is case sensitive, so "SONG.MP3" is rejected.
+                            // Only names ending in ".mp3" or ".wav" are treated as playable here,
+                            // and the check is case sensitive, so "SONG.MP3" is rejected.
                             if (target.isFile()
-                                    && target.getName().endsWith(".mp3")) {
+                                    && (target.getName().endsWith(".mp3") || target.getName().endsWith(".wav"))) {
 
                                 switch (item.getItemId()) {
                                 case R.string.play:
@@ -360,7 +360,7 @@ public class FolderFragment extends Fragment implements
                 currentPath = path;
                 activity.getSupportLoaderManager().restartLoader(
                         4, null, this);
-            } else if (file.isFile() && file.getName().endsWith(".mp3")) {
+            } else if (file.isFile() && (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav"))) {
                 // Tapping a file plays the whole current folder, starting from the clicked file.
                 sendPlayFolder(currentPath, file.getAbsolutePath());
             }
