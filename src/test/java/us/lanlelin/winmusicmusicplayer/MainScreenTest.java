@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -102,6 +103,10 @@ public class MainScreenTest {
 		MainActivity activity = launch();
 		tapDrawerRow(activity, 2);
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// The highlight follows the chosen row.
+		ListView drawer = (ListView) activity.drawerFragment.getView();
+		TextView row = (TextView) drawer.getAdapter().getView(2, null, drawer).findViewById(R.id.title);
+		assertEquals(MainActivity.selectedTextColor, row.getCurrentTextColor());
 		tapDrawerRow(activity, 3);
 		assertEquals(EqualizerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		tapDrawerRow(activity, 4);
