@@ -72,6 +72,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private String externalPath;
 	private String title, artist, album, path, artUri;
 	private long audioId = -1, albumId = -1, artistId = -1, duration;
+	private String albumArtUri;
+	private Bitmap albumArt;
 	private AudioEffects effects;
 	private NotificationController notification;
 	private boolean notificationShown;
@@ -667,19 +669,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		return artUri;
 	}
 
-	/** The current album's art, or null when it has none. */
+	/** The current album's art, or null when it has none; read once for each art URI. */
 	public Bitmap getAlbumArt() {
-		if (artUri == null) {
-			return null;
+		if (artUri != null && !artUri.equals(albumArtUri)) {
+			albumArtUri = artUri;
+			try {
+				InputStream in = getContentResolver().openInputStream(Uri.parse(artUri));
+				albumArt = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (Exception e) {
+				albumArt = null;
+			}
 		}
-		try {
-			InputStream in = getContentResolver().openInputStream(Uri.parse(artUri));
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			return null;
-		}
+		return artUri == null ? null : albumArt;
 	}
 
 	public boolean isPlaying() {
