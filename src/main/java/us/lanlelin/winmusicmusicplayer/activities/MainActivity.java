@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -106,26 +107,17 @@ public class MainActivity extends PlayQueueActivity {
 			loadSwipeActions();
 			updateBottomPadding();
 			refreshArtwork();
-			if (!disjoint(LIST_KEYS)) {
+			if (!Collections.disjoint(LIST_KEYS, changedKeys)) {
 				sendBroadcast(new Intent("Main1.LIST_CHANGED").putExtra("scroll", false));
 			}
 			if (changedKeys.contains("pause_on_scroll")) {
 				sendBroadcast(new Intent("Main1.LIST_CHANGED").putExtra("scroll", true));
 			}
-			if (!disjoint(ART_KEYS)) {
+			if (!Collections.disjoint(ART_KEYS, changedKeys)) {
 				sendBroadcast(new Intent("player.refresh").putExtra("card", true));
 			}
 		}
 		changedKeys.clear();
-	}
-
-	private boolean disjoint(List<String> keys) {
-		for (String key : keys) {
-			if (changedKeys.contains(key)) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	@Override
