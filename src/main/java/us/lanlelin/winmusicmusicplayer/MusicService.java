@@ -1099,7 +1099,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		@Override
 		public void insertIntoQueue(int playNext, long albumId, long playlistId, long artistId,
 				long genreId, long rawArtistId) {
-			enqueue(browseList(albumId, playlistId, artistId, genreId, rawArtistId), playNext);
+			MusicService.this.enqueue(browseList(albumId, playlistId, artistId, genreId, rawArtistId), playNext);
 		}
 
 		@Override

@@ -82,9 +82,13 @@ public final class Host {
 		}
 	}
 
-	/** Creates MusicService and hands its binder to every bindService. */
+	/**
+	 * Creates MusicService and hands its binder to every bindService. As on a phone, an unbind
+	 * does not call onServiceDisconnected.
+	 */
 	public static MusicService startService() {
 		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), MusicService.class), service.onBind(null));
 		return service;

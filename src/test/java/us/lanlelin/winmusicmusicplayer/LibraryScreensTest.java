@@ -12,13 +12,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,7 +61,7 @@ public class LibraryScreensTest {
 	private static MainActivity launch() throws Exception {
 		Host.scan(Host.writeLibrary());
 		Host.startService();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
 	}
 
 	/** Runs the main looper while loaders and filters work on their threads, until done. */
@@ -140,6 +146,22 @@ public class LibraryScreensTest {
 		pick(list.getChildAt(row).findViewById(R.id.optionbutton), itemId);
 	}
 
+	/** A finger's tap, down and up, at a point of the activity's window. */
+	private static void touch(Activity activity, float x, float y) {
+		View window = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the middle of a view on screen. */
+	private static void touch(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
 	private static ListView list(View view) {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			ListView found = list(((ViewGroup) view).getChildAt(i));
@@ -167,7 +189,7 @@ public class LibraryScreensTest {
 	private static <T extends Activity> T next(Activity from, Class<T> type, int listId) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 		AbsListView list = (AbsListView) activity.findViewById(listId);
 		await(() -> list.getChildCount() > 1);
 		return activity;
@@ -194,6 +216,16 @@ public class LibraryScreensTest {
 		assertTrue(MusicUtils.isPlaying());
 		assertEquals("Charlie", MusicUtils.getArtistName());
 		assertArrayEquals(MusicUtils.getSongIdsSorted(app(), "title_key"), MusicUtils.getQueue());
+	}
+
+	@Test
+	public void aFingerTapOnARowPlaysItsSongAndOnACellOpensItsAlbum() throws Exception {
+		MainActivity main = launch();
+		AbsListView songs = tab(main, "Songs");
+		touch(main, songs.getChildAt(2));
+		assertEquals("Charlie of 4", playing());
+		touch(main, tab(main, "Albums").getChildAt(1));
+		assertEquals("Album Two", shadowOf(main).getNextStartedActivity().getStringExtra("album"));
 	}
 
 	@Test
@@ -225,7 +257,12 @@ public class LibraryScreensTest {
 		assertEquals("Artist B | 1 Album", texts(grid.getHeaderAt(0), new StringBuilder()).toString());
 		assertEquals("Album Two | Artist B - 2 songs", texts(grid.getChildAt(2), new StringBuilder()).toString());
 
-		grid.getHeaderAt(0).findViewById(R.id.albumart).performClick();
+		// The grid lays its header out when it draws a frame, at its row's place.
+		grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+		View art = grid.getHeaderAt(0).findViewById(R.id.albumart);
+		int[] at = new int[2];
+		grid.getChildAt(0).getLocationInWindow(at);
+		touch(artist, at[0] + art.getLeft() + art.getWidth() / 2f, at[1] + art.getTop() + art.getHeight() / 2f);
 		assertEquals("Artist B: Artist B | All songs Of Artist B | - | 2 songs / Charlie | 0:01 | Album Two / Delta | 0:01 | Album Two",
 				tracksShown(tracks(artist)));
 		tap(grid, 2);
@@ -363,6 +400,56 @@ public class LibraryScreensTest {
 
 		pickRow(songs, 2, R.string.go_artist);
 		assertEquals("Artist B", next(main, BrowseAlbumActivity.class, R.id.songslist).getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void collectionPopupsShareAndDelete() throws Exception {
+		MainActivity main = launch();
+		pickRow(tab(main, "Albums"), 0, R.string.share);
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Name : Album One\nArtist: Artist A\n"));
+		pickRow(tab(main, "Artists"), 1, R.id.delete);
+		await(() -> MusicUtils.getSongIdsSorted(app(), "title_key").length == 2);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/c.wav").exists());
+	}
+
+	@Test
+	public void recentsShowTheAlbumsPlayedWhileThePageWasAway() throws Exception {
+		MainActivity main = launch();
+		tab(main, "Recents", false);
+		pickRow(tab(main, "Albums"), 1, R.id.play);
+		tab(main, "Folders");
+		assertEquals("Album Two | Artist B - 2 songs", rows(tab(main, "Recents")));
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void aFolderCountsAndPlaysOnlyItsOwnSongs() throws Exception {
+		File music = Host.writeLibrary();
+		AudioFiles.write(new File(music, "sub2/e.mp3"), "Echo", "Artist B", "Album Two", "Jazz", 3, 1999, null, 0);
+		Host.scan(music);
+		Host.startService();
+		AbsListView folders = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), "Folders");
+		tap(folders, 0);
+		await(() -> folders.getCount() == 5 && folders.getChildCount() > 3);
+		assertEquals("sub | 1 Song", texts(folders.getChildAt(3), new StringBuilder()).toString());
+		pickRow(folders, 3, R.string.play);
+		assertEquals("Delta of 1", playing());
+		pickRow(folders, 0, R.string.play);
+		assertEquals("Alpha of 1", playing());
+	}
+
+	@Test
+	public void playNextFromATrackScreenHeaderGoesAfterTheCurrentSong() throws Exception {
+		MainActivity main = launch();
+		tap(tab(main, "Songs"), 1);
+		tap(tab(main, "Albums"), 1);
+		pick(tracks(main).findViewById(R.id.option), R.string.play_next);
+		StringBuilder queue = new StringBuilder();
+		for (long id : MusicUtils.getQueue()) {
+			queue.append(MusicUtils.getSong(app(), id).getTitle()).append(' ');
+		}
+		assertEquals("Alpha Bravo Charlie Delta Charlie Delta ", queue.toString());
 	}
 
 	@Test

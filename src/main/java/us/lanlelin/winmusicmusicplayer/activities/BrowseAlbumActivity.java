@@ -2,6 +2,7 @@ package us.lanlelin.winmusicmusicplayer.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -14,7 +15,10 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
@@ -30,6 +34,7 @@ import java.util.List;
 
 import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.adapters.SongGridAdapter;
+import us.lanlelin.winmusicmusicplayer.fragments.BrowseAlbumsFragment;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.AppUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
@@ -58,6 +63,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	
 	private List<TrackEntry> albums = new ArrayList<TrackEntry>();
 	int counter = 0;
+	private int touchX, touchY;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +71,8 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		// it up.
 		applyThemeTo(this);
 		super.onCreate(savedInstanceState);
+		// The header's art sits behind the action bar, which fades in as the grid scrolls.
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		if(isDarkTheme())
 			setContentView(R.layout.browsealbumactivitylayout_dark);
 		else
@@ -98,6 +106,30 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		
 		songsGrid.setOnScrollListener(scrollListener);
 		songsGrid.setOnItemClickListener(this);
+		songsGrid.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				touchX = (int) event.getX();
+				touchY = (int) event.getY();
+				return false;
+			}
+		});
+		// The grid only draws the header and clicks it as a whole: the click goes on to the
+		// header's child under the touch.
+		((StickyGridHeadersGridView) songsGrid).setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
+			@Override
+			public void onHeaderClick(AdapterView<?> parent, View header, long id) {
+				Rect hit = new Rect();
+				for (int i = 0; i < ((ViewGroup) header).getChildCount(); i++) {
+					View child = ((ViewGroup) header).getChildAt(i);
+					child.getHitRect(hit);
+					hit.offset(parent.getPaddingLeft(), parent.getChildAt(0).getTop());
+					if (child.isClickable() && hit.contains(touchX, touchY)) {
+						onclick(child);
+					}
+				}
+			}
+		});
 		registerForContextMenu(songsGrid);
 		songsGrid.setFastScrollEnabled(true);
 		songsGrid.setTextFilterEnabled(true);
@@ -238,10 +270,13 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			PlaylistDialogs.showAddAlbumDialog(BrowseAlbumActivity.this, album.getId());
 			return true;
 		case R.string.search:
+			BrowseAlbumsFragment.searchAlbum(this, album);
 			return true;
 		case R.string.delete:
+			MusicUtils.deleteSongs(this, MusicUtils.getSongsByAlbum(this, album.getId()));
 			return true;
 		case R.string.share:
+			shareTrackInfo(album.getArtist(), album.getTitle());
 			return true;
 		default:
 			Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -421,10 +456,13 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 					PlaylistDialogs.showAddAlbumDialog(BrowseAlbumActivity.this, track.getId());
 					break;
 				case R.string.search:
+					BrowseAlbumsFragment.searchAlbum(BrowseAlbumActivity.this, track);
 					break;
 				case R.string.delete:
+					MusicUtils.deleteSongs(BrowseAlbumActivity.this, MusicUtils.getSongsByAlbum(BrowseAlbumActivity.this, track.getId()));
 					break;
 				case R.string.share:
+					shareTrackInfo(track.getArtist(), track.getTitle());
 					break;
 				default:
 					Log.e("BrowseActivity", "Unknown menu item pressed");

@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -101,6 +102,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
         // views pick it up.
         applyThemeTo(this);
         super.onCreate(savedInstanceState);
+        // The header's art sits behind the action bar, which fades in as the list scrolls.
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
         if (isDarkTheme()) {
             setContentView(R.layout.browsetrackactivitylayout_dark);

@@ -1622,7 +1622,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		ctx.shareTrackInfo(name, artist);
 	}
 
-	private void shareTrackInfo(String name, String artist) {
+	public final void shareTrackInfo(String name, String artist) {
 		String namefrmt = String.format("Name : %s", name);
 		String artfrmt = String.format("Artist: %s", artist);
 

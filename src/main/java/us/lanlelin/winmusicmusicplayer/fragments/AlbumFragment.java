@@ -36,6 +36,7 @@ import us.lanlelin.winmusicmusicplayer.listeners.AlbumClickListener;
 import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
 import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
+import us.lanlelin.winmusicmusicplayer.activities.PlayQueueActivity;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
@@ -130,9 +131,9 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
     {
         activity = (ActionBarActivity) getActivity();
         setHasOptionsMenu(true);
-        // The same loader id is used by reloadAlbums and sortAlbums, so they restart this loader
-        // rather than start a new one.
-        activity.getSupportLoaderManager().initLoader(0x07, null, this);
+        // Restarted, so that a rebuilt page reads the history anew; reloadAlbums and sortAlbums
+        // restart the same loader id.
+        activity.getSupportLoaderManager().restartLoader(0x07, null, this);
         if(Settings2.isAscending("album_layout")) {
             setScrollListener(listView, activity);
         } else {
@@ -313,7 +314,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                     // A string resource id is used as a menu case here; it only matches if a menu
                     // item has that id.
                     case R.string.share:
-                        // sharing does nothing
+                        ((PlayQueueActivity) activity).shareTrackInfo(album.getArtist(), album.getTitle());
                         break;
                     case R.id.play:
                         Intent intent = new Intent("MusicService.PLAY_ALBUM");

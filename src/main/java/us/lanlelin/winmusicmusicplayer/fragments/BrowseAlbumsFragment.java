@@ -1,5 +1,6 @@
 package us.lanlelin.winmusicmusicplayer.fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -305,6 +306,22 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
         absListView.setFastScrollEnabled(true);
     }
 
+    /** Offers the apps that search for the album. */
+    public static void searchAlbum(Activity activity, TrackEntry entry) {
+        Intent mediaSearchIntent = new Intent();
+        mediaSearchIntent.setAction(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+        // The album entry holds the artist in its title and the album in its
+        // artist field.
+        mediaSearchIntent.putExtra(SearchManager.QUERY, entry.getTitle() + " " + entry.getArtist());
+        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, entry.getTitle());
+        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, entry.getArtist());
+        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
+        final String title = activity.getString(R.string.mediasearch, entry.getArtist());
+        // A chooser is shown so the user picks the app that handles the media
+        // search.
+        activity.startActivity(Intent.createChooser(mediaSearchIntent, title));
+    }
+
     /**
      * Opens the menu
      *
@@ -322,8 +339,8 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
-                // Stays true for every handled item, including those that do nothing, so only the
-                // default branch reports the click as unhandled.
+                // Stays true for every handled item, so only the default branch reports the click
+                // as unhandled.
                 boolean retval = true;
                 Intent intent = null;
 
@@ -353,22 +370,15 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                         PlaylistDialogs.showAddAlbumDialog(activity, entry.getId());
                         break;
                     case R.string.search:
-                        Intent mediaSearchIntent = new Intent();
-                        mediaSearchIntent.setAction(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-                        // The album entry holds the artist in its title and the album in its
-                        // artist field.
-                        mediaSearchIntent.putExtra(SearchManager.QUERY, entry.getTitle() + " " + entry.getArtist());
-                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, entry.getTitle());
-                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, entry.getArtist());
-                        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
-                        final String title = getString(R.string.mediasearch, entry.getArtist());
-                        // A chooser is shown so the user picks the app that handles the media
-                        // search.
-                        startActivity(Intent.createChooser(mediaSearchIntent, title));
+                        searchAlbum(activity, entry);
                         break;
                     case R.string.delete:
+                        MusicUtils.deleteSongs(activity, MusicUtils.getSongsByAlbum(activity, entry.getId()));
                         break;
                     case R.string.share:
+                        // The album entry holds the artist in its title and the album in its
+                        // artist field.
+                        ((PlayQueueActivity) activity).shareTrackInfo(entry.getArtist(), entry.getTitle());
                         break;
                     case R.id.go_artist:
                         Intent goArtistIntent = new Intent(activity, BrowseAlbumActivity.class);

@@ -30,6 +30,7 @@ import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.activities.BrowseAlbumActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.activities.PlayQueueActivity;
+import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.adapters.AlbumListAdapter;
 import us.lanlelin.winmusicmusicplayer.loaders.ArtistLoader;
 import us.lanlelin.winmusicmusicplayer.helpers.ActivityUtils;
@@ -290,7 +291,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
-                // Items that do nothing still count as handled; only unknown ids return false.
+                // Every known item counts as handled; only unknown ids return false.
                 boolean retval = true;
                 Intent intent = null;
 
@@ -317,8 +318,10 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
                         PlaylistDialogs.showAddArtistDialog(activity, entry.getId());
                         break;
                     case R.string.share:
+                        ((PlayQueueActivity) activity).shareTrackInfo(entry.getName(), entry.getName());
                         break;
                     case R.id.delete:
+                        MusicUtils.deleteSongs(activity, MusicUtils.getSongsByArtist(activity, entry.getId()));
                         break;
                     default:
                         Log.e("BrowseArtists", "Unknown menu item pressed");

@@ -30,6 +30,7 @@ import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.activities.BrowseTrackActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
 import us.lanlelin.winmusicmusicplayer.activities.PlayQueueActivity;
+import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.adapters.SongListAdapter;
 import us.lanlelin.winmusicmusicplayer.listeners.PlaylistClickListener;
 import us.lanlelin.winmusicmusicplayer.loaders.GenreLoader;
@@ -336,8 +337,10 @@ public class GenreFragment extends BaseBrowseFragment implements
                             break;
 
                         case R.string.share:
-                        // Share and delete are accepted as handled but do nothing here.
+                            ((PlayQueueActivity) activity).shareTrackInfo(genreName.getName(), "");
+                            break;
                         case R.id.delete:
+                            MusicUtils.deleteSongs(activity, MusicUtils.getSongsByGenre(activity, genreName.getId()));
                             break;
 
                         default:

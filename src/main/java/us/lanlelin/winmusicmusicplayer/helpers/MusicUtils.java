@@ -125,15 +125,15 @@ public final class MusicUtils
     }
 
     /**
-     * Returns the ids of all songs whose path starts with the prefix, ordered by title.
+     * Returns the ids of the song at this path, or of all songs below this folder, ordered by title.
      */
     public static long[] getSongIdsByPathPrefix(Context context, String pathPrefix)
     {
         Cursor searchCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID,
                         MediaStore.Audio.Media.DATA},
-                MediaStore.Audio.Media.DATA + " LIKE ?",
-                new String[]{pathPrefix + "%"}, MediaStore
+                MediaStore.Audio.Media.DATA + " = ? OR " + MediaStore.Audio.Media.DATA + " LIKE ?",
+                new String[]{pathPrefix, pathPrefix + "/%"}, MediaStore
                         .Audio.Media.TITLE_KEY);
         // ret stays null, not EMPTY_IDS, when the query fails, returns no rows, or the prefix is
         // null. Callers must check for null.
@@ -977,9 +977,9 @@ public final class MusicUtils
                     if (files[i].isDirectory()) {
                         // count the media store songs below this folder
                         String parent = files[i].getAbsolutePath();
-                        // A prefix match counts every song anywhere below this folder, not only
-                        // its direct children.
-                        String[] selectionArgs = {parent + "%"};
+                        // Every song anywhere below this folder counts, not only its direct
+                        // children.
+                        String[] selectionArgs = {parent + "/%"};
                         String[] projectionArgs = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA};
                         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 projectionArgs,
