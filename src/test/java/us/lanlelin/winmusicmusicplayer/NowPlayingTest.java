@@ -10,6 +10,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -37,6 +39,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import us.lanlelin.winmusicmusicplayer.activities.EqualizerActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
@@ -159,6 +163,15 @@ public class NowPlayingTest {
 		assertEquals(R.drawable.btn_repeat_dark, iconOf(R.id.btnRepeat));
 	}
 
+	/** Runs the clock until a background load (queue, lyrics, artwork) has shown its result. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	/** Lets a background load (queue, lyrics) finish and post its result. */
 	private static void waitForLoad() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
@@ -205,6 +218,43 @@ public class NowPlayingTest {
 		queue.getAdapter().getView(1, null, queue).findViewById(R.id.optionbutton).performClick();
 		Host.clickPopupItem(activity.getString(R.string.remove));
 		assertArrayEquals(new long[] { songs[2], songs[0] }, MusicUtils.getQueue());
+	}
+
+	@Test
+	public void droppingThePlayingRowMovesItAndKeepsItPlaying() throws Exception {
+		showQueue();
+		((DragSortListView.DropListener) listener("dragMoveListener")).drop(0, 2);
+		assertArrayEquals(new long[] { songs[1], songs[2], songs[0], songs[3] }, MusicUtils.getQueue());
+		assertEquals(2, MusicUtils.getQueuePosition());
+		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertTrue(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void theMiniBarShowsAfterATrackChangedUnderTheExpandedPanel() {
+		playAll();
+		expand();
+		click(R.id.btnNext);
+		Host.settle(panel);
+		activity.onBackPressed();
+		Host.settle(panel);
+		assertFalse(panel.isPanelHidden());
+		assertFalse(panel.isPanelExpanded());
+	}
+
+	/** The drawable resource an image shows, or -1 for a loaded bitmap. */
+	private int artOf(int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void bothImagesShowTheCurrentSongsArtOrTheDefault() throws Exception {
+		playAll();
+		// A quick skip over Bravo to Charlie, who has no art: Bravo's art comes too late to show.
+		click(R.id.btnNext);
+		click(R.id.btnNext);
+		waitFor(() -> artOf(R.id.mini_curr_icon) == R.drawable.default_artwork
+				&& artOf(R.id.songimage) == R.drawable.default_artwork);
 	}
 
 	@Test
@@ -325,6 +375,30 @@ public class NowPlayingTest {
 		assertTrue(MusicUtils.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertFalse(MusicUtils.isPlaying());
+	}
+
+	@Test
+	public void aFileOpenedOnAColdStartShowsThePanel() {
+		close();
+		String path = MusicUtils.getSong(app(), songs[2]).getPath();
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)))).setup();
+		activity = controller.get();
+		panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+		Host.settle(panel);
+		assertTrue(MusicUtils.isPlaying());
+		assertFalse(panel.isPanelHidden());
+	}
+
+	@Test
+	public void aFileOutsideTheMediaStorePlaysUnderItsName() throws Exception {
+		File file = AudioFiles.write(new File(app().getCacheDir(), "outside.mp3"), "Outside", null, null, null, 0, 0, null, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(Host.DURATION, 0));
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		waitFor(() -> text(R.id.songTitle).equals("outside.mp3"));
+		// The queue's reload keeps the file that has no media-store row.
+		waitFor(() -> ((DragSortListView) activity.findViewById(R.id.play_queue)).getAdapter().getCount() == 1);
+		assertTrue(MusicUtils.isPlaying());
 	}
 
 	@Test

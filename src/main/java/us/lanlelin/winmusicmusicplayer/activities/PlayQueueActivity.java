@@ -277,13 +277,18 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	private void loadArtwork(String path) {
+		// A late result of the last track's load must not replace this one's.
+		if (artworkTarget != null)
+			picasso.cancelRequest(artworkTarget);
 		artworkTarget = new Target() {
 			@Override
 			public final void onBitmapFailed(Drawable drawable) {
 				// The error drawable is shown only when skipErrorArtwork is off. Colours always
 				// fall back to the theme scheme.
-				if (!ArtworkLoader.skipErrorArtwork)
+				if (!ArtworkLoader.skipErrorArtwork) {
 					songImage.setImageDrawable(drawable);
+					miniIcon.setImageResource(R.drawable.default_artwork);
+				}
 				applyColorScheme();
 			}
 
@@ -400,7 +405,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 							@SuppressWarnings("deprecation")
 							@Override
 							public final void onGlobalLayout() {
-								hidePanel();
+								// Something may have started playing since.
+								if (MusicUtils.getCurrentIndex() <= 0)
+									hidePanel();
 								ViewTreeObserver observer = slidingPanel
 										.getViewTreeObserver();
 								// removeOnGlobalLayoutListener exists only from Jelly Bean. Older
@@ -421,8 +428,6 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				} else {
 					playlistButton.setImageResource(R.drawable.btn_playlist);
 				}
-				// Pushes the action bar fully off screen while the expanded player covers it.
-				setPanelOffset(-getActionBarHeight());
 			} else
 				showPanel();
 		}
@@ -1270,12 +1275,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
     private DragSortListView.DropListener dragMoveListener = new DragSortListView.DropListener() {
         @Override
         public final void drop(final int from, final int to) {
-            // A move removes the item first and then inserts it at the target index. Dropping an
+            // The service moves the entry, and its QUEUE_CHANGED reloads the list. Dropping an
             // item onto itself changes nothing.
             if (from != to) {
-                Song item = queueAdapter.getTrack(from);
-                queueAdapter.removeFromPlayback(from);
-                queueAdapter.addTrack(item, to);
+                MusicUtils.moveQueueItem(from, to);
             }
         }
     };

@@ -1539,6 +1539,19 @@ public final class MusicUtils
         }
     }
 
+    public static void moveQueueItem(int from, int to)
+    {
+        try
+        {
+            if (musicService != null)
+            {
+                musicService.moveQueueItem(from, to);
+            }
+        } catch (RemoteException ignored)
+        {
+        }
+    }
+
     public static void shuffle()
     {
         try

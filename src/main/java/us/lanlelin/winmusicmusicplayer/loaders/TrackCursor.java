@@ -189,11 +189,12 @@ public final class TrackCursor extends AbstractCursor {
 		Log.e("eror", crsCount + " ");
 
 		int removed = 0;
-		// Queued ids absent from songIds are the ones binarySearch reports as negative.
+		// Queued ids absent from songIds are the ones binarySearch reports as negative. The id -1
+		// is a file that plays from outside the media store, and stays.
 		for (int i = queueIds.length - 1; i >= 0; i--) {
 			final long trackId = queueIds[i];
 			final int crsidx = Arrays.binarySearch(songIds, trackId);
-			if (crsidx < 0)
+			if (crsidx < 0 && trackId != -1)
 
 			{
 				// Every queued copy of an id the media store no longer has is dropped.
