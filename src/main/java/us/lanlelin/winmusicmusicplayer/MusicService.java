@@ -245,6 +245,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		} else if ("PREV".equals(command)) {
 			previous();
 		} else if ("STOP".equals(command)) {
+			// A pause first, which the scrobblers hear of.
+			pause();
 			stop();
 		} else if ("SHUFFLE_ALL".equals(command)) {
 			setShuffleMode(1 - shuffleMode);

@@ -1,6 +1,7 @@
 package us.lanlelin.winmusicmusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,14 @@ public class MainScreenTest {
 				.putStringSet("choose_tabs", new HashSet<String>(Arrays.asList("1", "5")))
 				.putString("default_page", "1").commit();
 		assertEquals("Recents [Songs]", tabs(launch()));
+		assertEquals("Second tab", app().getResources().getStringArray(R.array.default_page_entries)[1]);
+	}
+
+	@Test
+	public void noTabChosenShowsThemAll() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putStringSet("choose_tabs", new HashSet<String>()).commit();
+		assertEquals("Playlists Recents Genres [Artists] Albums Songs Folders", tabs(launch()));
 	}
 
 	private static void tapDrawerRow(MainActivity activity, int row) {
@@ -131,6 +140,21 @@ public class MainScreenTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertTrue(shadowOf(prompt).getTitle().toString().startsWith("Purchase"));
+	}
+
+	@Test
+	public void turnsAreNoLaunchesAndUnchangedSettingsRestartNothing() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < 3; i++) {
+			controller.recreate();
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// The Theme and Display pages write their defaults when they first show.
+		controller.pause();
+		PreferenceManager.setDefaultValues(app(), R.xml.theme_setting, true);
+		PreferenceManager.setDefaultValues(app(), R.xml.display_settings, true);
+		controller.resume();
+		assertFalse(controller.get().isFinishing());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 import us.lanlelin.winmusicmusicplayer.loaders.AlbumLoader2;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
+import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetLarge;
 import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetLargeAlternate;
 import us.lanlelin.winmusicmusicplayer.widgets.AppWidgetSmall;
 
@@ -256,6 +258,11 @@ public class PlaybackTest {
 		assertFalse(MusicUtils.isPlaying());
 		assertEquals("Alpha", MusicUtils.getArtistName());
 		assertEquals(ScrobbleBroadcaster.STATE_COMPLETE, scrobbles.get(scrobbles.size() - 1).getIntExtra("state", -1));
+
+		// The notification's stop tells the scrobbler as a pause does.
+		MusicUtils.togglePlayback();
+		send("MusicService.STOP", "id", 0);
+		assertEquals(ScrobbleBroadcaster.STATE_PAUSE, scrobbles.get(scrobbles.size() - 1).getIntExtra("state", -1));
 	}
 
 	private static void press() {
@@ -303,6 +310,28 @@ public class PlaybackTest {
 		service.onStartCommand(started, 0, 1);
 		Host.idle();
 		assertTrue(MusicUtils.isShuffling());
+	}
+
+	private static int image(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	@Config(shadows = WidgetHostShadow.class)
+	public void widgetsShowThePlayStateAndTheDefaultArtwork() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		int large = widgets.createWidget(AppWidgetLarge.class, R.layout.app_widget_large);
+		Host.idle();
+		assertEquals(R.drawable.default_artwork, image(widgets.getViewFor(large), R.id.app_widget_large_image));
+		int small = widgets.createWidget(AppWidgetSmall.class, R.layout.app_widget_small);
+		send("MusicService.PLAY_TRACK", "id", songs[0]);
+		assertEquals(R.drawable.btn_pause_light_widgets, image(widgets.getViewFor(small), R.id.app_widget_small_play));
+		assertEquals(R.drawable.btn_pause_light_widgets, image(widgets.getViewFor(large), R.id.app_widget_large_play));
+		send("MusicService.TOGGLEPLAYPAUSE", "id", 0);
+		assertEquals(R.drawable.btn_play_light_widgets, image(widgets.getViewFor(small), R.id.app_widget_small_play));
+		// Charlie has no art.
+		send("MusicService.PLAY_TRACK", "id", songs[2]);
+		assertEquals(R.drawable.default_artwork, image(widgets.getViewFor(small), R.id.app_widget_small_image));
 	}
 
 	private static String text(View root, int id) {

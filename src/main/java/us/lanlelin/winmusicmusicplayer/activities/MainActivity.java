@@ -39,6 +39,8 @@ public class MainActivity extends PlayQueueActivity {
 
 	/** The settings changed while another screen was in front, applied on return. */
 	private final Set<String> changedKeys = new HashSet<String>();
+	/** The tabs shown when this activity was created. */
+	private String createdTabs;
 	private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -63,13 +65,14 @@ public class MainActivity extends PlayQueueActivity {
 		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer);
 		drawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
+		// A turn of the phone rebuilds the activity with its saved state: no new launch.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.main_container, new MainFragment()).commit();
+			PurchasePrompt.maybeShowPurchase(this);
 		}
 		Settings2.getPreferences().registerOnSharedPreferenceChangeListener(settingsListener);
-
-		PurchasePrompt.maybeShowPurchase(this);
+		createdTabs = shownTabs();
 		scheduleAutoExpand(getIntent().getBooleanExtra("notify", false));
 	}
 
@@ -95,7 +98,8 @@ public class MainActivity extends PlayQueueActivity {
 		if (changedKeys.isEmpty()) {
 			return;
 		}
-		if (changedKeys.contains("base_theme") || changedKeys.contains("choose_tabs")) {
+		// A settings page writes its defaults when it first shows them: only a new value restarts.
+		if (Settings2.getBaseThemeIndex() != themeMode || !shownTabs().equals(createdTabs)) {
 			finish();
 			startActivity(getIntent());
 		} else {
@@ -118,6 +122,18 @@ public class MainActivity extends PlayQueueActivity {
 			}
 		}
 		changedKeys.clear();
+	}
+
+	/** The tabs MainFragment shows: each tab's digit that the chosen tabs hold. */
+	private static String shownTabs() {
+		String chosen = Settings2.getChosenTabs();
+		StringBuilder shown = new StringBuilder();
+		for (char tab = '0'; tab <= '6'; tab++) {
+			if (chosen.indexOf(tab) >= 0) {
+				shown.append(tab);
+			}
+		}
+		return shown.toString();
 	}
 
 	@Override

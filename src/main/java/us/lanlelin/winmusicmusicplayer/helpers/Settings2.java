@@ -397,11 +397,11 @@ public final class Settings2 {
      */
     public static String getChosenTabs() {
         // A set has no defined order, so the result is a bracketed, comma-separated list in
-        // whatever order the set gives, for example "[0, 2, 1]". The fallback "0123456" has no
-        // brackets or commas, so callers see two different formats.
+        // whatever order the set gives, for example "[0, 2, 1]". The fallback "0123456", for no
+        // choice or an empty one, has no brackets or commas, so callers see two different formats.
         Set<String> chosenTabs = SharedPreferenceCompat.getStringSet(prefs, "choose_tabs", null);
         final String array;
-        if (chosenTabs != null) {
+        if (chosenTabs != null && !chosenTabs.isEmpty()) {
             array = Arrays.toString(chosenTabs.toArray(new String[0]));
         } else {
             array = new String("0123456");

@@ -70,9 +70,10 @@ public class AppWidgetLarge extends AppWidgetBase {
         final AppWidgetManager manager = AppWidgetManager.getInstance(service);
         // If no widget of this provider is placed, nothing is built or pushed.
         if (manager.getAppWidgetIds(new ComponentName(service, getClass())).length > 0) {
-            // Only META_CHANGED refreshes this widget; every other action, play state changes
-            // included, is ignored here.
-            if ("MusicService.META_CHANGED".equals(action)) {
+            // META_CHANGED comes before the new track plays, so PLAYSTATE_CHANGED refreshes the
+            // play icon too; every other action is ignored here.
+            if ("MusicService.META_CHANGED".equals(action)
+                    || "MusicService.PLAYSTATE_CHANGED".equals(action)) {
                 pushUpdate(service, manager.getAppWidgetIds(new ComponentName(service, getClass())));
             }
         }
@@ -89,10 +90,13 @@ public class AppWidgetLarge extends AppWidgetBase {
         final String line2 = service.getArtistName();
         final String line3 = service.getAlbumName();
         // Picasso loads the art asynchronously and applies it to these ids itself. It falls back
-        // to default_artwork on error. The text and buttons are pushed below without waiting for
-        // it.
-        Picasso.with(service).load(service.getAlbumArtUri()).error(R.drawable.default_artwork)
-                .into(appWidgetView, R.id.app_widget_large_image, appWidgetIds);
+        // to default_artwork on error, and with no art URI it is not asked. The text and buttons
+        // are pushed below without waiting for it.
+        if (service.getAlbumArtUri() == null)
+            appWidgetView.setImageViewResource(R.id.app_widget_large_image, R.drawable.default_artwork);
+        else
+            Picasso.with(service).load(service.getAlbumArtUri()).error(R.drawable.default_artwork)
+                    .into(appWidgetView, R.id.app_widget_large_image, appWidgetIds);
         appWidgetView.setTextViewText(R.id.app_widget_large_line_one, line1);
         appWidgetView.setTextViewText(R.id.app_widget_large_line_two, line2);
         appWidgetView.setTextViewText(R.id.app_widget_large_line_three, line3);

@@ -73,9 +73,10 @@ public class AppWidgetSmall extends AppWidgetBase {
         final AppWidgetManager manager = AppWidgetManager.getInstance(service);
         // If no widget of this provider is placed, nothing is built or pushed.
         if (manager.getAppWidgetIds(new ComponentName(service, getClass())).length > 0) {
-            // Only META_CHANGED refreshes this widget, so a play state change alone does not
-            // update its play icon.
-            if ("MusicService.META_CHANGED".equals(action)) {
+            // META_CHANGED comes before the new track plays, so PLAYSTATE_CHANGED refreshes the
+            // play icon too.
+            if ("MusicService.META_CHANGED".equals(action)
+                    || "MusicService.PLAYSTATE_CHANGED".equals(action)) {
                 // A null id array makes updateWidget update every placed widget of this provider.
                 pushUpdate(service, null);
             }
@@ -95,9 +96,11 @@ public class AppWidgetSmall extends AppWidgetBase {
 
         appWidgetView.setTextViewText(R.id.app_widget_small_line_one, line1);
         appWidgetView.setTextViewText(R.id.app_widget_small_line_two, line2);
-        // With no art, no image action is added to this push at all.
+        // With no art, the default artwork shows.
         if (bm != null) {
             appWidgetView.setImageViewBitmap(R.id.app_widget_small_image, bm);
+        } else {
+            appWidgetView.setImageViewResource(R.id.app_widget_small_image, R.drawable.default_artwork);
         }
 
         // Set correct drawable for pause state
