@@ -116,22 +116,21 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
-        long id = id(uri);
         String table, where = null, sort;
         switch (match) {
-            case MEDIA_ID: where = "_id=" + id; // fall through
+            case MEDIA_ID: where = "_id=?"; // fall through
             case MEDIA: table = "audio"; sort = "title_key"; break;
-            case ALBUM_ID: where = "_id=" + id; // fall through
+            case ALBUM_ID: where = "_id=?"; // fall through
             case ALBUMS: table = "album_info"; sort = "album_key"; break;
-            case ARTIST_ID: where = "_id=" + id; // fall through
+            case ARTIST_ID: where = "_id=?"; // fall through
             case ARTISTS: table = "artist_info"; sort = "artist_key"; break;
-            case ARTIST_ALBUMS: table = "artist_albums"; where = "by_artist=" + id; sort = "album_key"; break;
-            case GENRE_ID: where = "_id=" + id; // fall through
+            case ARTIST_ALBUMS: table = "artist_albums"; where = "by_artist=?"; sort = "album_key"; break;
+            case GENRE_ID: where = "_id=?"; // fall through
             case GENRES: table = "genre_info"; sort = "name"; break;
-            case GENRE_MEMBERS: table = "audio"; where = "genre_id=" + id; sort = "title_key"; break;
-            case PLAYLIST_ID: where = "_id=" + id; // fall through
+            case GENRE_MEMBERS: table = "audio"; where = "genre_id=?"; sort = "title_key"; break;
+            case PLAYLIST_ID: where = "_id=?"; // fall through
             case PLAYLISTS: table = "playlists"; sort = "name"; break;
-            case PLAYLIST_MEMBERS: table = "playlist_members"; where = "playlist_id=" + id; sort = "play_order"; break;
+            case PLAYLIST_MEMBERS: table = "playlist_members"; where = "playlist_id=?"; sort = "play_order"; break;
             case ALBUMART: // Picasso asks for the image's orientation before it opens the stream.
                 MatrixCursor orientation = new MatrixCursor(new String[]{"orientation"});
                 orientation.addRow(new Object[]{0});
@@ -141,11 +140,8 @@ public class MediaProvider extends ContentProvider {
         }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(table);
-        if (where != null) {
-            qb.appendWhere(where);
-        }
-        Cursor c = qb.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null,
-                sortOrder != null ? sortOrder : sort);
+        Cursor c = qb.query(helper.getReadableDatabase(), projection, DatabaseUtils.concatenateWhere(selection, where),
+                args(uri, selectionArgs), null, null, sortOrder != null ? sortOrder : sort);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -207,7 +203,7 @@ public class MediaProvider extends ContentProvider {
         } else if ("playlists".equals(target[0])) {
             v.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         }
-        int count = db.update(target[0], v, target[1], selectionArgs);
+        int count = db.update(target[0], v, target[1], args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -217,15 +213,16 @@ public class MediaProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] target = target(uri, selection);
         String where = target[1] != null ? target[1] : "1";
+        String[] args = args(uri, selectionArgs);
         db.beginTransaction();
         try {
             // Deleting a song or a playlist also drops its playlist memberships.
             if ("audio".equals(target[0])) {
-                db.delete("playlist_map", "audio_id IN (SELECT _id FROM audio WHERE " + where + ")", selectionArgs);
+                db.delete("playlist_map", "audio_id IN (SELECT _id FROM audio WHERE " + where + ")", args);
             } else if ("playlists".equals(target[0])) {
-                db.delete("playlist_map", "playlist_id IN (SELECT _id FROM playlists WHERE " + where + ")", selectionArgs);
+                db.delete("playlist_map", "playlist_id IN (SELECT _id FROM playlists WHERE " + where + ")", args);
             }
-            int count = db.delete(target[0], where, selectionArgs);
+            int count = db.delete(target[0], where, args);
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
             return count;
@@ -234,18 +231,23 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
-    /** The table a write goes to and its where clause (the URI's id, and the caller's selection). */
+    /** The table a write goes to and its where clause (the caller's selection, and the URI's id). */
     private static String[] target(Uri uri, String selection) {
-        long id = id(uri);
         switch (MATCHER.match(uri)) {
             case MEDIA: return new String[]{"audio", selection};
-            case MEDIA_ID: return new String[]{"audio", DatabaseUtils.concatenateWhere("_id=" + id, selection)};
+            case MEDIA_ID: return new String[]{"audio", DatabaseUtils.concatenateWhere(selection, "_id=?")};
             case PLAYLISTS: return new String[]{"playlists", selection};
-            case PLAYLIST_ID: return new String[]{"playlists", DatabaseUtils.concatenateWhere("_id=" + id, selection)};
+            case PLAYLIST_ID: return new String[]{"playlists", DatabaseUtils.concatenateWhere(selection, "_id=?")};
             case PLAYLIST_MEMBERS:
-                return new String[]{"playlist_map", DatabaseUtils.concatenateWhere("playlist_id=" + id, selection)};
+                return new String[]{"playlist_map", DatabaseUtils.concatenateWhere(selection, "playlist_id=?")};
             default: throw new UnsupportedOperationException("Cannot change " + uri);
         }
+    }
+
+    /** The caller's selection arguments, then the URI's id where it has one. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        return id(uri) < 0 ? selectionArgs
+                : DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(id(uri))});
     }
 
     /** Makes title_key, and the ids and keys of artist, album and genre, follow the names being written. */

@@ -13,16 +13,8 @@ public final class Views {
 
 	/** The player's seek bar. */
 	public static class MySeekBar extends SeekBar {
-		public MySeekBar(Context context) {
-			super(context);
-		}
-
 		public MySeekBar(Context context, AttributeSet attrs) {
 			super(context, attrs);
-		}
-
-		public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
-			super(context, attrs, defStyle);
 		}
 	}
 }

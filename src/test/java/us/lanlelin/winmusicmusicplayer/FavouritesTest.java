@@ -18,7 +18,8 @@ import us.lanlelin.winmusicmusicplayer.model.Song;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	@Test
-	public void favouritesListIsOrderedByPlayCount() {
+	public void favouritesListIsOrderedByPlayCount() throws Exception {
+		Host.dropDatabaseHelpers();
 		Context context = RuntimeEnvironment.getApplication();
 		FavouritesHelper helper = FavouritesHelper.getInstance(context);
 		helper.saveFavourite(1L, "One", "Album", "Artist", 1000, 5);

@@ -52,22 +52,24 @@ public final class Host {
 		return music;
 	}
 
-	/**
-	 * Registers the media-store stand-in and scans the folder into it. The app's database helpers
-	 * are process-wide singletons, so they are dropped first to open this test's databases.
-	 */
+	/** Registers the media-store stand-in and scans the folder into it, with this test's databases. */
 	public static int scan(File folder) throws Exception {
 		// Animation time is kept per thread; a read outside a frame brings a time left by an
 		// earlier test on this thread back to this test's clock.
 		AnimationUtils.currentAnimationTimeMillis();
+		dropDatabaseHelpers();
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		addMediaInfo(folder);
+		return MediaScanner.scan(app(), folder);
+	}
+
+	/** The app's database helpers are process-wide singletons: dropped, they open this test's databases. */
+	public static void dropDatabaseHelpers() throws Exception {
 		for (Class<?> helper : new Class<?>[] { FavouritesHelper.class, AlbumHistoryHelper.class }) {
 			Field instance = helper.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		addMediaInfo(folder);
-		return MediaScanner.scan(app(), folder);
 	}
 
 	private static void addMediaInfo(File file) {

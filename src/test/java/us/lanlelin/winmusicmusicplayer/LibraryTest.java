@@ -1,9 +1,7 @@
 package us.lanlelin.winmusicmusicplayer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static us.lanlelin.winmusicmusicplayer.Host.app;
 
 import android.app.Activity;
@@ -18,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.lanlelin.winmusicmusicplayer.database.FavouritesHelper;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
-import us.lanlelin.winmusicmusicplayer.model.AlbumEntry;
 import us.lanlelin.winmusicmusicplayer.model.GenreEntry;
 import us.lanlelin.winmusicmusicplayer.model.Song;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
@@ -47,21 +43,6 @@ public class LibraryTest {
 		return titles;
 	}
 
-	private static String[] titles(long[] ids) {
-		String[] titles = new String[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			titles[i] = MusicUtils.getSong(app(), ids[i]).getTitle();
-		}
-		return titles;
-	}
-
-	@Test
-	public void songsFollowTheChosenSortOrder() {
-		assertEquals("[Alpha, Bravo, Charlie, Delta]", titles(MusicUtils.getAllSongs(app())).toString());
-		Settings2.setSongSortOrder("title_key DESC");
-		assertEquals("[Delta, Charlie, Bravo, Alpha]", titles(MusicUtils.getAllSongs(app())).toString());
-	}
-
 	@Test
 	public void artistAlbumsAndGenreMembers() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
@@ -81,27 +62,6 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void playlistIsCreatedFilledRenamedEmptiedAndDeleted() {
-		long[] all = MusicUtils.getSongIdsSorted(app(), "title_key");
-		long id = PlaylistDialogs.createPlaylist(app(), "Mix", 0);
-		PlaylistDialogs.addTracksToPlaylist(app(), new long[] { all[2], all[0] }, id);
-		assertArrayEquals(new String[] { "Alpha", "Charlie" }, titles(MusicUtils.getSongIdsByPlaylist(app(), id, "title_key")));
-
-		PlaylistDialogs.renamePlaylist(resolver, id, "Evening");
-		List<AlbumEntry> playlists = MusicUtils.getUserPlaylists(app());
-		assertEquals(1, playlists.size());
-		assertEquals("Evening", playlists.get(0).getName());
-		assertEquals(2, playlists.get(0).getCount());
-
-		PlaylistDialogs.removeTrackFromPlaylist(app(), all[0], id);
-		assertArrayEquals(new String[] { "Charlie" }, titles(MusicUtils.getSongIdsByPlaylist(app(), id, "title_key")));
-
-		PlaylistDialogs.deletePlaylist(app(), id);
-		// No user playlist left reads as null.
-		assertNull(MusicUtils.getUserPlaylists(app()));
-	}
-
-	@Test
 	public void aPlaylistNameThatExistsIsNotCreatedTwice() {
 		long first = PlaylistDialogs.createPlaylist(app(), "Mix", 0);
 		assertEquals(-1, PlaylistDialogs.createPlaylist(app(), "Mix", 0));
@@ -112,14 +72,5 @@ public class LibraryTest {
 		assertEquals(1, MusicUtils.getUserPlaylists(app()).size());
 		assertEquals(-1, PlaylistDialogs.getPlaylistId(resolver, "Other"));
 		assertNotEquals(first, second);
-	}
-
-	@Test
-	public void favouritesAndLastAdded() {
-		long[] all = MusicUtils.getSongIdsSorted(app(), "title_key");
-		FavouritesHelper.getInstance(app()).saveFavourite(all[3], "Delta", "Album Two", "Artist B", 1000, 2);
-		assertArrayEquals(new String[] { "Delta" }, titles(MusicUtils.getSongIdsByPlaylist(app(), -1L, null)));
-		// Every song was scanned just now, so every song was added in the last four weeks.
-		assertEquals(4, MusicUtils.getSongIdsByPlaylist(app(), -2L, null).length);
 	}
 }

@@ -24,8 +24,6 @@ import android.app.AlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.lanlelin.winmusicmusicplayer.Host.app;
@@ -172,20 +170,13 @@ public class NowPlayingTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Lets a background load (queue, lyrics) finish and post its result. */
-	private static void waitForLoad() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			Host.idle();
-		}
-	}
-
 	private DragSortListView showQueue() throws Exception {
 		playAll();
 		expand();
 		click(R.id.btnPlaylist);
-		waitForLoad();
-		return (DragSortListView) activity.findViewById(R.id.play_queue);
+		DragSortListView queue = (DragSortListView) activity.findViewById(R.id.play_queue);
+		waitFor(() -> queue.getAdapter() != null && queue.getAdapter().getCount() == MusicUtils.getQueue().length);
+		return queue;
 	}
 
 	private Object listener(String name) throws Exception {
@@ -211,8 +202,7 @@ public class NowPlayingTest {
 		((DragSortListView.RemoveListener) listener("dragRemoveListener")).remove(0);
 		assertArrayEquals(new long[] { songs[2], songs[3], songs[0] }, MusicUtils.getQueue());
 		assertEquals("Charlie", text(R.id.songTitle));
-		waitForLoad();
-		assertEquals(3, queue.getAdapter().getCount());
+		waitFor(() -> queue.getAdapter().getCount() == 3);
 
 		// The row's own popup removes it too.
 		queue.getAdapter().getView(1, null, queue).findViewById(R.id.optionbutton).performClick();
@@ -274,9 +264,8 @@ public class NowPlayingTest {
 
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.clear_all));
-		waitForLoad();
 		assertEquals(0, MusicUtils.getQueue().length);
-		assertEquals(0, queue.getAdapter().getCount());
+		waitFor(() -> queue.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -285,9 +274,8 @@ public class NowPlayingTest {
 		expand();
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.show_embedded_lyrics));
-		waitForLoad();
+		waitFor(() -> text(R.id.lyrics).equals("Alpha lyrics"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lyrics_scroll).getVisibility());
-		assertEquals("Alpha lyrics", text(R.id.lyrics));
 
 		// The label follows the favourite state.
 		click(R.id.playoption);
@@ -317,8 +305,7 @@ public class NowPlayingTest {
 		click(R.id.btnNext);
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.show_embedded_lyrics));
-		waitForLoad();
-		assertEquals(activity.getString(R.string.no_embedded_lyrics_found), text(R.id.lyrics));
+		waitFor(() -> text(R.id.lyrics).equals(activity.getString(R.string.no_embedded_lyrics_found)));
 	}
 
 	private void fling(float fromX, float toX, float fromY, float toY) {

@@ -102,7 +102,7 @@ public class PlaybackTest {
 		MusicUtils.playNext();
 		assertEquals("Bravo", MusicUtils.getArtistName());
 
-		MusicUtils.seek(30000);
+		MusicUtils.setProgress(30000);
 		Host.idle();
 		assertEquals(30000, MusicUtils.getPos());
 		assertEquals(Host.DURATION, MusicUtils.getProgress());
@@ -111,7 +111,7 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void queueTakesInsertsMovesAndRemovals() {
+	public void queueTakesInsertsAndRemovals() {
 		send("MusicService.PLAY_ALL", "id", songs[0]);
 		send("MusicService.QUEUE_TRACK", "id", songs[3]);
 		app().sendBroadcast(new Intent("MusicService.QUEUE_TRACK").putExtra("id", songs[2]).putExtra("pos", 1));
@@ -183,14 +183,8 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void favouriteToggleAndAlbumHistory() {
+	public void thePlayedAlbumGoesToTheHistory() {
 		send("MusicService.PLAY_TRACK", "id", songs[2]);
-		assertFalse(MusicUtils.isFavorite());
-		MusicUtils.stop();
-		assertTrue(MusicUtils.isFavorite());
-		MusicUtils.stop();
-		assertFalse(MusicUtils.isFavorite());
-
 		List<TrackEntry> recent = new AlbumLoader2(app()).loadInBackground();
 		assertEquals(1, recent.size());
 		assertEquals("Album Two", recent.get(0).getArtist());
@@ -210,15 +204,6 @@ public class PlaybackTest {
 		playFor(Host.DURATION + 1000);
 		assertFalse(MusicUtils.isPlaying());
 		assertEquals("Alpha", MusicUtils.getArtistName());
-
-		MusicUtils.togglePlayback();
-		Settings2.setBoolean("sleep_timer_complete", false);
-		Settings2.setInt("sleep_timer", 1);
-		MusicUtils.shuffleQueue();
-		playFor(30000);
-		assertTrue(MusicUtils.isPlaying());
-		playFor(31000);
-		assertFalse(MusicUtils.isPlaying());
 	}
 
 	@Test

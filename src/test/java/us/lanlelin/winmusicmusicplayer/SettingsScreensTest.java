@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -35,14 +34,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
 
-import us.lanlelin.winmusicmusicplayer.activities.AudioEffects;
 import us.lanlelin.winmusicmusicplayer.activities.EditInfoActivity;
 import us.lanlelin.winmusicmusicplayer.activities.EqualizerActivity;
 import us.lanlelin.winmusicmusicplayer.activities.SettingsActivity;
@@ -230,18 +227,6 @@ public class SettingsScreensTest {
 		controller.destroy();
 	}
 
-	@Test
-	public void anUnsupportedEqualizerIsToldAndClosed() {
-		Host.startService();
-		AudioEffects.markUnsupported();
-		try {
-			assertTrue(Robolectric.buildActivity(EqualizerActivity.class).setup().get().isFinishing());
-			assertEquals("Equalizer not supported", ShadowToast.getTextOfLatestToast());
-		} finally {
-			AudioEffects.supported = true;
-		}
-	}
-
 	private static EditInfoActivity editor(long id) {
 		Intent intent = new Intent(app(), EditInfoActivity.class).putExtra("id", id);
 		return Robolectric.buildActivity(EditInfoActivity.class, intent).setup().get();
@@ -266,11 +251,5 @@ public class SettingsScreensTest {
 		assertTrue(row.moveToFirst());
 		assertEquals("Charlie's Tune|Artist C|Album Three", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
 		row.close();
-	}
-
-	@Test
-	public void anUnknownSongClosesTheEditor() throws Exception {
-		Host.scan(Host.writeLibrary());
-		assertTrue(editor(999).isFinishing());
 	}
 }

@@ -32,18 +32,11 @@ public class EditInfoActivity extends ActionBarActivity implements View.OnClickL
 		selectionArgs = new String[] { String.valueOf(getIntent().getLongExtra("id", -1)) };
 		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				COLUMNS, "_id = ?", selectionArgs, null);
-		if (cursor == null) {
-			finish();
-			return;
+		cursor.moveToFirst();
+		for (int i = 0; i < FIELDS.length; i++) {
+			((EditText) findViewById(FIELDS[i])).setText(cursor.getString(i));
 		}
-		if (cursor.moveToFirst()) {
-			for (int i = 0; i < FIELDS.length; i++) {
-				((EditText) findViewById(FIELDS[i])).setText(cursor.getString(i));
-			}
-			findViewById(R.id.save).setOnClickListener(this);
-		} else {
-			finish();
-		}
+		findViewById(R.id.save).setOnClickListener(this);
 		cursor.close();
 	}
 

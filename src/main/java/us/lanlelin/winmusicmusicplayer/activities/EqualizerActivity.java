@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import us.lanlelin.winmusicmusicplayer.R;
 import us.lanlelin.winmusicmusicplayer.helpers.AppUtils;
@@ -52,11 +51,6 @@ public class EqualizerActivity extends ActionBarActivity implements ServiceConne
 		}
 		effects = new AudioEffects(this, session, true);
 		final Equalizer equalizer = effects.getEqualizer();
-		if (!AudioEffects.isSupported() || equalizer == null) {
-			Toast.makeText(this, R.string.equalizer_unsupported, Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 		CompoundButton toggle = (CompoundButton) findViewById(R.id.equalizer_switch);
 		toggle.setChecked(AppUtils.isEqualizerEnabled(this));
 		equalizer.setEnabled(toggle.isChecked());

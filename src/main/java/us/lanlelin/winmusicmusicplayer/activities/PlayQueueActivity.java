@@ -1970,7 +1970,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				seekTimer.schedule(new TimerTask() {
 					@Override
 					public final void run() {
-						MusicUtils.seek(progress);
+						MusicUtils.setProgress(progress);
 					}
 				}, 1);
 			}

@@ -222,7 +222,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
     }
 
     public android.support.v4.content.Loader<List<TrackEntry>> onCreateLoader(int i, Bundle bundle) {
-        // A null array is passed, so the loader gets no extra arguments.
+        // A null artist id is passed, so the loader lists every album.
         Long as = null;
         return new AlbumLoader(activity, as);
     }

@@ -155,8 +155,8 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The sort items are only added while the menu state is not hidden; the cast requires the
-        // host to be MainActivity.
+        // The sort items are only added while the drawer is closed; the cast requires the host to
+        // be MainActivity.
         if (!((MainActivity) activity).drawerFragment.isDrawerOpen()) {
             inflater.inflate(R.menu.song_sort_by, menu);
         }

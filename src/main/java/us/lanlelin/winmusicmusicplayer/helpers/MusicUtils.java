@@ -1156,7 +1156,7 @@ public final class MusicUtils
     }
 
     /**
-     * When unbound or on a remote failure, the position is reported as 0.
+     * When unbound or on a remote failure, the audio id is reported as 0.
      */
     public static long getPosition()
     {
@@ -1247,7 +1247,7 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                // Pauses when playing, and otherwise resumes through play(false).
+                // Pauses when playing, and otherwise resumes through play().
                 if (musicService.isPlaying())
                 {
                     musicService.pause();
@@ -1478,7 +1478,6 @@ public final class MusicUtils
         {
             if (musicService != null)
             {
-                // A count of Integer.MAX_VALUE covers the whole queue, whatever its length.
                 musicService.clearQueue();
             }
         } catch (RemoteException ignored)
@@ -1759,19 +1758,6 @@ public final class MusicUtils
             if (musicService != null)
             {
                 musicService.seekTo(progress);
-            }
-        } catch (RemoteException ignored)
-        {
-        }
-    }
-
-    public static void seek(int position)
-    {
-        try
-        {
-            if (musicService != null)
-            {
-                musicService.seekTo(position);
             }
         } catch (RemoteException ignored)
         {
