@@ -10,7 +10,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -183,6 +186,51 @@ public class NowPlayingTest {
 		Field field = PlayQueueActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(activity);
+	}
+
+	/**
+	 * One frame: the clock goes on 16 ms and the tasks due run one at a time, since the queue's
+	 * animations post themselves again at once.
+	 */
+	private static void frame() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+	}
+
+	/** A finger that goes down on the screen, moves a step a frame and comes up. */
+	private void finger(float x, float y, float toX, float toY, int steps) {
+		View window = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			frame();
+			window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x + (toX - x) * i / steps, y + (toY - y) * i / steps, 0));
+		}
+		frame();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		for (int i = 0; i < 30; i++) {
+			frame();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void aFingerDragsAQueueRowAndFlingsAnotherAway() throws Exception {
+		DragSortListView queue = showQueue();
+		int[] at = new int[2];
+		queue.getChildAt(0).getLocationInWindow(at);
+		int rowHeight = queue.getChildAt(0).getHeight();
+		float x = at[0] + queue.getWidth() / 3f, y = at[1] + rowHeight / 2f;
+		// Alpha, the first row, goes down under Bravo.
+		finger(x, y, x, y + rowHeight + rowHeight / 4f, 10);
+		assertArrayEquals(new long[] { songs[1], songs[0], songs[2], songs[3] }, MusicUtils.getQueue());
+		// A quick sideways stroke over the second row takes it away.
+		finger(x, y + rowHeight, x + queue.getWidth() / 2f, y + rowHeight, 3);
+		assertArrayEquals(new long[] { songs[1], songs[2], songs[3] }, MusicUtils.getQueue());
 	}
 
 	@Test

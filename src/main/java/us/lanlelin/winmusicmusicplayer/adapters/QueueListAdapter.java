@@ -104,9 +104,10 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 	public final View getView(final int position, View convertView, final ViewGroup parent) {
 		QueueViewHolder holder;
 		if(convertView == null){
-			// Inflated with no parent, so layout parameters from the root of the row layout are
-			// not applied.
-			convertView = inflater.inflate(layoutId, null);
+			// Inflated against the list, so that the row keeps its root's full width: the wrapper
+			// DragSortListView puts around it would measure a row without layout parameters
+			// as narrow as its content.
+			convertView = inflater.inflate(layoutId, parent, false);
 			holder = new QueueViewHolder();
 			holder.lineOne = convertView.findViewById(R.id.line_one);
 			holder.time = convertView.findViewById(R.id.time);
