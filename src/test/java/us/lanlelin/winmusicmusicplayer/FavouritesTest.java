@@ -19,7 +19,7 @@ import us.lanlelin.winmusicmusicplayer.model.Song;
 public class FavouritesTest {
 	@Test
 	public void favouritesListIsOrderedByPlayCount() throws Exception {
-		Host.dropDatabaseHelpers();
+		Host.dropSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		FavouritesHelper helper = FavouritesHelper.getInstance(context);
 		helper.saveFavourite(1L, "One", "Album", "Artist", 1000, 5);

@@ -52,24 +52,28 @@ public final class Host {
 		return music;
 	}
 
-	/** Registers the media-store stand-in and scans the folder into it, with this test's databases. */
+	/** Registers the media-store stand-in and scans the folder into it, with this test's singletons. */
 	public static int scan(File folder) throws Exception {
 		// Animation time is kept per thread; a read outside a frame brings a time left by an
 		// earlier test on this thread back to this test's clock.
 		AnimationUtils.currentAnimationTimeMillis();
-		dropDatabaseHelpers();
+		dropSingletons();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		addMediaInfo(folder);
 		return MediaScanner.scan(app(), folder);
 	}
 
-	/** The app's database helpers are process-wide singletons: dropped, they open this test's databases. */
-	public static void dropDatabaseHelpers() throws Exception {
+	/**
+	 * Drops the app's process-wide singletons: the database helpers, so that they open this test's
+	 * databases, and Picasso, whose dispatcher would keep delays timed by an earlier test's clock.
+	 */
+	public static void dropSingletons() throws Exception {
 		for (Class<?> helper : new Class<?>[] { FavouritesHelper.class, AlbumHistoryHelper.class }) {
 			Field instance = helper.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		PicassoProvider.picasso = null;
 	}
 
 	private static void addMediaInfo(File file) {
