@@ -398,13 +398,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		if (externalPath == null) {
 			addToHistory();
 		}
-		notifyChange("MusicService.META_CHANGED");
+		// The new track's state changes first, so that META_CHANGED carries the state that follows.
 		if (start) {
 			play();
 		} else if (playing) {
 			playing = false;
 			notifyChange("MusicService.PLAYSTATE_CHANGED");
 		}
+		notifyChange("MusicService.META_CHANGED");
 	}
 
 	private boolean readTrack(long id) {

@@ -1,5 +1,6 @@
 package us.lanlelin.winmusicmusicplayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
 import com.android.providers.media.MediaScanner;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
 import us.lanlelin.winmusicmusicplayer.database.FavouritesHelper;
@@ -65,7 +68,8 @@ public final class Host {
 
 	/**
 	 * Drops the app's process-wide singletons: the database helpers, so that they open this test's
-	 * databases, and Picasso, whose dispatcher would keep delays timed by an earlier test's clock.
+	 * databases, and both Picassos (the app's and Picasso.with's), whose dispatchers would keep
+	 * delays timed by an earlier test's clock.
 	 */
 	public static void dropSingletons() throws Exception {
 		for (Class<?> helper : new Class<?>[] { FavouritesHelper.class, AlbumHistoryHelper.class }) {
@@ -74,6 +78,9 @@ public final class Host {
 			instance.set(null, null);
 		}
 		PicassoProvider.picasso = null;
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
 	}
 
 	private static void addMediaInfo(File file) {
@@ -102,6 +109,15 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the clock until a background load (queue, lyrics, artwork) has shown its result. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Taps the item with this title in the popup menu on screen. */

@@ -414,6 +414,21 @@ public class LibraryScreensTest {
 	}
 
 	@Test
+	public void tabsRebuiltAfterADeleteShowWhatIsLeft() throws Exception {
+		MainActivity main = launch();
+		tab(main, "Songs");
+		AbsListView folders = tab(main, "Folders");
+		tap(folders, 0);
+		await(() -> folders.getCount() == 4);
+		// Artist B goes while Songs and Folders are two pages away or more, and destroyed.
+		pickRow(tab(main, "Artists"), 1, R.id.delete);
+		await(() -> MusicUtils.getSongIdsSorted(app(), "title_key").length == 2);
+		assertEquals("Alpha | 0:01 | Album One / Bravo | 0:01 | Album One", rows(tab(main, "Songs")));
+		// Folders starts again at the storage root.
+		assertEquals("Music | 2 Songs", rows(tab(main, "Folders")));
+	}
+
+	@Test
 	public void recentsShowTheAlbumsPlayedWhileThePageWasAway() throws Exception {
 		MainActivity main = launch();
 		tab(main, "Recents", false);

@@ -55,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import us.lanlelin.winmusicmusicplayer.activities.EqualizerActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
@@ -164,21 +163,12 @@ public class NowPlayingTest {
 		assertEquals(R.drawable.btn_repeat_dark, iconOf(R.id.btnRepeat));
 	}
 
-	/** Runs the clock until a background load (queue, lyrics, artwork) has shown its result. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private DragSortListView showQueue() throws Exception {
 		playAll();
 		expand();
 		click(R.id.btnPlaylist);
 		DragSortListView queue = (DragSortListView) activity.findViewById(R.id.play_queue);
-		waitFor(() -> queue.getAdapter() != null && queue.getAdapter().getCount() == MusicUtils.getQueue().length);
+		Host.waitFor(() -> queue.getAdapter() != null && queue.getAdapter().getCount() == MusicUtils.getQueue().length);
 		return queue;
 	}
 
@@ -250,7 +240,7 @@ public class NowPlayingTest {
 		((DragSortListView.RemoveListener) listener("dragRemoveListener")).remove(0);
 		assertArrayEquals(new long[] { songs[2], songs[3], songs[0] }, MusicUtils.getQueue());
 		assertEquals("Charlie", text(R.id.songTitle));
-		waitFor(() -> queue.getAdapter().getCount() == 3);
+		Host.waitFor(() -> queue.getAdapter().getCount() == 3);
 
 		// The row's own popup removes it too.
 		queue.getAdapter().getView(1, null, queue).findViewById(R.id.optionbutton).performClick();
@@ -291,7 +281,7 @@ public class NowPlayingTest {
 		// A quick skip over Bravo to Charlie, who has no art: Bravo's art comes too late to show.
 		click(R.id.btnNext);
 		click(R.id.btnNext);
-		waitFor(() -> artOf(R.id.mini_curr_icon) == R.drawable.default_artwork
+		Host.waitFor(() -> artOf(R.id.mini_curr_icon) == R.drawable.default_artwork
 				&& artOf(R.id.songimage) == R.drawable.default_artwork);
 	}
 
@@ -313,7 +303,7 @@ public class NowPlayingTest {
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.clear_all));
 		assertEquals(0, MusicUtils.getQueue().length);
-		waitFor(() -> queue.getAdapter().getCount() == 0);
+		Host.waitFor(() -> queue.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -322,7 +312,7 @@ public class NowPlayingTest {
 		expand();
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.show_embedded_lyrics));
-		waitFor(() -> text(R.id.lyrics).equals("Alpha lyrics"));
+		Host.waitFor(() -> text(R.id.lyrics).equals("Alpha lyrics"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lyrics_scroll).getVisibility());
 
 		// The label follows the favourite state.
@@ -353,7 +343,7 @@ public class NowPlayingTest {
 		click(R.id.btnNext);
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.show_embedded_lyrics));
-		waitFor(() -> text(R.id.lyrics).equals(activity.getString(R.string.no_embedded_lyrics_found)));
+		Host.waitFor(() -> text(R.id.lyrics).equals(activity.getString(R.string.no_embedded_lyrics_found)));
 	}
 
 	private void fling(float fromX, float toX, float fromY, float toY) {
@@ -430,9 +420,9 @@ public class NowPlayingTest {
 		File file = AudioFiles.write(new File(app().getCacheDir(), "outside.mp3"), "Outside", null, null, null, 0, 0, null, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(Host.DURATION, 0));
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-		waitFor(() -> text(R.id.songTitle).equals("outside.mp3"));
+		Host.waitFor(() -> text(R.id.songTitle).equals("outside.mp3"));
 		// The queue's reload keeps the file that has no media-store row.
-		waitFor(() -> ((DragSortListView) activity.findViewById(R.id.play_queue)).getAdapter().getCount() == 1);
+		Host.waitFor(() -> ((DragSortListView) activity.findViewById(R.id.play_queue)).getAdapter().getCount() == 1);
 		assertTrue(MusicUtils.isPlaying());
 	}
 

@@ -15,6 +15,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.media.AudioManager;
@@ -22,6 +24,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import us.lanlelin.winmusicmusicplayer.QueueAdapter.ScrobbleBroadcaster;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
@@ -317,6 +323,35 @@ public class PlaybackTest {
 		// Charlie has no art.
 		send("MusicService.PLAY_TRACK", "id", songs[2]);
 		assertEquals(R.drawable.default_artwork, image(widgets.getViewFor(small), R.id.app_widget_small_image));
+	}
+
+	@Test
+	@Config(shadows = WidgetHostShadow.class)
+	public void largeWidgetShowsPauseOnceAnUncachedCoverArrives() throws Exception {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		int large = widgets.createWidget(AppWidgetLarge.class, R.layout.app_widget_large);
+		Host.idle();
+		// Alpha's cover is not in Picasso's memory yet. On a phone it can be decoded before the
+		// service's next push asks for it, which then shows at once, while the first push's views
+		// follow after Picasso's batch delay. The second look from the main thread waits for it.
+		Picasso.setSingletonInstance(new Picasso.Builder(app()).memoryCache(new LruCache(app()) {
+			int looks;
+
+			@Override
+			public Bitmap get(String key) {
+				if (Looper.myLooper() == Looper.getMainLooper() && looks++ == 1) {
+					for (int i = 0; i < 100 && super.get(key) == null; i++) {
+						LockSupport.parkNanos(20_000_000);
+					}
+				}
+				return super.get(key);
+			}
+		}).build());
+		send("MusicService.PLAY_TRACK", "id", songs[0]);
+		ImageView cover = (ImageView) widgets.getViewFor(large).findViewById(R.id.app_widget_large_image);
+		Drawable shown = cover.getDrawable();
+		Host.waitFor(() -> cover.getDrawable() != shown);
+		assertEquals(R.drawable.btn_pause_light_widgets, image(widgets.getViewFor(large), R.id.app_widget_large_play));
 	}
 
 	private static String text(View root, int id) {

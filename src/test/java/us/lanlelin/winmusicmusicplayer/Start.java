@@ -94,7 +94,7 @@ public class Start {
 			for (File file : from.listFiles()) {
 				copy(file, new File(to, file.getName()));
 			}
-		} else if (from.getName().endsWith(".mp3") || from.getName().endsWith(".wav")) {
+		} else if (from.getName().toLowerCase().matches(".*\\.(mp3|wav)")) {
 			to.getParentFile().mkdirs();
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}

@@ -123,7 +123,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
         activity = (ActionBarActivity) getActivity();
         // Loader id 1 belongs to albums; sortBy and the receiver restart the same id, so it must
         // stay distinct from other loaders on this activity.
-        activity.getSupportLoaderManager().initLoader(1, null, this);
+        activity.getSupportLoaderManager().restartLoader(1, null, this);
         setHasOptionsMenu(true);
         if (Settings2.isAscending("album_layout")) {
             setScrollListener(listView, activity);

@@ -113,7 +113,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
 
         setHasOptionsMenu(true);
         // Loader id 2 belongs to artists and is reused by sortBy and the receiver.
-        activity.getSupportLoaderManager().initLoader(2, null, this);
+        activity.getSupportLoaderManager().restartLoader(2, null, this);
 
         if (Settings2.isAscending("artist_layout")) {
             setScrollListener(listView, activity);

@@ -135,7 +135,7 @@ public class FolderFragment extends Fragment implements
                 .getExternalStorageDirectory().getAbsolutePath();
         // Loader id 4 is shared with reloadList, onItemClick and navigateUp. All of them must use
         // the same id to replace this listing.
-        activity.getSupportLoaderManager().initLoader(4, null,
+        activity.getSupportLoaderManager().restartLoader(4, null,
                 this);
 
         listView.setOnItemClickListener(this);

@@ -128,7 +128,7 @@ public class GenreFragment extends BaseBrowseFragment implements
 
         // Loader id 3 belongs to genres, and the receiver restarts the same id on
         // "MusicService.REFRESH".
-        activity.getSupportLoaderManager().initLoader(3, null, this);
+        activity.getSupportLoaderManager().restartLoader(3, null, this);
         if (Settings2.isAscending("genre_layout")) {
 
             setScrollListener(listView,activity);

@@ -117,7 +117,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
 
         // Loader id 5 is shared with reload(); the two must match or restartLoader would create a
         // second loader.
-        activity.getSupportLoaderManager().initLoader(5, null, this);
+        activity.getSupportLoaderManager().restartLoader(5, null, this);
 
         listView.setOnItemClickListener(this);
     }

@@ -94,7 +94,7 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
         activity = (ActionBarActivity) getActivity();
 
         // Loader id 0 must match reload() and sortSongs().
-        activity.getSupportLoaderManager().initLoader(0, null, this);
+        activity.getSupportLoaderManager().restartLoader(0, null, this);
 
         setHasOptionsMenu(true);
 

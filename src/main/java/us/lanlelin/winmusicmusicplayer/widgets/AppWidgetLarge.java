@@ -70,8 +70,8 @@ public class AppWidgetLarge extends AppWidgetBase {
         final AppWidgetManager manager = AppWidgetManager.getInstance(service);
         // If no widget of this provider is placed, nothing is built or pushed.
         if (manager.getAppWidgetIds(new ComponentName(service, getClass())).length > 0) {
-            // META_CHANGED comes before the new track plays, so PLAYSTATE_CHANGED refreshes the
-            // play icon too; every other action is ignored here.
+            // A pause or resume comes as PLAYSTATE_CHANGED alone, so it refreshes the play icon
+            // too; every other action is ignored here.
             if ("MusicService.META_CHANGED".equals(action)
                     || "MusicService.PLAYSTATE_CHANGED".equals(action)) {
                 pushUpdate(service, manager.getAppWidgetIds(new ComponentName(service, getClass())));

@@ -73,8 +73,8 @@ public class AppWidgetSmall extends AppWidgetBase {
         final AppWidgetManager manager = AppWidgetManager.getInstance(service);
         // If no widget of this provider is placed, nothing is built or pushed.
         if (manager.getAppWidgetIds(new ComponentName(service, getClass())).length > 0) {
-            // META_CHANGED comes before the new track plays, so PLAYSTATE_CHANGED refreshes the
-            // play icon too.
+            // A pause or resume comes as PLAYSTATE_CHANGED alone, so it refreshes the play icon
+            // too.
             if ("MusicService.META_CHANGED".equals(action)
                     || "MusicService.PLAYSTATE_CHANGED".equals(action)) {
                 // A null id array makes updateWidget update every placed widget of this provider.
