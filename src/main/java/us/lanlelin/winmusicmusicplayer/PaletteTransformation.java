@@ -9,6 +9,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -44,8 +45,9 @@ public final class PaletteTransformation implements Transformation {
     private static final PaletteTransformation instance = new PaletteTransformation();
     /**
      * Keys are held weakly, so a palette is dropped once its bitmap is otherwise unreachable.
+     * Picasso's worker threads write it while the main thread reads it, hence synchronized.
      */
-    private static final Map<Bitmap, Palette> paletteCache = new WeakHashMap<>();
+    private static final Map<Bitmap, Palette> paletteCache = Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette>());
 
     private PaletteTransformation() {
     }

@@ -51,6 +51,8 @@ import java.util.function.BooleanSupplier;
 import us.lanlelin.winmusicmusicplayer.activities.BrowseAlbumActivity;
 import us.lanlelin.winmusicmusicplayer.activities.BrowseTrackActivity;
 import us.lanlelin.winmusicmusicplayer.activities.MainActivity;
+import us.lanlelin.winmusicmusicplayer.adapters.FolderListAdapter;
+import us.lanlelin.winmusicmusicplayer.adapters.SongListAdapter;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
@@ -488,6 +490,23 @@ public class LibraryScreensTest {
 		await(() -> songs.getCount() == 1 && rows(songs).startsWith("Charlie"));
 		search.setQuery("", false);
 		await(() -> songs.getCount() == 4);
+
+		AbsListView folders = tab(main, "Folders");
+		tap(folders, 0);
+		await(() -> folders.getCount() == 4);
+		((FolderListAdapter) folders.getAdapter()).getFilter().filter("sub");
+		await(() -> rows(folders).equals("sub | 1 Song"));
+
+		// A list emptied after an empty query still filters from all the genres.
+		SongListAdapter genres = (SongListAdapter) tab(main, "Genres").getAdapter();
+		boolean[] done = new boolean[1];
+		genres.getFilter().filter("", count -> done[0] = true);
+		await(() -> done[0]);
+		genres.clearSongs();
+		done[0] = false;
+		genres.getFilter().filter("ja", count -> done[0] = true);
+		await(() -> done[0]);
+		assertEquals(1, genres.getCount());
 	}
 
 	@Test

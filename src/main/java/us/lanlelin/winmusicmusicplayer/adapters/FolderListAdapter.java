@@ -75,18 +75,17 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable {
         final File file = files.get(position);
 
         holder.name.setText(file.getName());
-        // The description is looked up by row position in a shared list, not by file. A filtered
-        // list therefore shows descriptions that belong to unfiltered positions.
-        holder.details.setText(MusicUtils.fileDescriptions.get(position));
+        // The shared descriptions run parallel to the unfiltered list, so a filtered row looks up
+        // its file's place there.
+        holder.details.setText(MusicUtils.fileDescriptions.get(filesBackup == null ? position : filesBackup.indexOf(file)));
 
         // Only a directory or a plain file sets the icon. Anything else keeps the icon left by a
         // recycled row.
         if (file.isDirectory())
             holder.icon.setImageResource(R.drawable.icon_folderblue);
         else if (file.isFile()) {
-            // The check is case-sensitive, so only lowercase ".mp3" and ".wav" endings get the
-            // music artwork.
-            if (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav"))
+            // ".mp3" and ".wav" endings, in any case, get the music artwork.
+            if (file.getName().toLowerCase().endsWith(".mp3") || file.getName().toLowerCase().endsWith(".wav"))
                 holder.icon.setImageResource(R.drawable.default_artwork);
 
             else

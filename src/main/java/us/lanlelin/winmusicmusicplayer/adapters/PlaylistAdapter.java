@@ -82,9 +82,9 @@ public final class PlaylistAdapter extends BaseAdapter implements Filterable {
 
         holder.titleView.setText((playlists.get(position).getName()));
 
-        // The first two positions never show a song count, even after filtering moves other
-        // entries there.
-        if (position == 0 || position == 1) {
+        // The built-in Favourites (-1) and Last added (-2) show no song count, wherever a filter
+        // puts them.
+        if (playlists.get(position).getId() < 0) {
             holder.songCountView.setVisibility(View.INVISIBLE);
 
         } else {

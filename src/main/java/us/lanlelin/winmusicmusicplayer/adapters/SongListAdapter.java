@@ -327,8 +327,6 @@ public final class SongListAdapter extends BaseAdapter implements Filterable{
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // The list comes straight from the results, so after an empty query visibleSongs
-                // is the snapshot itself.
                 visibleSongs = (List<GenreEntry>) results.values;
                 notifyDataSetChanged();
             }
@@ -347,11 +345,12 @@ public final class SongListAdapter extends BaseAdapter implements Filterable{
 
                 }
 
-                // An empty or null query returns every entry in the snapshot.
+                // An empty or null query returns every entry in the snapshot, as a copy that
+                // clearSongs can empty without losing the snapshot.
                 if (constraint == null || constraint.length() == 0) {
 
                     results.count = allSongs.size();
-                    results.values = allSongs;
+                    results.values = new ArrayList<>(allSongs);
                 } else {
                     // Matching is case-insensitive substring search on the name; a null name would
                     // throw here.

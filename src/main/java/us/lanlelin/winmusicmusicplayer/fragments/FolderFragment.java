@@ -229,10 +229,10 @@ public class FolderFragment extends Fragment implements
                             // not a directory: the item counts as handled unless it is unknown
                             handled = true;
 
-                            // Only names ending in ".mp3" or ".wav" are treated as playable here,
-                            // and the check is case sensitive, so "SONG.MP3" is rejected.
+                            // Only names ending in ".mp3" or ".wav", in any case, are treated as
+                            // playable here.
                             if (target.isFile()
-                                    && (target.getName().endsWith(".mp3") || target.getName().endsWith(".wav"))) {
+                                    && (target.getName().toLowerCase().endsWith(".mp3") || target.getName().toLowerCase().endsWith(".wav"))) {
 
                                 switch (item.getItemId()) {
                                 case R.string.play:
@@ -360,7 +360,7 @@ public class FolderFragment extends Fragment implements
                 currentPath = path;
                 activity.getSupportLoaderManager().restartLoader(
                         4, null, this);
-            } else if (file.isFile() && (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav"))) {
+            } else if (file.isFile() && (file.getName().toLowerCase().endsWith(".mp3") || file.getName().toLowerCase().endsWith(".wav"))) {
                 // Tapping a file plays the whole current folder, starting from the clicked file.
                 sendPlayFolder(currentPath, file.getAbsolutePath());
             }

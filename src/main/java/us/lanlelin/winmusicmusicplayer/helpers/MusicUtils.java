@@ -994,7 +994,7 @@ public final class MusicUtils
                             count = cursor.getCount();
                             cursor.close();
                         }
-                    } else if (files[i].getName().endsWith(".mp3") || files[i].getName().endsWith(".wav")) {
+                    } else if (files[i].getName().toLowerCase().endsWith(".mp3") || files[i].getName().toLowerCase().endsWith(".wav")) {
                         count = 1;
                     } else {
                         count = 0;

@@ -130,8 +130,7 @@ public class AppWidgetLarge extends AppWidgetBase {
         // extra.
         actionIntent.putExtra("notify", true);
         // With request code 0 and flags 0, an existing matching PendingIntent is returned
-        // unchanged. Extras are not part of the match, so the extras set here do not replace ones
-        // already stored.
+        // unchanged. Extras are not part of the match; the small widget's one stores the same.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
 
         appWidgetView.setOnClickPendingIntent(R.id.app_widget_large_info_container, pendingIntent);

@@ -187,17 +187,16 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
         // intent.
         if (isPlaying) {
             final Intent actionIntent = new Intent(context, MainActivity.class);
-            // No "notify" extra is added here. Because extras are not compared when a
-            // PendingIntent is matched and flag 0 keeps an existing one, the launch carries
-            // whatever extras the first creator of this PendingIntent stored.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+            // No "notify" extra is added here. Extras are not compared when a PendingIntent is
+            // matched, so request code 2 keeps it apart from the other widgets' one with the extra.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, actionIntent, 0);
             appWidgetView.setOnClickPendingIntent(R.id.app_widget_large_alternate_info_container,
                     pendingIntent);
             appWidgetView.setOnClickPendingIntent(R.id.app_widget_large_alternate_image, pendingIntent);
         } else {
 
             final Intent actionIntent = new Intent(context, MainActivity.class);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, actionIntent, 0);
             appWidgetView.setOnClickPendingIntent(R.id.app_widget_large_alternate_info_container,
                     pendingIntent);
             appWidgetView.setOnClickPendingIntent(R.id.app_widget_large_alternate_image, pendingIntent);
