@@ -259,17 +259,38 @@ public class LibraryScreensTest {
 		assertEquals("Artist B | 1 Album", texts(grid.getHeaderAt(0), new StringBuilder()).toString());
 		assertEquals("Album Two | Artist B - 2 songs", texts(grid.getChildAt(2), new StringBuilder()).toString());
 
-		// The grid lays its header out when it draws a frame, at its row's place.
-		grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
-		View art = grid.getHeaderAt(0).findViewById(R.id.albumart);
-		int[] at = new int[2];
-		grid.getChildAt(0).getLocationInWindow(at);
-		touch(artist, at[0] + art.getLeft() + art.getWidth() / 2f, at[1] + art.getTop() + art.getHeight() / 2f);
+		touchHeader(artist, grid, R.id.albumart);
 		assertEquals("Artist B: Artist B | All songs Of Artist B | - | 2 songs / Charlie | 0:01 | Album Two / Delta | 0:01 | Album Two",
 				tracksShown(tracks(artist)));
 		tap(grid, 2);
 		assertEquals("Album Two: Album Two | Artist B | - | 2 songs / Charlie | 0:01 | Album Two / Delta | 0:01 | Album Two",
 				tracksShown(tracks(artist)));
+	}
+
+	/** Taps a view of the artist header, which the grid draws at its first row's place. */
+	private static void touchHeader(Activity activity, StickyGridHeadersGridView grid, int id) {
+		grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+		View view = grid.getHeaderAt(0).findViewById(id);
+		int[] at = new int[2];
+		grid.getChildAt(0).getLocationInWindow(at);
+		touch(activity, at[0] + view.getLeft() + view.getWidth() / 2f, at[1] + view.getTop() + view.getHeight() / 2f);
+	}
+
+	@Test
+	public void theArtistHeadersRowAndAScreenWithoutAnArtistHaveNothingToPlay() throws Exception {
+		MainActivity main = launch();
+		tap(tab(main, "Artists"), 1);
+		GridView grid = (GridView) next(main, BrowseAlbumActivity.class, R.id.songslist).findViewById(R.id.songslist);
+		assertFalse(grid.showContextMenuForChild(grid.getChildAt(0)));
+
+		BrowseAlbumActivity all = Robolectric.buildActivity(BrowseAlbumActivity.class).setup().windowFocusChanged(true).get();
+		StickyGridHeadersGridView albums = (StickyGridHeadersGridView) all.findViewById(R.id.songslist);
+		await(() -> albums.getChildCount() > 1);
+		touchHeader(all, albums, R.id.play);
+		touchHeader(all, albums, R.id.option);
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(all.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		choose(list(windows.get(windows.size() - 1)), R.string.play_next);
+		assertEquals(0, MusicUtils.getQueue().length);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package us.lanlelin.winmusicmusicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.lanlelin.winmusicmusicplayer.Host.app;
@@ -40,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
 
+import us.lanlelin.winmusicmusicplayer.activities.AudioEffects;
 import us.lanlelin.winmusicmusicplayer.activities.EditInfoActivity;
 import us.lanlelin.winmusicmusicplayer.activities.EqualizerActivity;
 import us.lanlelin.winmusicmusicplayer.activities.SettingsActivity;
@@ -225,6 +227,12 @@ public class SettingsScreensTest {
 		second.setProgress(2100);
 		assertEquals(600, equalizer.getBandLevel((short) 1));
 		controller.destroy();
+
+		// Effects built again, as for a new session, release the old ones.
+		AudioEffects effects = new AudioEffects(app(), RangedEqualizer.session, true);
+		Equalizer old = effects.getEqualizer();
+		effects.reinitialize(RangedEqualizer.session, true);
+		assertThrows(IllegalStateException.class, old::getEnabled);
 	}
 
 	private static EditInfoActivity editor(long id) {

@@ -1,6 +1,7 @@
 package us.lanlelin.winmusicmusicplayer.activities;
 
 import android.content.Context;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -69,9 +70,17 @@ public final class AudioEffects {
 	}
 
 	/**
-	 * Builds fresh effect objects over the old ones without releasing them first.
+	 * Releases the old effect objects, so that their engines do not stay on, and builds fresh ones.
 	 */
 	public final void reinitialize(int audioSessionId, boolean isActivityServiceConnected) {
+		for (AudioEffect effect : new AudioEffect[] { equalizer, virtualizer, bassBoost, reverb }) {
+			if (effect != null)
+				effect.release();
+		}
+		equalizer = null;
+		virtualizer = null;
+		bassBoost = null;
+		reverb = null;
 
 		initEffects(audioSessionId, isActivityServiceConnected);
 	}

@@ -149,8 +149,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	public void onclick(View v) {
 		switch (v.getId()) {
 		case R.id.play:
-			// playArtist takes a primitive long, so unboxing a null artistId here throws.
-			playArtist(artistId);
+			// Without an artist there is nothing to play.
+			if (artistId != null)
+				playArtist(artistId);
 			break;
 		case R.id.option:
 			showPopupMenu(v);
@@ -197,6 +198,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		popupMenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
+				// Without an artist no item has anything to act on.
+				if (artistId == null)
+					return false;
 				switch (item.getItemId()) {
 				case R.string.play:
 					playArtist(artistId);
@@ -204,8 +208,6 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 				case R.string.play_next:
 					Intent intent = new Intent(
 							"MusicService.QUEUE_ARTIST");
-					// artistId.longValue() throws when the activity was opened without an artist
-					// id; play and add_playlist take different paths with the null value.
 					intent.putExtra("id", artistId.longValue());
 					intent.putExtra("pos", 1);
 					sendBroadcast(intent);
@@ -238,6 +240,9 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			// The grid position is shifted by the column count to get the index into albums: the
 			// header takes the whole first row, so with 2 columns position 5 maps to albums.get(3).
 			int currentplaylistposition = context_info.position - songsGrid.getNumColumns();
+			// The header's row holds no album.
+			if (currentplaylistposition < 0)
+				return;
 			TrackEntry album = albums.get(currentplaylistposition);
 			menu.setHeaderTitle(album.getArtist());
 			menu.add(0, R.string.play, 0, R.string.play);
@@ -328,12 +333,13 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 						albumCount > 1 ? "Albums" : "Album");
 				actionBar.setTitle(artistName);
 			}
-			ArtistEntry artist = new ArtistEntry(artistId);
+			// Without an artist, -1 stands for all of them.
+			ArtistEntry artist = new ArtistEntry(artistId == null ? -1 : artistId);
 			artist.setName(artistName);
 			artist.setCount(albumCount);
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			albumAdapter = new SongGridAdapter(alb, inflater,
-					artistId, this, artist, this);
+					artistId == null ? -1 : artistId, this, artist, this);
 
 			((StickyGridHeadersGridView) songsGrid).setAreHeadersSticky(false);
 			songsGrid.setAdapter(albumAdapter);

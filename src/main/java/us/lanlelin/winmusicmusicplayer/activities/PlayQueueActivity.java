@@ -1260,7 +1260,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		public final void invalidateDrawable(Drawable who) {
 			// Before API 17 the action bar does not redraw on its own when its background changes
 			// alpha, so the drawable is set again on every invalidate.
-			getActionBar().setBackgroundDrawable(who);
+			getSupportActionBar().setBackgroundDrawable(who);
 		}
 
 		@Override
@@ -2103,7 +2103,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	final class TrackProgressTask extends AsyncTask<Object, Object, Object> {
-		public boolean stopped = false, paused = false;
+		public volatile boolean stopped = false, paused = false;
 
 		@Override
 		protected final Object doInBackground(Object... params) {

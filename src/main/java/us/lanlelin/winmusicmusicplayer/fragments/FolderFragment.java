@@ -80,8 +80,8 @@ public class FolderFragment extends Fragment implements
 
     @Override
     public void onLoadFinished(Loader<List<File>> loader, List<File> data) {
-        // An empty or null result only clears the old adapter. The header text keeps its previous
-        // path, and the list keeps the adapter it had.
+        // An empty or null result only clears the old adapter and shows the path. The list keeps
+        // the adapter it had.
         if (data != null && !data.isEmpty()) {
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -101,6 +101,7 @@ public class FolderFragment extends Fragment implements
             if (adapter != null) {
                 adapter.clear();
             }
+            currentDirectoryText.setText(currentPath);
         }
 
     }

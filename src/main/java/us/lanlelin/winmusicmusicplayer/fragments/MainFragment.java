@@ -161,6 +161,7 @@ public final class MainFragment extends Fragment implements SharedPreferences.On
         // Saves the current page, which is used when the default page is 7; viewPager is null if
         // setupTabs never ran.
         Settings2.setLastUsedTab(viewPager.getCurrentItem());
+        Settings2.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
     }

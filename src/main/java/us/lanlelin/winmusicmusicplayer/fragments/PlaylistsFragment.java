@@ -53,8 +53,8 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
     int selectedPosition = 0;
 
     /**
-     * Replaced by a new instance in init(); onDestroy unregisters whichever instance is held here,
-     * so it must be the one that was registered.
+     * Replaced by a new instance in init(); onDestroyView unregisters whichever instance is held
+     * here, so it must be the one that was registered.
      */
     private BroadcastReceiver refreshReceiver = new PlaylistReceiver();
 
@@ -106,7 +106,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
 
         setHasOptionsMenu(true);
 
-        // Must run before registerReceiver so that the instance registered is the one onDestroy
+        // Must run before registerReceiver so that the instance registered is the one onDestroyView
         // unregisters.
         refreshReceiver = new PlaylistReceiver();
         IntentFilter iF = new IntentFilter();
@@ -132,11 +132,11 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
 
 
     @Override
-    public void onDestroy() {
-        // Assumes init() ran; if the fragment was destroyed before being attached, activity is
-        // null here.
+    public void onDestroyView() {
+        // Each view's init() registered a new receiver, so it goes with that view. Assumes init()
+        // ran; if the fragment was destroyed before being attached, activity is null here.
         activity.unregisterReceiver(refreshReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -173,9 +173,8 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
             intent.putExtra("playlist_id", playlist.getId());
             intent.putExtra("playlist", playlist.getName());
 
-            // This condition is true for every position, so the song count is always added to the
-            // intent.
-            if (position != 0 || position != 1) {
+            // The built-in first two entries get no song count.
+            if (position != 0 && position != 1) {
                 intent.putExtra("no_of_songs", playlist.getCount());
             }
             ActivityUtils.startActivityWithFade(activity, intent);
