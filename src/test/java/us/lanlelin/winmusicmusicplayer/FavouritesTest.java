@@ -26,7 +26,10 @@ public class FavouritesTest {
 		helper.saveFavourite(2L, "Two", "Album", "Artist", 2000, 5);
 		helper.saveFavourite(2L, "Two", "Album", "Artist", 2000, 5);
 
-		List<Song> songs = new AllTracksLoader(context).loadInBackground();
+		AllTracksLoader loader = new AllTracksLoader(context);
+		List<Song> songs = loader.loadInBackground();
+		// A second load on the same loader leaves the first list as it was.
+		assertEquals(2, loader.loadInBackground().size());
 
 		assertEquals(2, songs.size());
 		assertEquals("Two", songs.get(0).getTitle());

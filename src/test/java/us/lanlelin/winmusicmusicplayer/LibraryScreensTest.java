@@ -398,9 +398,18 @@ public class LibraryScreensTest {
 		((EditText) rename.findViewById(R.id.playlist_name)).setText("Evening");
 		rename.findViewById(R.id.create).performClick();
 		await(() -> rows(playlists).equals("Favourites / Last added / Evening | 2 songs"));
-		pickRow(playlists, 2, R.string.delete_playlist_name);
+		// A new playlist under that name overwrites it.
+		pickRow(tab(main, "Songs"), 1, R.string.add_playlist);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) again.findViewById(R.id.playlist_name)).setText("Evening");
+		assertEquals("Overwrite", ((TextView) again.findViewById(R.id.create)).getText().toString());
+		again.findViewById(R.id.create).performClick();
+		AbsListView overwritten = tab(main, "Playlists");
+		await(() -> rows(overwritten).equals("Favourites / Last added / Evening | 1 song"));
+		pickRow(overwritten, 2, R.string.delete_playlist_name);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> rows(playlists).equals("Favourites / Last added"));
+		await(() -> rows(overwritten).equals("Favourites / Last added"));
 	}
 
 	@Test

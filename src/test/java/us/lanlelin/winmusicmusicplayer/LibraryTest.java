@@ -19,6 +19,7 @@ import java.util.List;
 import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 import us.lanlelin.winmusicmusicplayer.helpers.PlaylistDialogs;
 import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
+import us.lanlelin.winmusicmusicplayer.loaders.SongLoader;
 import us.lanlelin.winmusicmusicplayer.model.GenreEntry;
 import us.lanlelin.winmusicmusicplayer.model.Song;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
@@ -59,12 +60,15 @@ public class LibraryTest {
 		}
 		assertEquals(2, rock.getCount());
 		assertEquals("[Alpha, Bravo]", titles(MusicUtils.getSongsByGenre(app(), rock.getId())).toString());
+		assertEquals("[Alpha, Bravo]", titles(new SongLoader(app(), null, null, rock.getId(), null, null).loadInBackground()).toString());
 	}
 
 	@Test
 	public void aPlaylistNameThatExistsIsNotCreatedTwice() {
+		PlaylistDialogs.createPlaylist(app(), "Mix", 0);
+		// Creating it again overwrites it.
 		long first = PlaylistDialogs.createPlaylist(app(), "Mix", 0);
-		assertEquals(-1, PlaylistDialogs.createPlaylist(app(), "Mix", 0));
+		assertEquals(first, PlaylistDialogs.getPlaylistId(resolver, "Mix"));
 		// Renaming another playlist onto that name replaces the first one.
 		long second = PlaylistDialogs.createPlaylist(app(), "Other", 0);
 		PlaylistDialogs.renamePlaylist(resolver, second, "Mix");

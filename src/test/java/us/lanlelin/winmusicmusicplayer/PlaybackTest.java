@@ -191,7 +191,9 @@ public class PlaybackTest {
 	@Test
 	public void thePlayedAlbumGoesToTheHistory() {
 		send("MusicService.PLAY_TRACK", "id", songs[2]);
-		List<TrackEntry> recent = new AlbumLoader2(app()).loadInBackground();
+		AlbumLoader2 loader = new AlbumLoader2(app());
+		List<TrackEntry> recent = loader.loadInBackground();
+		assertEquals(1, loader.loadInBackground().size());
 		assertEquals(1, recent.size());
 		assertEquals("Album Two", recent.get(0).getArtist());
 		assertEquals("Artist B", recent.get(0).getTitle());

@@ -544,7 +544,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                 ? new AllTracksLoader(host)
                 : playlistId != null && playlistId.longValue() == -2L
                 ? new RecentTracksLoader(host)
-                : new SongLoader(host, artistId, albumId, playlistId, genreId, rawArtistId);
+                : new SongLoader(host, artistId, albumId, genreId, playlistId, rawArtistId);
     }
 
     @Override

@@ -152,10 +152,9 @@ public final class MusicUtils
                         ret[i] = searchCursor.getLong(columnIndex);
                         i++;
                     }
-                    // The cursor is closed only on the branch that fills the array.
-                    searchCursor.close();
                 }
             }
+            searchCursor.close();
         }
         return ret;
     }
@@ -329,8 +328,9 @@ public final class MusicUtils
             cursor.moveToFirst();
             int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             id = cursor.getLong(idColumnIndex);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return id;
     }
@@ -749,8 +749,9 @@ public final class MusicUtils
             cursor.moveToFirst();
             int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Artists._ID);
             id = cursor.getLong(idColumnIndex);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return id;
     }
 
@@ -1833,8 +1834,10 @@ public final class MusicUtils
     {
         try
         {
-            // Unlike the other wrappers, this call is made without a null check on musicService.
-            musicService.openFileAndPlay(path, async);
+            if (musicService != null)
+            {
+                musicService.openFileAndPlay(path, async);
+            }
         } catch (RemoteException ignored)
         {
         }

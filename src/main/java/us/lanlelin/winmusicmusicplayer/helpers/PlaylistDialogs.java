@@ -163,8 +163,8 @@ public final class PlaylistDialogs {
                 } else {
                     createButton.setEnabled(true);
                     // Queries the media store on every keystroke. When a playlist with this exact
-                    // name already exists the button reads "overwrite", though createPlaylist
-                    // leaves an existing name alone and returns -1.
+                    // name already exists the button reads "overwrite", and createPlaylist
+                    // replaces that playlist.
                     int newName = (getPlaylistId(context.getContentResolver(), text) == -1) ? label
                             : R.string.overwrite;
                     createButton.setText(newName);
@@ -349,8 +349,9 @@ public final class PlaylistDialogs {
     };
 
     /**
-     * Returns the new playlist's id, or -1 when the name is null, empty or already used. Only when
-     * isNewPlaylist equals newPlaylistFlag (1) are the pending trackIds added to the new playlist.
+     * Returns the new playlist's id, or -1 when the name is null or empty. A playlist that already
+     * has the name is deleted first, so the new one overwrites it. Only when isNewPlaylist equals
+     * newPlaylistFlag (1) are the pending trackIds added to the new playlist.
      */
     public static final long createPlaylist(final Context context, String name,
             int isNewPlaylist) {
@@ -358,14 +359,17 @@ public final class PlaylistDialogs {
         if (!(name == null) && name.length() > 0) {
             // first query any playlists with the same name
             final ContentResolver resolver = context.getContentResolver();
+            long existing = getPlaylistId(resolver, name);
+            if (existing != -1)
+                deletePlaylist(context, existing);
             String[] projection = new String[] { MediaStore.Audio.PlaylistsColumns.NAME };
             String selection = MediaStore.Audio.PlaylistsColumns.NAME
                     + " = ?";
             Cursor cursor = resolver.query(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                     projection, selection, new String[] { name }, null);
-            // An existing playlist with the same name is never overwritten; nothing is inserted
-            // and -1 is returned.
+            // With the old playlist gone, only a failed delete leaves the name taken; then
+            // nothing is inserted and -1 is returned.
             if (cursor.getCount() <= 0) {
                 final ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);

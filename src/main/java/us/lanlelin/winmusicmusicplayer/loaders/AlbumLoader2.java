@@ -12,7 +12,7 @@ import us.lanlelin.winmusicmusicplayer.database.AlbumHistoryHelper;
 import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
 
 public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
-	private final ArrayList<TrackEntry> albums = new ArrayList<TrackEntry>();
+	private ArrayList<TrackEntry> albums;
 	private Cursor cursor;
 
 	public AlbumLoader2(Context context) {
@@ -21,7 +21,8 @@ public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
 
 	@Override
 	public final List<TrackEntry> loadInBackground() {
-		// Album history, most recently played first.
+		// Album history, most recently played first, in a new list on each load.
+		albums = new ArrayList<TrackEntry>();
 		cursor = AlbumHistoryHelper.getInstance(getContext()).getReadableDatabase()
 				.query("albumhistory", new String[] { "albumid as id",
 						"albumid", "itemname", "artistname", "albumsongcount",

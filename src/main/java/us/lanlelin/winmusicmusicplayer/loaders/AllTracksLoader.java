@@ -14,10 +14,9 @@ import us.lanlelin.winmusicmusicplayer.model.Song;
 
 public final class AllTracksLoader extends BaseLoader<List<Song>> {
 	/**
-	 * Results pile up in this field, so a second d() call on the same loader appends the rows
-	 * again.
+	 * A new list on each load, so a load never changes a list delivered before.
 	 */
-	private final ArrayList<Song> songs = new ArrayList<Song>();
+	private ArrayList<Song> songs;
 	private Cursor cursor;
 
 	public AllTracksLoader(Context context) {
@@ -27,6 +26,7 @@ public final class AllTracksLoader extends BaseLoader<List<Song>> {
 	@Override
 	public final List<Song> loadInBackground() {
 		// Rows come from the favorites table, most played first.
+		songs = new ArrayList<Song>();
 		cursor = queryFavorites(getContext());
 		Song song;
 		if (cursor != null) {

@@ -23,10 +23,11 @@ public abstract class BaseLoader<D> extends AsyncTaskLoader<D> {
 
 	@Override
 	protected final void onStartLoading() {
-		// A cached result is re-sent at once; otherwise forceLoad() runs.
+		// A cached result is re-sent at once; a changed source or no result runs forceLoad().
 		if (latestResult != null) {
 			deliverResult(latestResult);
-		} else if (takeContentChanged() || latestResult == null) {
+		}
+		if (takeContentChanged() || latestResult == null) {
 			forceLoad();
 		}
 	}

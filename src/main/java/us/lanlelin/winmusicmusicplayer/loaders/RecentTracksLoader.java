@@ -14,9 +14,9 @@ import us.lanlelin.winmusicmusicplayer.model.Song;
 
 public final class RecentTracksLoader extends BaseLoader<List<Song>> {
 	/**
-	 * Like the favourites loader, repeated d() calls on one instance append to the same list.
+	 * Like the favourites loader, a new list on each load.
 	 */
-	private final ArrayList<Song> songs = new ArrayList<Song>();
+	private ArrayList<Song> songs;
 	private Cursor cursor;
 
 	public RecentTracksLoader(Context context) {
@@ -25,6 +25,7 @@ public final class RecentTracksLoader extends BaseLoader<List<Song>> {
 
 	@Override
 	public final List<Song> loadInBackground() {
+		songs = new ArrayList<Song>();
 		cursor = queryRecentSongs(getContext());
 
 		Song song;

@@ -38,9 +38,9 @@ public final class SongLoader extends BaseLoader<List<Song>> {
 				songs = MusicUtils.getSongsByAlbum(getContext(), albumId);
 			}
 		} else if (genreId != null) {
-			songs = MusicUtils.getSongsByPlaylist(getContext(), genreId);
+			songs = MusicUtils.getSongsByGenre(getContext(), genreId);
 		} else if (playlistId != null) {
-			songs = MusicUtils.getSongsByGenre(getContext(), playlistId);
+			songs = MusicUtils.getSongsByPlaylist(getContext(), playlistId);
 		} else if (artistId != null) {
 			songs = MusicUtils.getSongsByArtist(getContext(), artistId);
 		} else {

@@ -128,7 +128,10 @@ public final class TrackCursor extends AbstractCursor {
 
 	@Override
 	public final boolean requery() {
-		// Always rebuilds from the current queue and reports success.
+		// Always rebuilds from the current queue, after closing the old cursor, and reports success.
+		if (cursor != null) {
+			cursor.close();
+		}
 		loadQueue();
 		return true;
 	}
