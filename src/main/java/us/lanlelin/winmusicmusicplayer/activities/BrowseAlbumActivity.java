@@ -339,7 +339,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			artist.setCount(albumCount);
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			albumAdapter = new SongGridAdapter(alb, inflater,
-					artistId == null ? -1 : artistId, this, artist, this);
+					artist.getId(), this, artist, this);
 
 			((StickyGridHeadersGridView) songsGrid).setAreHeadersSticky(false);
 			songsGrid.setAdapter(albumAdapter);
