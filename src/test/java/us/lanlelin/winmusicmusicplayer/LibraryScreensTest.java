@@ -206,7 +206,7 @@ public class LibraryScreensTest {
 	}
 
 	private static String playing() {
-		return MusicUtils.getArtistName() + " of " + MusicUtils.getQueue().length;
+		return MusicUtils.getCurrentTitle() + " of " + MusicUtils.getQueue().length;
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class LibraryScreensTest {
 				rows(songs));
 		tap(songs, 2);
 		assertTrue(MusicUtils.isPlaying());
-		assertEquals("Charlie", MusicUtils.getArtistName());
+		assertEquals("Charlie", MusicUtils.getCurrentTitle());
 		assertArrayEquals(MusicUtils.getSongIdsSorted(app(), "title_key"), MusicUtils.getQueue());
 	}
 
@@ -332,7 +332,7 @@ public class LibraryScreensTest {
 		await(() -> tracksShown(mix).equals("Mix: Mix | All songs Of Mix | - | 1 song / Charlie | 0:01 | Album Two"));
 
 		tap(tab(main, "Songs"), 3);
-		MusicUtils.stop();
+		MusicUtils.toggleFavorite();
 		tap(tab(main, "Playlists"), 0);
 		assertEquals("Favourites: Favourites | All songs Of Favourites | - | 1 song / Delta | 1:00 | Album Two",
 				tracksShown(tracks(main)));

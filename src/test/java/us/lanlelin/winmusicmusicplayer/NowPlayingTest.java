@@ -254,7 +254,7 @@ public class NowPlayingTest {
 		((DragSortListView.DropListener) listener("dragMoveListener")).drop(0, 2);
 		assertArrayEquals(new long[] { songs[1], songs[2], songs[0], songs[3] }, MusicUtils.getQueue());
 		assertEquals(2, MusicUtils.getQueuePosition());
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 		assertTrue(MusicUtils.isPlaying());
 	}
 
@@ -431,14 +431,14 @@ public class NowPlayingTest {
 		String path = MusicUtils.getSong(app(), songs[2]).getPath();
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path))));
 		Host.idle();
-		assertEquals("Charlie", MusicUtils.getArtistName());
+		assertEquals("Charlie", MusicUtils.getCurrentTitle());
 		assertTrue(MusicUtils.isPlaying());
 
 		long album = MusicUtils.getSong(app(), songs[0]).getAlbumId();
 		activity.onNewIntent(new Intent(Intent.ACTION_VIEW).setType(MediaStore.Audio.Albums.CONTENT_TYPE)
 				.putExtra("albumId", album).putExtra("position", 1));
 		Host.idle();
-		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertEquals("Bravo", MusicUtils.getCurrentTitle());
 		assertEquals(2, MusicUtils.getQueue().length);
 	}
 }

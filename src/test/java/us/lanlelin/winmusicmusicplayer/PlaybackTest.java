@@ -99,19 +99,19 @@ public class PlaybackTest {
 		// A track screen's list: album id first, no playlist (-3), no artist, genre or raw artist.
 		MusicUtils.queueSongs(1, albumOne(), -3L, -1L, -1L, -1L);
 		assertTrue(MusicUtils.isPlaying());
-		assertEquals("Bravo", MusicUtils.getArtistName());
-		assertEquals("Artist A", MusicUtils.getAlbumName());
-		assertEquals(songs[1], MusicUtils.getPosition());
+		assertEquals("Bravo", MusicUtils.getCurrentTitle());
+		assertEquals("Artist A", MusicUtils.getCurrentArtist());
+		assertEquals(songs[1], MusicUtils.getAudioId());
 
 		MusicUtils.playPrevious();
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 		MusicUtils.playNext();
-		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertEquals("Bravo", MusicUtils.getCurrentTitle());
 
 		MusicUtils.setProgress(30000);
 		Host.idle();
 		assertEquals(30000, MusicUtils.getPos());
-		assertEquals(Host.DURATION, MusicUtils.getProgress());
+		assertEquals(Host.DURATION, MusicUtils.getDuration());
 		MusicUtils.togglePlayback();
 		assertFalse(MusicUtils.isPlaying());
 	}
@@ -125,18 +125,18 @@ public class PlaybackTest {
 		assertArrayEquals(new long[] { songs[0], songs[2], songs[1], songs[2], songs[3], songs[3] }, MusicUtils.getQueue());
 
 		MusicUtils.queueItemAt(songs[1], 0);
-		MusicUtils.getSongIdAt(3);
+		MusicUtils.removeQueueItem(3);
 		assertArrayEquals(new long[] { songs[1], songs[0], songs[2], songs[2], songs[3], songs[3] }, MusicUtils.getQueue());
 		// The playing track moved along with the insert.
 		assertEquals(1, MusicUtils.getQueuePosition());
-		assertEquals(songs[0], MusicUtils.getPosition());
+		assertEquals(songs[0], MusicUtils.getAudioId());
 	}
 
 	@Test
 	public void removingTheCurrentTrackPlaysTheOneAfterIt() {
 		send("MusicService.PLAY_ALL", "id", songs[1]);
 		MusicUtils.removeQueueItem(1);
-		assertEquals("Charlie", MusicUtils.getArtistName());
+		assertEquals("Charlie", MusicUtils.getCurrentTitle());
 		assertTrue(MusicUtils.isPlaying());
 		MusicUtils.clearQueue();
 		assertEquals(0, MusicUtils.getCurrentIndex());
@@ -150,7 +150,7 @@ public class PlaybackTest {
 		MusicUtils.nextRepeatMode();
 		assertEquals(2, MusicUtils.getRepeatMode());
 		playFor(Host.DURATION + 1000);
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 		assertTrue(MusicUtils.isPlaying());
 
 		MusicUtils.nextRepeatMode();
@@ -158,7 +158,7 @@ public class PlaybackTest {
 		assertEquals(1, MusicUtils.getRepeatMode());
 		MusicUtils.playNext();
 		playFor(Host.DURATION + 1000);
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 		assertTrue(MusicUtils.isPlaying());
 	}
 
@@ -166,7 +166,7 @@ public class PlaybackTest {
 	public void theEndOfTheQueueWithRepeatOffStops() {
 		send("MusicService.PLAY_ALBUM", "id", albumOne());
 		playFor(2 * Host.DURATION + 1000);
-		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertEquals("Bravo", MusicUtils.getCurrentTitle());
 		assertFalse(MusicUtils.isPlaying());
 	}
 
@@ -179,7 +179,7 @@ public class PlaybackTest {
 				modes[1] = intent.getIntExtra("shuffle_mode", -1);
 			}
 		}, new android.content.IntentFilter("MusicService.MODE_CHANGED"));
-		MusicUtils.toggleRepeat();
+		MusicUtils.toggleShuffle();
 		Host.idle();
 		assertArrayEquals(new int[] { 0, 1 }, modes);
 		assertTrue(MusicUtils.isShuffling());
@@ -205,13 +205,13 @@ public class PlaybackTest {
 		Settings2.setLong("sleep_timer_started", System.currentTimeMillis());
 		Settings2.setInt("sleep_timer", 0);
 		Settings2.setBoolean("sleep_timer_complete", true);
-		MusicUtils.shuffleQueue();
+		MusicUtils.startSleepTimer();
 		Host.idle();
 		// The current song is let finish, then playback stops instead of going on.
 		assertTrue(MusicUtils.isPlaying());
 		playFor(Host.DURATION + 1000);
 		assertFalse(MusicUtils.isPlaying());
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class PlaybackTest {
 		press();
 		press();
 		playFor(400);
-		assertEquals("Bravo", MusicUtils.getArtistName());
+		assertEquals("Bravo", MusicUtils.getCurrentTitle());
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class PlaybackTest {
 		Settings2.setBoolean("stop_after_each_song", true);
 		playFor(Host.DURATION + 1000);
 		assertFalse(MusicUtils.isPlaying());
-		assertEquals("Alpha", MusicUtils.getArtistName());
+		assertEquals("Alpha", MusicUtils.getCurrentTitle());
 		assertEquals(ScrobbleBroadcaster.STATE_COMPLETE, scrobbles.get(scrobbles.size() - 1).getIntExtra("state", -1));
 
 		// The notification's stop tells the scrobbler as a pause does.

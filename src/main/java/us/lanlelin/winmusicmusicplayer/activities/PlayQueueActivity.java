@@ -269,7 +269,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		if (!useArtworkColor) {
 			applyColorScheme();
 		} else {
-			String path = MusicUtils.getCurrentPath();
+			String path = MusicUtils.getAlbumArtUri();
 			if (path != null && !path.equalsIgnoreCase("")) {
 				loadArtwork(path);
 			}
@@ -448,15 +448,15 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		// Nothing is refreshed while the index shows no current track.
 		if (MusicUtils.getCurrentIndex() <= 0)
 			return;
-		String title = MusicUtils.getArtistName();
+		String title = MusicUtils.getCurrentTitle();
 		String durationString = FormatUtils.formatDuration(MusicUtils
-				.getProgress());
+				.getDuration());
 
 		progressBar
-				.setMax(MusicUtils.getProgress());
+				.setMax(MusicUtils.getDuration());
 		totalDurationText.setText(durationString);
 		songTitle.setText(title);
-		String anotherArtist = MusicUtils.getAlbumName();
+		String anotherArtist = MusicUtils.getCurrentArtist();
 		songTitle.setSelected(true);
 		artistText.setText(anotherArtist);
 		artistText.setSelected(true);
@@ -467,7 +467,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 		lyricsScroll.setVisibility(View.INVISIBLE);
 
-		String mCurrentAlbumArtURI = MusicUtils.getCurrentPath();
+		String mCurrentAlbumArtURI = MusicUtils.getAlbumArtUri();
 
 		loadArtwork(mCurrentAlbumArtURI);
 			updatePlayButtons();
@@ -1201,7 +1201,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	public final void removeQueueEntry(int position) {
-		MusicUtils.getSongIdAt(position);
+		MusicUtils.removeQueueItem(position);
 		if (queueAdapter != null) {
 			// The adapter is updated only after it has been created by a queue load.
 			queueAdapter.removeAt(position);
@@ -1209,7 +1209,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		updateCurrentTrack();
 		if (!MusicUtils.isPlaying()) {
 			// Playback is reset after removal only when nothing is playing.
-			MusicUtils.resetPlayback();
+			MusicUtils.play();
 		} 
 	}
 
@@ -1219,8 +1219,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	static void goToArtistFromPopup(PlayQueueActivity a) {
-		long audioId = MusicUtils.getAudioId();
-		a.browseArtistAlbums(audioId, MusicUtils.getAlbumName());
+		long audioId = MusicUtils.getArtistId();
+		a.browseArtistAlbums(audioId, MusicUtils.getCurrentArtist());
 	}
 
 	private void browseArtistAlbums(long id, String title) {
@@ -1526,10 +1526,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	protected final void clearQueue() {
 		if (MusicUtils.isPlaying())
-			MusicUtils.startShuffle();
+			MusicUtils.pause();
 		MusicUtils.clearQueue();
 		updateCurrentTrack();
-		MusicUtils.shuffle();
+		MusicUtils.clearNotification();
 
 		if (slidingPanel != null && slidingPanel.isPanelExpanded())
 			hidePanel();
@@ -1620,8 +1620,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	static void shareNowPlayingFromPopup(PlayQueueActivity ctx) {
-		String name = MusicUtils.getArtistName();
-		String artist = MusicUtils.getAlbumName();
+		String name = MusicUtils.getCurrentTitle();
+		String artist = MusicUtils.getCurrentArtist();
 		ctx.shareTrackInfo(name, artist);
 	}
 
@@ -1738,8 +1738,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 						break;
 					case R.string.go_album:
 
-						browseAlbumTracks(MusicUtils.getDurationMs(),
-                                MusicUtils.getDataPath(), MusicUtils.getAlbumName());
+						browseAlbumTracks(MusicUtils.getAlbumId(),
+                                MusicUtils.getCurrentAlbum(), MusicUtils.getCurrentArtist());
 						break;
 					case R.string.go_artist:
 
@@ -1758,11 +1758,11 @@ public class PlayQueueActivity extends ActionBarActivity implements
 						break;
 					case R.string.menu_remove_from_favourite:
 
-						MusicUtils.stop();
+						MusicUtils.toggleFavorite();
 						break;
 					case R.string.menu_add_to_favourite:
 
-						MusicUtils.stop();
+						MusicUtils.toggleFavorite();
 						break;
 
 					case R.string.library:
@@ -1777,7 +1777,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 								MusicUtils.getQueue());
 						break;
 					case R.string.add_playlist:
-						PlaylistDialogs.showAddSingleDialog(PlayQueueActivity.this, MusicUtils.getPosition());
+						PlaylistDialogs.showAddSingleDialog(PlayQueueActivity.this, MusicUtils.getAudioId());
 						break;
 					case R.string.clear_all:
 						clearQueue();
@@ -1847,7 +1847,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			}
 			return;
 		case R.id.btnShuffle:
-			MusicUtils.toggleRepeat();
+			MusicUtils.toggleShuffle();
 			return;
 		case R.id.songimage:
 			togglePlaylistView();
@@ -2121,7 +2121,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				@Override
 				public final void run() {
 					// Runs on the UI thread because it touches views.
-					long duration = MusicUtils.getProgress();
+					long duration = MusicUtils.getDuration();
 					long position = MusicUtils.getPos();
 					progressBar.setProgress((int) position);
 					progressBar.setMax((int) duration);
@@ -2277,7 +2277,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		}
 
 		private Boolean loadLyricsInBackground() {
-			String path = MusicUtils.getCurrentTitle();
+			String path = MusicUtils.getCurrentPath();
 			try {
 				AudioFile audiofile = AudioFileIO.read(new File(path));
 				// A missing file or tag counts as no lyrics, and so does any exception from the
@@ -2303,7 +2303,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	public void onRatingChanged(RatingBar ratingBar, float ratings, boolean fromUser) {
 		// Only user changes to the rating are handled.
 		if (!fromUser) return;
-		MusicUtils.getCurrentTitle();
+		MusicUtils.getCurrentPath();
 	}
 
 	/**

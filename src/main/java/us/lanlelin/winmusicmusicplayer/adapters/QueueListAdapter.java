@@ -68,8 +68,8 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 		paletteTint = Settings2.isUseList();
 		loadArt = Settings2.isLoadAlbumArt();
 		// currentId is compared with Song.getId() in getView, so the bold row is the one whose id
-		// equals what MusicUtils.getPosition() returns.
-		currentId = MusicUtils.getPosition();
+		// equals what MusicUtils.getAudioId() returns.
+		currentId = MusicUtils.getAudioId();
 		picasso = PicassoProvider.getPicasso();
 		if (MainActivity.isDarkTheme())
 			layoutId = R.layout.queue_list_item_dark;
@@ -81,7 +81,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 	 * Call after the playing track changes so the bold title moves to the new row.
 	 */
 	public final void refreshCurrent(){
-		currentId = MusicUtils.getPosition();
+		currentId = MusicUtils.getAudioId();
 		this.notifyDataSetChanged();
 	}
 
@@ -208,13 +208,13 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Removes the row at index from the adapter list and, through MusicUtils.getSongIdAt, from
+	 * Removes the row at index from the adapter list and, through MusicUtils.removeQueueItem, from
 	 * the playback queue.
 	 */
 	public final void removeFromPlayback(final int index) {
 		tracks.remove(index);
 		notifyDataSetChanged();
-		MusicUtils.getSongIdAt(index);
+		MusicUtils.removeQueueItem(index);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 		// Sets a global ArtworkLoader flag that also decides whether QueueListAdapter shows letter
 		// placeholders on art errors.
 		ArtworkLoader.setFlag(Settings2.isLetterPlaceholder());
-		currentId = MusicUtils.getPosition();
+		currentId = MusicUtils.getAudioId();
 		picasso = PicassoProvider.getPicasso();
 		// Four layouts: card or plain list, each in dark or light theme; the choice is fixed when
 		// the adapter is built.
@@ -85,7 +85,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public final void refreshCurrent(){
-		currentId = MusicUtils.getPosition();
+		currentId = MusicUtils.getAudioId();
 		this.notifyDataSetChanged();
 	}
 

@@ -94,7 +94,7 @@ public final class SleepTimerDialog extends DialogFragment {
 							// stopping.
 							Settings2.setBoolean("sleep_timer_complete", Boolean.valueOf(completeBox.isChecked()));
 
-							MusicUtils.shuffleQueue();
+							MusicUtils.startSleepTimer();
 							
 							Toast.makeText(
 									playQueueActivity,

@@ -1159,7 +1159,7 @@ public final class MusicUtils
     /**
      * When unbound or on a remote failure, the audio id is reported as 0.
      */
-    public static long getPosition()
+    public static long getAudioId()
     {
         long ret = 0;
         if (musicService != null)
@@ -1174,7 +1174,7 @@ public final class MusicUtils
         return ret;
     }
 
-    public static final String getCurrentTitle()
+    public static final String getCurrentPath()
     {
         try
         {
@@ -1188,7 +1188,7 @@ public final class MusicUtils
         return null;
     }
 
-    public static void stop()
+    public static void toggleFavorite()
     {
         try
         {
@@ -1303,7 +1303,7 @@ public final class MusicUtils
         }
         return 0;
     }
-    public static final String getArtistName()
+    public static final String getCurrentTitle()
     {
         if (musicService != null)
         {
@@ -1317,7 +1317,7 @@ public final class MusicUtils
         return null;
     }
 
-    public static final String getAlbumName()
+    public static final String getCurrentArtist()
     {
         if (musicService != null)
         {
@@ -1331,7 +1331,7 @@ public final class MusicUtils
         return null;
     }
 
-    public static final String getDataPath()
+    public static final String getCurrentAlbum()
     {
         if (musicService != null)
         {
@@ -1345,7 +1345,7 @@ public final class MusicUtils
         return null;
     }
 
-    public static final long getAudioId()
+    public static final long getArtistId()
     {
         if (musicService != null)
         {
@@ -1388,20 +1388,6 @@ public final class MusicUtils
         }
         // With no service, an empty queue is returned rather than null.
         return EMPTY_IDS;
-    }
-
-    public static final int getSongIdAt(int index)
-    {
-        try
-        {
-            if (musicService != null)
-            {
-                musicService.removeQueueItem(index);
-            }
-        } catch (RemoteException ignored)
-        {
-        }
-        return 0;
     }
 
     public static final int getQueueSize()
@@ -1459,20 +1445,6 @@ public final class MusicUtils
         return 0;
     }
 
-    public static final int getProgress()
-    {
-       if (musicService != null)
-        {
-            try
-            {
-                return (int) musicService.getDuration();
-            } catch (RemoteException ignored)
-            {
-            }
-        }
-        return 0;
-    }
-
     public static void clearQueue()
     {
         try
@@ -1486,7 +1458,7 @@ public final class MusicUtils
         }
     }
 
-    public static long getDurationMs()
+    public static long getAlbumId()
     {
         try
         {
@@ -1500,26 +1472,26 @@ public final class MusicUtils
         return 0;
     }
 
-    public static void insertIntoQueue(int position, Long songsId, Long albumId, Long artistId,  Long genreId, Long playlistId)
+    public static void insertIntoQueue(int playNext, Long albumId, Long playlistId, Long artistId,  Long genreId, Long rawArtistId)
     {
         try
         {
             if (musicService != null)
             {
-                musicService.insertIntoQueue(position, songsId, albumId, artistId, genreId, playlistId);
+                musicService.insertIntoQueue(playNext, albumId, playlistId, artistId, genreId, rawArtistId);
             }
         } catch (RemoteException ignored)
         {
         }
     }
 
-    public static void queueSongs(int sourcePosition, Long songsId, Long albumId, Long artistId,  Long genreId, Long playlistId)
+    public static void queueSongs(int position, Long albumId, Long playlistId, Long artistId,  Long genreId, Long rawArtistId)
     {
         try
         {
             if (musicService != null)
             {
-                musicService.queueSongs(sourcePosition, songsId, albumId, artistId, genreId, playlistId);
+                musicService.queueSongs(position, albumId, playlistId, artistId, genreId, rawArtistId);
             }
         } catch (RemoteException ignored)
         {
@@ -1552,7 +1524,7 @@ public final class MusicUtils
         }
     }
 
-    public static void shuffle()
+    public static void clearNotification()
     {
         try
         {
@@ -1565,7 +1537,7 @@ public final class MusicUtils
         }
     }
 
-    public static void startShuffle()
+    public static void pause()
     {
         try
         {
@@ -1591,7 +1563,7 @@ public final class MusicUtils
         }
     }
 
-    public static void toggleRepeat()
+    public static void toggleShuffle()
     {
         try
         {
@@ -1604,7 +1576,7 @@ public final class MusicUtils
         }
     }
 
-    public static void resetPlayback()
+    public static void play()
     {
         try
         {
@@ -1617,7 +1589,7 @@ public final class MusicUtils
         }
     }
 
-    public static void shuffleQueue()
+    public static void startSleepTimer()
     {
         try
         {
@@ -1644,7 +1616,7 @@ public final class MusicUtils
         return false;
     }
 
-    public static String getCurrentPath()
+    public static String getAlbumArtUri()
     {
         try
         {
@@ -1659,13 +1631,13 @@ public final class MusicUtils
         return "";
     }
 
-    public static int getQueueIndexOf(long keepSongId)
+    public static int getQueueIndexOf(long songId)
     {
         try
         {
             if (musicService != null)
             {
-                return musicService.indexOfId(keepSongId);
+                return musicService.indexOfId(songId);
             }
         } catch (RemoteException ignored)
         {
@@ -1673,26 +1645,26 @@ public final class MusicUtils
         return 0;
     }
 
-    public static void addPath(String path)
+    public static void setSongSortOrder(String order)
     {
         try
         {
             if (musicService != null)
             {
-                musicService.setSongSortOrder(path);
+                musicService.setSongSortOrder(order);
             }
         } catch (RemoteException ignored)
         {
         }
     }
 
-    public static void queueItemAt(long itemPosition, int songId)
+    public static void queueItemAt(long songId, int position)
     {
         try
         {
             if (musicService != null)
             {
-                musicService.insertTrack(itemPosition, songId );
+                musicService.insertTrack(songId, position);
             }
         } catch (RemoteException ignored)
         {
@@ -1712,13 +1684,13 @@ public final class MusicUtils
         }
     }
 
-    public static int getQueueItemAt(int currentSongId)
+    public static int getQueueItemAt(int index)
     {
         try
         {
             if (musicService != null)
             {
-                return musicService.getTrackAt(currentSongId);
+                return musicService.getTrackAt(index);
             }
         } catch (RemoteException ignored)
         {
@@ -1726,13 +1698,13 @@ public final class MusicUtils
         return 0;
     }
 
-    public static void setPlaying(boolean isTrue)
+    public static void setPlaying(boolean play)
     {
         try
         {
             if (musicService != null)
             {
-                if (isTrue) musicService.play(); else musicService.pause();
+                if (play) musicService.play(); else musicService.pause();
             }
         } catch (RemoteException ignored)
         {

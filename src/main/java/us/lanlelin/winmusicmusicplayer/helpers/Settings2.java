@@ -497,8 +497,8 @@ public final class Settings2 {
         final String orderName = "song_sort_order";
         // Save the order the user chose
         setString(orderName, order);
-        // The chosen order is also passed on to MusicUtils.addPath each time it is saved.
-        MusicUtils.addPath(order);
+        // The chosen order is also passed on to MusicUtils.setSongSortOrder each time it is saved.
+        MusicUtils.setSongSortOrder(order);
     }
 
     public static final String getSongSortOrder() {
