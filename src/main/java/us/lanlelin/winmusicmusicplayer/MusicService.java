@@ -458,8 +458,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private void addToHistory() {
 		ContentValues values = new ContentValues();
 		values.put(AlbumHistoryHelper.COL_1, albumId);
-		// Recents reads itemname back as the entry's title, which the album lists hold the
-		// artist in, and artistname as the album.
+		// Recents reads itemname back as the entry's artist, and artistname as the album.
 		values.put(AlbumHistoryHelper.COL_2, String.valueOf(artist));
 		values.put(AlbumHistoryHelper.COL_3, String.valueOf(album));
 		values.put(AlbumHistoryHelper.COL_4, String.valueOf(MusicUtils.getAlbumSongCount(this, albumId)));

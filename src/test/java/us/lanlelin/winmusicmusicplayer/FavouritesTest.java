@@ -34,6 +34,6 @@ public class FavouritesTest {
 		assertEquals(2, songs.size());
 		assertEquals("Two", songs.get(0).getTitle());
 		assertEquals("One", songs.get(1).getTitle());
-		assertEquals("content://media/external/audio/albumart/5", songs.get(0).getAlbumArtist());
+		assertEquals("content://media/external/audio/albumart/5", songs.get(0).getAlbumArtUri());
 	}
 }

@@ -49,8 +49,7 @@ public class LibraryTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		List<TrackEntry> albums = MusicUtils.getAlbumsByArtist(app(), MusicUtils.getArtistIdByName(activity, "Artist B"));
 		assertEquals(1, albums.size());
-		// The album lists hold the album name in the entry's artist field.
-		assertEquals("Album Two", albums.get(0).getArtist());
+		assertEquals("Album Two", albums.get(0).getAlbum());
 
 		GenreEntry rock = null;
 		for (GenreEntry genre : MusicUtils.getAllGenres(app())) {

@@ -336,7 +336,7 @@ public class NowPlayingTest {
 		click(R.id.playoption);
 		Host.clickPopupItem(activity.getString(R.string.go_artist));
 		Intent artist = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MusicUtils.getSong(app(), songs[0]).getAddedTime(), artist.getLongExtra("artist_id", -1));
+		assertEquals(MusicUtils.getSong(app(), songs[0]).getArtistId(), artist.getLongExtra("artist_id", -1));
 		assertEquals("Artist A", artist.getStringExtra("artist"));
 
 		// A song without lyrics says so.

@@ -195,8 +195,8 @@ public class PlaybackTest {
 		List<TrackEntry> recent = loader.loadInBackground();
 		assertEquals(1, loader.loadInBackground().size());
 		assertEquals(1, recent.size());
-		assertEquals("Album Two", recent.get(0).getArtist());
-		assertEquals("Artist B", recent.get(0).getTitle());
+		assertEquals("Album Two", recent.get(0).getAlbum());
+		assertEquals("Artist B", recent.get(0).getArtist());
 	}
 
 	@Test

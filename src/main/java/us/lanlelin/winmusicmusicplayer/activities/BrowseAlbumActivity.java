@@ -244,7 +244,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			if (currentplaylistposition < 0)
 				return;
 			TrackEntry album = albums.get(currentplaylistposition);
-			menu.setHeaderTitle(album.getArtist());
+			menu.setHeaderTitle(album.getAlbum());
 			menu.add(0, R.string.play, 0, R.string.play);
 			menu.add(0, R.string.play_next, 0, R.string.play_next);
 			menu.add(0, R.string.queue, 1, R.string.queue);
@@ -281,7 +281,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			MusicUtils.deleteSongs(this, MusicUtils.getSongsByAlbum(this, album.getId()));
 			return true;
 		case R.string.share:
-			shareTrackInfo(album.getArtist(), album.getTitle());
+			shareTrackInfo(album.getAlbum(), album.getArtist());
 			return true;
 		default:
 			Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -405,23 +405,21 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		// position indexes albums directly without the shift of 2 used by the context menu
 		// handlers.
 		Log.i("BrowseActivity", "clicked pos:" + position + " - "
-				+ albums.get(position).getArtist());
+				+ albums.get(position).getAlbum());
 		Intent intent = new Intent(this, BrowseTrackActivity.class);
 		intent.putExtra("album_id", id);
 		intent.putExtra("artist_id",
 				getIntent().getLongExtra("artist_id", -1));
-		// The album name is read from getArtist and the artist name from getTitle, so TrackEntry
-		// fields are reused here with swapped meanings.
-		intent.putExtra("album", albums.get(position).getArtist());
-		intent.putExtra("artist", albums.get(position).getTitle());
+		intent.putExtra("album", albums.get(position).getAlbum());
+		intent.putExtra("artist", albums.get(position).getArtist());
 
 		// The song count comes from a different field depending on whether one artist is being
-		// browsed: the track number for an artist, the duration otherwise.
+		// browsed: the artist's song count for an artist, the album's otherwise.
 		if (artistId != null) {
-			intent.putExtra("no_of_songs", albums.get(position).getTrackNumber());
+			intent.putExtra("no_of_songs", albums.get(position).getArtistSongCount());
 		} else {
 			intent.putExtra("no_of_songs", albums.get(position)
-					.getDuration());
+					.getSongCount());
 		}
 		startActivity(intent);
 	}
@@ -439,11 +437,11 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 				case R.id.go_artist:
 					Intent intent = new Intent(BrowseAlbumActivity.this,
 							BrowseAlbumActivity.class);
-					// The artist id is looked up by the name stored in the entry's title field.
+					// The artist id is looked up by the name stored in the entry.
 					intent.putExtra("artist_id", MusicUtils
 							.getArtistIdByName(BrowseAlbumActivity.this,
-									track.getTitle()));
-					intent.putExtra("artist", track.getTitle());
+									track.getArtist()));
+					intent.putExtra("artist", track.getArtist());
 					ActivityUtils.startActivityWithFade(
 							BrowseAlbumActivity.this, intent);
 					break;
@@ -468,7 +466,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 					MusicUtils.deleteSongs(BrowseAlbumActivity.this, MusicUtils.getSongsByAlbum(BrowseAlbumActivity.this, track.getId()));
 					break;
 				case R.string.share:
-					shareTrackInfo(track.getArtist(), track.getTitle());
+					shareTrackInfo(track.getAlbum(), track.getArtist());
 					break;
 				default:
 					Log.e("BrowseActivity", "Unknown menu item pressed");

@@ -256,16 +256,14 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
     }
 
     @Override
-    public final void goToArtist(Song Objects) {
+    public final void goToArtist(Song track) {
 
-        // The id passed as artist_id is taken from getAddedTime, and the artist extra is taken
-        // from getAlbum.
-        long id = Objects.getAddedTime();
+        long id = track.getArtistId();
 
         Intent i = new Intent(BrowseTrackActivity.this,
                 BrowseAlbumActivity.class);
         i.putExtra("artist_id", id);
-        i.putExtra("artist", Objects.getAlbum());
+        i.putExtra("artist", track.getArtist());
         startActivity(i);
 
     }
@@ -370,10 +368,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
             menu.setHeaderTitle(selected.getTitle());
 
             selectedTitle = selected.getTitle();
-            // Album and artist are stored crosswise here, artist into selectedAlbum and album into
-            // selectedArtist.
-            selectedAlbum = selected.getArtist();
-            selectedArtist = selected.getAlbum();
+            selectedAlbum = selected.getAlbum();
+            selectedArtist = selected.getArtist();
 
             menu.add(0, R.string.play, 0, R.string.play);
             menu.add(0, R.string.play_next, 1, R.string.play_next);

@@ -1214,8 +1214,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	public void goToArtist(Song track) {
-		long id = track.getAddedTime();
-		browseArtistAlbums(id, track.getAlbum());
+		long id = track.getArtistId();
+		browseArtistAlbums(id, track.getArtist());
 	}
 
 	static void goToArtistFromPopup(PlayQueueActivity a) {
@@ -1232,16 +1232,16 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	public final void goToAlbum(Song track) {
 		long id = track.getAlbumId();
-		String artist = track.getArtist();
 		String album = track.getAlbum();
-		browseAlbumTracks(id, artist, album);
+		String artist = track.getArtist();
+		browseAlbumTracks(id, album, artist);
 	}
 
-	private void browseAlbumTracks(long id, String artist, String album) {
+	private void browseAlbumTracks(long id, String album, String artist) {
 		Intent intent = new Intent(this, BrowseTrackActivity.class);
 		intent.putExtra("album_id", id);
-		intent.putExtra("album", artist);
-		intent.putExtra("artist", album);
+		intent.putExtra("album", album);
+		intent.putExtra("artist", artist);
 		startActivity(intent);
 	}
 
@@ -1547,14 +1547,14 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		intent.setAction("android.intent.action.MEDIA_SEARCH");
 
 		String query = track.getTitle();
-		String artistName = track.getAlbum() + " " + track.getArtist();
+		String artistAndAlbum = track.getArtist() + " " + track.getAlbum();
 
 		intent.putExtra("android.intent.extra.title", track.getTitle());
-		intent.putExtra("android.intent.extra.artist", track.getAlbum());
-		intent.putExtra("android.intent.extra.album", track.getArtist());
+		intent.putExtra("android.intent.extra.artist", track.getArtist());
+		intent.putExtra("android.intent.extra.album", track.getAlbum());
 		intent.putExtra("android.intent.extra.focus", "audio/*");
 		String prompt = getString(R.string.mediasearch, query);
-		intent.putExtra("query", artistName);
+		intent.putExtra("query", artistAndAlbum);
 		startActivity(Intent.createChooser(intent, prompt));
 	}
 
@@ -1615,7 +1615,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	public final void shareTrack(Song track) {
 		String name = track.getTitle();
-		String artist = track.getAlbum();
+		String artist = track.getArtist();
 		shareTrackInfo(name, artist);
 	}
 
@@ -2174,26 +2174,24 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			if (trackCursor.moveToFirst()) {
 				do {
 					// Columns 0 to 4 are read by position, so TrackCursor must keep the order id,
-					// title, album, artist, duration.
+					// title, artist, album, duration.
 					long trackId = trackCursor.getLong(0);
 					String name = trackCursor.getString(1);
-					String album = trackCursor.getString(2);
-					String artist = trackCursor.getString(3);
+					String artist = trackCursor.getString(2);
+					String album = trackCursor.getString(3);
 					int duration = trackCursor.getInt(4);
 					long albumId = trackCursor.getLong(trackCursor
 							.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 					long artistId = trackCursor.getLong(trackCursor
 							.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
-					Song song = new Song(trackId, name, album, artist, duration,
+					Song song = new Song(trackId, name, artist, album, duration,
 							albumId);
-					// The artist id is stored through setAddedTime. goToArtist reads it back with
-					// getAddedTime.
-					song.setAddedTime(artistId);
+					song.setArtistId(artistId);
 					String albumUri = ContentUris.withAppendedId(
 							Uri.parse("content://media/external/audio/albumart"),
 							albumId).toString();
 
-					song.setAlbumArtist(albumUri);
+					song.setAlbumArtUri(albumUri);
 					list.add(song);
 				} while (trackCursor.moveToNext());
 			}

@@ -57,7 +57,7 @@ public final class AlbumAdapter extends BaseAdapter
             LayoutInflater inflater,
             AlbumClickListener clickListener) {
         this.albums = albumEntries;
-        // -1 means no album is selected, which picks the subtitle built from getDuration below.
+        // -1 means no album is selected, which picks the subtitle built from getSongCount below.
         selectedAlbumId = -1L;
         this.inflater = inflater;
         this.clickListener = clickListener;
@@ -102,16 +102,16 @@ public final class AlbumAdapter extends BaseAdapter
         }
 
         final TrackEntry album = albums.get(position);
-        // The count is read from getDuration when nothing is selected and from getTrackNumber
+        // The count is read from getSongCount when nothing is selected and from getArtistSongCount
         // otherwise; a count of 1 or less takes the singular "song".
         String subTitle = (selectedAlbumId < 0L)
-                ? String.format("%s - %d %s", album.getTitle(), album.getDuration(),
-                album.getDuration() > 1 ? "songs":"song")
-                : String.format("%s - %d %s", album.getTitle(), album.getTrackNumber(),
-                album.getTrackNumber() > 1 ? "songs":"song");
+                ? String.format("%s - %d %s", album.getArtist(), album.getSongCount(),
+                album.getSongCount() > 1 ? "songs":"song")
+                : String.format("%s - %d %s", album.getArtist(), album.getArtistSongCount(),
+                album.getArtistSongCount() > 1 ? "songs":"song");
 
         // The title line shows the artist and the subtitle carries the album title.
-        holder.titleView.setText(album.getArtist());
+        holder.titleView.setText(album.getAlbum());
 
         holder.subtitleView.setText(subTitle);
 
@@ -124,7 +124,7 @@ public final class AlbumAdapter extends BaseAdapter
             }
         });
 
-        String path = album.getPath();
+        String path = album.getArtUri();
 
         final AlbumItemTarget finalHolder = holder;
         // With album art off, no load is started and a recycled row keeps whatever image and
@@ -285,8 +285,8 @@ public final class AlbumAdapter extends BaseAdapter
                     charSequence = charSequence.toString().toLowerCase();
                     for (int i = 0; i < originalAlbums.size(); i++) {
                         TrackEntry note = originalAlbums.get(i);
-                        if (note.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())
-                                || note.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (note.getAlbum().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                || note.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             filteredArtists.add(note);
                         }
                     }

@@ -128,7 +128,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 			holder.lineOne.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			holder.lineOne.setTypeface(Typeface.DEFAULT);
-		holder.lineTwo.setText(tracks.get(position).getArtist());
+		holder.lineTwo.setText(tracks.get(position).getAlbum());
 		// The listener captures position when the row is bound; it reads tracks at click time, so
 		// a removal without a rebind can hand back a different song or go out of range.
 		holder.optionButton.setOnClickListener(new View.OnClickListener(){
@@ -137,7 +137,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 				optionListener.onTrackAction(view, tracks.get(position), position);
 			}
 		});
-		String uri = tracks.get(position).getAlbumArtist();
+		String uri = tracks.get(position).getAlbumArtUri();
 		if (loadArt) {
 			// Tagging with the context lets Picasso requests for this screen be paused or
 			// cancelled together.
@@ -231,7 +231,7 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(final CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
-				List<Song> unfiltered = new ArrayList<>();
+				List<Song> filtered = new ArrayList<>();
 				// The snapshot is taken once, on the first filter, so tracks added or removed
 				// after that are absent from later filter results.
 				if (unfilteredTracks == null) {
@@ -247,13 +247,13 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 					for (int i = 0; i < unfilteredTracks.size(); i++) {
 						final Song track = unfilteredTracks.get(i);
 						String filterableString = track.getTitle();
-						String artistString = track.getArtist();
+						String albumString = track.getAlbum();
 						if (filterableString.toLowerCase().contains(filterString.toLowerCase()) ||
-								artistString.toLowerCase().contains(filterString.toLowerCase()))
-							unfiltered.add(track);
+								albumString.toLowerCase().contains(filterString.toLowerCase()))
+							filtered.add(track);
 					}
-					filterResults.count = unfiltered.size();
-					filterResults.values = unfiltered;
+					filterResults.count = filtered.size();
+					filterResults.values = filtered;
 				}
 				return filterResults;
 			}

@@ -169,14 +169,14 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
         // A negative albumId shows the duration value as the count. Otherwise the track number is
         // shown. Either value picks "song" or "songs" using the same above-one rule.
         if (albumId < 0) {
-            subtitle = String.format("%s - %d %s", song.getTitle(),
-                    song.getDuration(), song.getDuration() > 1 ? "songs" : "song");
+            subtitle = String.format("%s - %d %s", song.getArtist(),
+                    song.getSongCount(), song.getSongCount() > 1 ? "songs" : "song");
         } else {
-            final int trackNumber = song.getTrackNumber();
-            subtitle = String.format("%s - %d %s", song.getTitle(),
+            final int trackNumber = song.getArtistSongCount();
+            subtitle = String.format("%s - %d %s", song.getArtist(),
                     trackNumber, trackNumber > 1 ? "songs" : "song");
         }
-        holder.title.setText(song.getArtist());
+        holder.title.setText(song.getAlbum());
         holder.artist.setText(subtitle);
 
         // Sets a new listener on every bind, so a recycled row's button acts on the entry it
@@ -189,7 +189,7 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
             }
         });
         // The entry's path is passed to Picasso as the image source.
-        String artUrl = song.getPath();
+        String artUrl = song.getArtUri();
         // With art loading off, no request is made, and a recycled row keeps its previous image.
         if (this.showArt)
             picasso.load(artUrl)
@@ -333,9 +333,9 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
                         final TrackEntry data = songsBackup.get(i);
                         // Case-insensitive substring match on artist or title. For example, "be"
                         // matches the artist "Beck".
-                        if (data.getArtist().toLowerCase()
+                        if (data.getAlbum().toLowerCase()
                                 .contains(constraint.toString().toLowerCase()) ||
-                                data.getTitle().toLowerCase()
+                                data.getArtist().toLowerCase()
                                         .contains(constraint.toString().toLowerCase())) {
 
                             FilteredArrList.add(data);

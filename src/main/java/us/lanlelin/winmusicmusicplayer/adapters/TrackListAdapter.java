@@ -141,7 +141,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 			holder.lineOne.setTypeface(Typeface.DEFAULT_BOLD);
 		else
 			holder.lineOne.setTypeface(Typeface.DEFAULT);
-		holder.lineTwo.setText(tracks.get(position).getArtist());
+		holder.lineTwo.setText(tracks.get(position).getAlbum());
 		holder.optionButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View view) {
@@ -150,7 +150,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 				optionListener.onTrackAction(view, tracks.get(position), position);
 			}
 		});
-		final String url = tracks.get(position).getAlbumArtist();
+		final String url = tracks.get(position).getAlbumArtUri();
 		if (loadArt) {
 			// Each bind starts a new request into the same ImageView; Picasso cancels the earlier
 			// request for that view, so stale art does not land on a recycled row.
@@ -215,7 +215,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected FilterResults performFiltering(final CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
-				List<Song> unfiltered = new ArrayList<>();
+				List<Song> filtered = new ArrayList<>();
 				if (unfilteredTracks == null) {
 					// Taken once, so clear() or later list changes are not reflected when the
 					// filter is reset.
@@ -229,14 +229,14 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 					for (int i = 0; i < unfilteredTracks.size(); i++) {
 						final Song track = unfilteredTracks.get(i);
 						String filterableString = track.getTitle();
-						String artistString = track.getArtist();
-						// A null title or artist throws a NullPointerException during filtering.
+						String albumString = track.getAlbum();
+						// A null title or album throws a NullPointerException during filtering.
 						if (filterableString.toLowerCase().contains(filterString.toLowerCase()) ||
-								artistString.toLowerCase().contains(filterString.toLowerCase()))
-							unfiltered.add(track);
+								albumString.toLowerCase().contains(filterString.toLowerCase()))
+							filtered.add(track);
 					}
-					filterResults.count = unfiltered.size();
-					filterResults.values = unfiltered;
+					filterResults.count = filtered.size();
+					filterResults.values = filtered;
 				}
 				return filterResults;
 			}

@@ -182,8 +182,8 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
         Intent intent = new Intent(activity, BrowseTrackActivity.class);
         // The row id from the adapter is passed as the album id, not album.getId().
         intent.putExtra("album_id", id);
-        intent.putExtra("album", album.getArtist());
-        intent.putExtra("artist", album.getTitle());
+        intent.putExtra("album", album.getAlbum());
+        intent.putExtra("artist", album.getArtist());
         ActivityUtils.startActivityWithFade(activity, intent);
     }
 
@@ -314,7 +314,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                     // A string resource id is used as a menu case here; it only matches if a menu
                     // item has that id.
                     case R.string.share:
-                        ((PlayQueueActivity) activity).shareTrackInfo(album.getArtist(), album.getTitle());
+                        ((PlayQueueActivity) activity).shareTrackInfo(album.getAlbum(), album.getArtist());
                         break;
                     case R.id.play:
                         Intent intent = new Intent("MusicService.PLAY_ALBUM");
@@ -342,8 +342,8 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                         Intent browseArtist = new Intent(activity, BrowseAlbumActivity.class);
                         // The entry's title is used as the artist name for the lookup and the
                         // extra.
-                        browseArtist.putExtra("artist_id", MusicUtils.getArtistIdByName(activity, album.getTitle()));
-                        browseArtist.putExtra("artist", album.getTitle());
+                        browseArtist.putExtra("artist_id", MusicUtils.getArtistIdByName(activity, album.getArtist()));
+                        browseArtist.putExtra("artist", album.getArtist());
                         ActivityUtils.startActivityWithFade(activity, browseArtist);
                         break;
                     case R.id.delete:

@@ -166,8 +166,8 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
         TrackEntry trackEntry = adapter.getAlbum(i);
         final Intent intent = new Intent(activity, BrowseTrackActivity.class);
         intent.putExtra("album_id", id);
-        intent.putExtra("album", trackEntry.getArtist());
-        intent.putExtra("artist", trackEntry.getTitle());
+        intent.putExtra("album", trackEntry.getAlbum());
+        intent.putExtra("artist", trackEntry.getArtist());
         ActivityUtils.startActivityWithFade(activity, intent);
     }
 
@@ -310,13 +310,11 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
     public static void searchAlbum(Activity activity, TrackEntry entry) {
         Intent mediaSearchIntent = new Intent();
         mediaSearchIntent.setAction(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-        // The album entry holds the artist in its title and the album in its
-        // artist field.
-        mediaSearchIntent.putExtra(SearchManager.QUERY, entry.getTitle() + " " + entry.getArtist());
-        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, entry.getTitle());
-        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, entry.getArtist());
+        mediaSearchIntent.putExtra(SearchManager.QUERY, entry.getArtist() + " " + entry.getAlbum());
+        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, entry.getArtist());
+        mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, entry.getAlbum());
         mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
-        final String title = activity.getString(R.string.mediasearch, entry.getArtist());
+        final String title = activity.getString(R.string.mediasearch, entry.getAlbum());
         // A chooser is shown so the user picks the app that handles the media
         // search.
         activity.startActivity(Intent.createChooser(mediaSearchIntent, title));
@@ -376,16 +374,14 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
                         MusicUtils.deleteSongs(activity, MusicUtils.getSongsByAlbum(activity, entry.getId()));
                         break;
                     case R.string.share:
-                        // The album entry holds the artist in its title and the album in its
-                        // artist field.
-                        ((PlayQueueActivity) activity).shareTrackInfo(entry.getArtist(), entry.getTitle());
+                        ((PlayQueueActivity) activity).shareTrackInfo(entry.getAlbum(), entry.getArtist());
                         break;
                     case R.id.go_artist:
                         Intent goArtistIntent = new Intent(activity, BrowseAlbumActivity.class);
                         // The artist id is looked up by the entry title, which is also passed as
                         // the artist name.
-                        goArtistIntent.putExtra("artist_id", MusicUtils.getArtistIdByName(activity, entry.getTitle()));
-                        goArtistIntent.putExtra("artist", entry.getTitle());
+                        goArtistIntent.putExtra("artist_id", MusicUtils.getArtistIdByName(activity, entry.getArtist()));
+                        goArtistIntent.putExtra("artist", entry.getArtist());
                         ActivityUtils.startActivityWithFade(activity, goArtistIntent);
                         break;
                     default:

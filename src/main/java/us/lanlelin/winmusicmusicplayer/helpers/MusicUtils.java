@@ -427,33 +427,33 @@ public final class MusicUtils
 
             int artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
             int titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
-            int playbackStateColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TRACK);
+            int trackColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TRACK);
             int durationColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
-            int albumArtColumnIndex= cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+            int displayNameColumnIndex= cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int  dataColumnIndex= cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-            int  artistNameColumnIndex= cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
+            int  albumColumnIndex= cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
             int  albumIdColumnIndex= cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             int mimeTypeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
-            int genreColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
-            int addedTimeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
+            int sizeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
+            int artistIdColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
 
             List<Song> ret = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext())
             {
                 Song entry = new Song(cursor.getLong(idColumnIndex));
                 entry.setTitle(cursor.getString(titleColumnIndex));
-                entry.setAlbum(cursor.getString(artistColumnIndex));
+                entry.setArtist(cursor.getString(artistColumnIndex));
                 entry.setDuration(cursor.getInt(durationColumnIndex));
-                entry.setPlayState(cursor.getInt(playbackStateColumnIndex));
+                entry.setTrackNumber(cursor.getInt(trackColumnIndex));
                 entry.setPath(cursor.getString(dataColumnIndex));
-                entry.setAlbumArt(cursor.getString(albumArtColumnIndex));
-                entry.setArtist(cursor.getString(artistNameColumnIndex));
+                entry.setDisplayName(cursor.getString(displayNameColumnIndex));
+                entry.setAlbum(cursor.getString(albumColumnIndex));
                 entry.setAlbumId(cursor.getLong(albumIdColumnIndex));
                 entry.setMimeType(cursor.getString(mimeTypeColumnIndex));
-                entry.setGenre(cursor.getString(genreColumnIndex));
-                entry.setAddedTime(cursor.getLong(addedTimeColumnIndex));
+                entry.setSize(cursor.getString(sizeColumnIndex));
+                entry.setArtistId(cursor.getLong(artistIdColumnIndex));
                 Uri baseContentUri = Uri.parse("content://media/external/audio/albumart");
-                entry.setAlbumArtist(ContentUris.withAppendedId( baseContentUri, entry.getAlbumId()).toString());
+                entry.setAlbumArtUri(ContentUris.withAppendedId( baseContentUri, entry.getAlbumId()).toString());
                 ret.add(entry);
             }
             cursor.close();
@@ -704,16 +704,16 @@ public final class MusicUtils
             while (cursor.moveToNext())
             {
                 TrackEntry entry = new TrackEntry(cursor.getLong(idColumnIndex));
-                entry.setTitle(cursor.getString(artistColumnIndex));
-                entry.setArtist(cursor.getString(titleColumnIndex));
-                entry.setDuration(cursor.getInt(numSongsColumnIndex));
+                entry.setArtist(cursor.getString(artistColumnIndex));
+                entry.setAlbum(cursor.getString(titleColumnIndex));
+                entry.setSongCount(cursor.getInt(numSongsColumnIndex));
                 if (artistID != null)
                 {
-                    entry.setTrackNumber(cursor.getInt(numSongsForArtistColumnIndex));
+                    entry.setArtistSongCount(cursor.getInt(numSongsForArtistColumnIndex));
                 }
                 Uri baseContentUri = Uri.parse("content://media/external/audio/albumart");
                 // The album art address is derived from the album id, as in querySongs.
-                entry.setPath(ContentUris.withAppendedId( baseContentUri, entry.getId()).toString());
+                entry.setArtUri(ContentUris.withAppendedId( baseContentUri, entry.getId()).toString());
                 ret.add(entry);
             }
             cursor.close();
@@ -776,7 +776,7 @@ public final class MusicUtils
                 ArtistEntry entry = new ArtistEntry(cursor.getLong(idColumnIndex));
                 entry.setName(cursor.getString(titleColumnIndex));
                 entry.setCount(cursor.getInt(albumsColumnIndex));
-                entry.setRank(cursor.getInt(tracksColumnIndex));
+                entry.setTrackCount(cursor.getInt(tracksColumnIndex));
                 ret.add(entry);
             }
             cursor.close();
@@ -836,14 +836,14 @@ public final class MusicUtils
         {
             int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.PlaylistsColumns.NAME);
-            int artWorkColumnIndex = cursor.getColumnIndex(MediaStore.Audio.PlaylistsColumns.DATA);
+            int dataColumnIndex = cursor.getColumnIndex(MediaStore.Audio.PlaylistsColumns.DATA);
 
             List<AlbumEntry> ret = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext())
             {
                 AlbumEntry entry = new AlbumEntry(cursor.getLong(idColumnIndex));
                 entry.setName(cursor.getString(titleColumnIndex));
-                entry.setArtistName(cursor.getString(artWorkColumnIndex));
+                entry.setPath(cursor.getString(dataColumnIndex));
                 Cursor trackCursor = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", cursor.getLong(idColumnIndex)),
                         new String[]{MediaStore.Audio.Media.DISPLAY_NAME},
                         null, null, MediaStore.Audio.Media.TITLE_KEY);

@@ -35,15 +35,13 @@ public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
 					cursor.getString(cursor.getColumnIndexOrThrow("albumyear"));
 					track = new TrackEntry(cursor.getLong(cursor
 							.getColumnIndexOrThrow("albumid")));
-					track.setArtist(cursor.getString(cursor
+					track.setAlbum(cursor.getString(cursor
 							.getColumnIndexOrThrow("artistname")));
-					track.setTitle(cursor.getString(cursor
+					track.setArtist(cursor.getString(cursor
 							.getColumnIndexOrThrow("itemname")));
-					// The track count is stored in the duration field.
-					track.setDuration(cursor.getInt(cursor
+					track.setSongCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("albumsongcount")));
-					// The path holds the album-art URI for this album id.
-					track.setPath(ContentUris
+					track.setArtUri(ContentUris
 							.withAppendedId(
 									Uri.parse("content://media/external/audio/albumart"),
 									cursor.getLong(cursor

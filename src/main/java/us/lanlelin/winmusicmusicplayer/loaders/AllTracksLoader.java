@@ -46,7 +46,7 @@ public final class AllTracksLoader extends BaseLoader<List<Song>> {
 									.getColumnIndexOrThrow("duration")),
 							cursor.getInt(cursor
 									.getColumnIndexOrThrow("album_id")));
-					song.setAlbumArtist(ContentUris
+					song.setAlbumArtUri(ContentUris
 							.withAppendedId(
 									Uri.parse("content://media/external/audio/albumart"),
 									cursor.getInt(cursor

@@ -38,7 +38,7 @@ public final class RecentTracksLoader extends BaseLoader<List<Song>> {
 							cursor.getString(2), cursor.getString(3),
 							cursor.getInt(4), cursor.getLong(cursor
 									.getColumnIndex("album_id")));
-					song.setAlbumArtist(ContentUris
+					song.setAlbumArtUri(ContentUris
 							.withAppendedId(
 									Uri.parse("content://media/external/audio/albumart"),
 									cursor.getLong(cursor

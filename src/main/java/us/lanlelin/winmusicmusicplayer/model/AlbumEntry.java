@@ -1,12 +1,12 @@
 package us.lanlelin.winmusicmusicplayer.model;
 
 /**
- * Holds one album row. The artist name is written here but never read back through this class.
+ * Holds one playlist row. The path is written here but never read back through this class.
  */
 public final class AlbumEntry {
 	
 	private final long id;
-	private String artistName;
+	private String path;
 	private int count;
 	private String name;
 
@@ -34,8 +34,8 @@ public final class AlbumEntry {
 		return count;
 	}
 	
-	public final void setArtistName(String artistName) {
-		this.artistName = artistName;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
 }

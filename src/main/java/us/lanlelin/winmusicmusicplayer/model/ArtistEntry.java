@@ -1,14 +1,14 @@
 package us.lanlelin.winmusicmusicplayer.model;
 
 /**
- * Holds one artist row. The count and rank stay zero until set; rank is stored but has no getter
- * here.
+ * Holds one artist row. The album count and track count stay zero until set; the track count is
+ * stored but has no getter here.
  */
 public final class ArtistEntry
 {
 	private final long id;
 	private int count;
-	private int rank;
+	private int trackCount;
 	private String name;
 	
     public ArtistEntry(long id)
@@ -31,9 +31,9 @@ public final class ArtistEntry
         return name;
     }
     
-    public final void setRank(int rank)
+    public final void setTrackCount(int trackCount)
 	{
-        this.rank = rank;
+        this.trackCount = trackCount;
     }
     
     public final void setCount(int count)

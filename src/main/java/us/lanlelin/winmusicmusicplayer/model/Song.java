@@ -16,33 +16,30 @@ public final class Song {
 	private String title;
 	private int duration;
 	private String path;
-	private String albumArt;
-	private String album;
+	private String displayName;
 	private String artist;
-	private int playState;
+	private String album;
+	private int trackNumber;
     /**
      * This is boxed, so it stays null when only the one-argument constructor has run.
      */
     private Long albumId;
     private String mimeType;
-    private String genre;
-	private String albumArtist;
-	private long addedTime;
+    private String size;
+	private String albumArtUri;
+	private long artistId;
 
 	public Song(long id) {
 		this.id = id;
 	}
 	
-	/**
-	 * The albumArtId argument is stored as the album id.
-	 */
-	public Song(long id, String title, String album, String artist, int duration, long albumArtId) {
+	public Song(long id, String title, String artist, String album, int duration, long albumId) {
 		this.id = id;
-		this.album = album;
-		this.title = title;
 		this.artist = artist;
+		this.title = title;
+		this.album = album;
 		this.duration = duration;
-		this.albumId = albumArtId;
+		this.albumId = albumId;
 	}
 	
 	public final long getId() {
@@ -57,24 +54,24 @@ public final class Song {
 		this.title = title;
 	}
 	
-	public final void setPlayState(int play_state) {
-		this.playState = play_state;
+	public final void setTrackNumber(int trackNumber) {
+		this.trackNumber = trackNumber;
 	}
 	
 	public final int getDuration() {
 		return duration;
 	}
 	
-	public final void setGenre(String genre) {
-		this.genre = genre;
+	public final void setSize(String size) {
+		this.size = size;
 	}
 	
-	public final String getAlbumArtist() {
-		return albumArtist;
+	public final String getAlbumArtUri() {
+		return albumArtUri;
 	}
 	
-	public final void setAlbumArtist(String albumArtist) {
-		this.albumArtist = albumArtist;
+	public final void setAlbumArtUri(String albumArtUri) {
+		this.albumArtUri = albumArtUri;
 	}
 	
 	public final void setDuration(int duration) {
@@ -97,8 +94,8 @@ public final class Song {
 		return FormatUtils.formatDuration(duration);
 	}
 	
-	public final void setAlbumArt(String albumArtPath) {
-		this.albumArt = albumArtPath;
+	public final void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 	
 	/**
@@ -108,20 +105,20 @@ public final class Song {
 		return Uri.fromFile(new File(path));
     }
 	
-	public final void setAlbum(String album) {
-		this.album = album;
-	}
-
-   public final String getAlbum() {
-	   return album;
-   }
-	
 	public final void setArtist(String artist) {
 		this.artist = artist;
 	}
+
+   public final String getArtist() {
+	   return artist;
+   }
 	
-	public final String getArtist() {
-		return artist;
+	public final void setAlbum(String album) {
+		this.album = album;
+	}
+	
+	public final String getAlbum() {
+		return album;
 	}
 	
 	/**
@@ -136,11 +133,11 @@ public final class Song {
 		 this.albumId = albumId;
 	 }
 	
-	public final long getAddedTime() {
-		return addedTime;
+	public final long getArtistId() {
+		return artistId;
 	}
 	
-	public final void setAddedTime(long addedTime) {
-		this.addedTime = addedTime;
+	public final void setArtistId(long artistId) {
+		this.artistId = artistId;
 	}
 }

@@ -1,17 +1,17 @@
 package us.lanlelin.winmusicmusicplayer.model;
 
 /**
- * Holds one track row for list display. Every field except id is set after construction and can be
+ * Holds one album row for list display. Every field except id is set after construction and can be
  * null or zero until a setter runs.
  */
 public final class TrackEntry
 {
 	private final long id;
-	private int trackNumber;
-	private String title;
-	private String path;
+	private int artistSongCount;
 	private String artist;
-	private int duration;
+	private String artUri;
+	private String album;
+	private int songCount;
 
     /**
      * The id is fixed for the life of the entry. Only the other fields can change.
@@ -26,46 +26,46 @@ public final class TrackEntry
         return id;
     }
     
-    public final void setTitle(String title)
+    public final void setArtist(String artist)
 	{
-        this.title = title;
+        this.artist = artist;
     }
     
-    public final String getTitle()
+    public final String getArtist()
 	{
-        return title;
+        return artist;
     }
 
-    public final void setPath(String path) {
-    	this.path = path;
+    public final void setArtUri(String artUri) {
+    	this.artUri = artUri;
     }
 
-    public final void setDuration(int duration) {
-    	this.duration = duration;
+    public final void setSongCount(int songCount) {
+    	this.songCount = songCount;
     }
 
-    public final int getDuration() {
-    	return duration;
+    public final int getSongCount() {
+    	return songCount;
     }
 
-    public final String getPath() {
-    	return path;
+    public final String getArtUri() {
+    	return artUri;
     }
 
-    public final void setTrackNumber(int trackNumber) {
-    	this.trackNumber = trackNumber;
+    public final void setArtistSongCount(int artistSongCount) {
+    	this.artistSongCount = artistSongCount;
     }
 
-    public final int getTrackNumber() {
-    	return trackNumber;
+    public final int getArtistSongCount() {
+    	return artistSongCount;
     }
 
-    public final void setArtist(String artist) {
-    	this.artist = artist;
+    public final void setAlbum(String album) {
+    	this.album = album;
     }
 
-    public final String getArtist() {
-    	return artist;
+    public final String getAlbum() {
+    	return album;
     }
     
 }
