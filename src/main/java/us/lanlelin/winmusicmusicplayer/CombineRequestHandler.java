@@ -23,16 +23,16 @@ public final class CombineRequestHandler extends RequestHandler {
 
 
     @Override
-    public final boolean canHandleRequest(Request paramRequest) {
-        return "combine".equals(paramRequest.uri.getScheme());
+    public final boolean canHandleRequest(Request request) {
+        return "combine".equals(request.uri.getScheme());
     }
 
     @Override
-    public final Result load(Request paramRequest, int paramInt)
+    public final Result load(Request request, int networkPolicy)
             throws IOException {
         // The id is read from the request's toString() text, not from the uri, so the string must
         // hold "combine:<kind>;<id>" with a trailing " }" that is stripped below.
-        String dataStr = paramRequest.toString().replace("combine:", "");
+        String dataStr = request.toString().replace("combine:", "");
         // With no ';' in the text the array has one element and the data[1] access throws
         // ArrayIndexOutOfBoundsException.
         String data[] = dataStr.split(";");
@@ -40,8 +40,8 @@ public final class CombineRequestHandler extends RequestHandler {
         System.out.println(data[0]);
         System.out.println(data[1]);
         Bitmap combineBitmap;
-        float dimension = ArtworkLoader.getDisplayDensity(activity);
-        int scaledDimension = ArtworkLoader.scaleDimension(ArtworkLoader.thumbWidth, dimension);
+        float density = ArtworkLoader.getDisplayDensity(activity);
+        int scaledDimension = ArtworkLoader.scaleDimension(ArtworkLoader.thumbWidth, density);
         // Any kind part containing the digit 0 selects artist art; every other value falls through
         // to playlist art.
         if(data[0].contains("0")){

@@ -92,7 +92,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		long idTemp = intent.getLongExtra("artist_id", -1);
 		artistId = idTemp < 0 ? null : idTemp;
 
-		// Loader id 6 must match the id restarted in loadArtwork, or a sort change would start a
+		// Loader id 6 must match the id restarted in sortBy, or a sort change would start a
 		// second loader instead of reloading this one.
 		getSupportLoaderManager().initLoader(6, null, this);
 
@@ -138,7 +138,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lyricsSlot = 2;
+		screen = 2;
 	}
 
 	@Override
@@ -234,16 +234,15 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	public void onCreateContextMenu(android.view.ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		// Context menu for albums
-		View view = findViewById(v.getId());
 		if (v == songsGrid) {
-			AdapterContextMenuInfo context_info = (AdapterContextMenuInfo) menuInfo;
+			AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 			// The grid position is shifted by the column count to get the index into albums: the
 			// header takes the whole first row, so with 2 columns position 5 maps to albums.get(3).
-			int currentplaylistposition = context_info.position - songsGrid.getNumColumns();
+			int albumIndex = info.position - songsGrid.getNumColumns();
 			// The header's row holds no album.
-			if (currentplaylistposition < 0)
+			if (albumIndex < 0)
 				return;
-			TrackEntry album = albums.get(currentplaylistposition);
+			TrackEntry album = albums.get(albumIndex);
 			menu.setHeaderTitle(album.getAlbum());
 			menu.add(0, R.string.play, 0, R.string.play);
 			menu.add(0, R.string.play_next, 0, R.string.play_next);
@@ -258,8 +257,8 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 				.getMenuInfo();
 		// Uses the same shift as onCreateContextMenu, so both resolve the same album for one
 		// long-press; change them together.
-		int currentPlaylistPosition = info.position - songsGrid.getNumColumns();
-		TrackEntry album = albums.get(currentPlaylistPosition);
+		int albumIndex = info.position - songsGrid.getNumColumns();
+		TrackEntry album = albums.get(albumIndex);
 
 		switch (item.getItemId()) {
 		case R.string.play:
@@ -315,22 +314,17 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object albsums) {
-		List<TrackEntry> alb = (List<TrackEntry>) albsums;
+	public void onLoadFinished(Loader loader, Object data) {
+		List<TrackEntry> alb = (List<TrackEntry>) data;
 		// A null or empty result clears the existing adapter and leaves the title and header
 		// unchanged.
 		if (alb != null && !alb.isEmpty()) {
-			String header;
 			this.albums = alb;
 			// The title and album count are set only when browsing one artist; otherwise
 			// artistName and albumCount keep their earlier values, 0 and null on first load.
 			if (artistId != null) {
 				artistName = getIntent().getStringExtra("artist");
 				albumCount = albums.size();
-				// Singular only for exactly one album, such as "1 Album"; two or more give
-				// "Albums".
-				header = String.format("%d %s", albumCount,
-						albumCount > 1 ? "Albums" : "Album");
 				actionBar.setTitle(artistName);
 			}
 			// Without an artist, -1 stands for all of them.
@@ -369,22 +363,22 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			sendBroadcast(new Intent("MusicService.PLAY_ALL"));
 			break;
 		case R.id.menu_sort_by_az:
-			loadArtwork("album_key");
+			sortBy("album_key");
 			break;
 		case R.id.menu_sort_by_za:
-			loadArtwork("album_key DESC");
+			sortBy("album_key DESC");
 			break;
 		case R.id.menu_sort_by_artist:
-			loadArtwork("artist");
+			sortBy("artist");
 			break;
 		case R.id.menu_sort_by_artist_za:
-			loadArtwork("artist DESC");
+			sortBy("artist DESC");
 			break;
 		case R.id.menu_sort_by_number_of_songs:
-			loadArtwork("numsongs DESC");
+			sortBy("numsongs DESC");
 			break;
 		case R.id.menu_sort_by_year:
-			loadArtwork("minyear DESC");
+			sortBy("minyear DESC");
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -392,7 +386,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 		return true;
 	}
 
-	private void loadArtwork(String sort) {
+	private void sortBy(String sort) {
 		Settings2.setAlbumSortOrder(sort);
 		// The sort order is stored before the restart so the new AlbumLoader created in
 		// onCreateLoader can use it.
@@ -402,7 +396,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes albums directly without the shift of 2 used by the context menu
+		// position indexes albums directly without the column shift used by the context menu
 		// handlers.
 		Log.i("BrowseActivity", "clicked pos:" + position + " - "
 				+ albums.get(position).getAlbum());
@@ -425,48 +419,48 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 	}
 
 	@Override
-	public final void onAlbumAction(View v, final TrackEntry track) {
+	public final void onAlbumAction(View v, final TrackEntry album) {
 		PopupMenu popupMenu = new PopupMenu(this, v);
 		popupMenu.inflate(R.menu.album_fragment_menu);
 		popupMenu.show();
 		popupMenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 			@Override
-			public boolean onMenuItemClick(MenuItem p1) {
-				switch (p1.getItemId()) {
+			public boolean onMenuItemClick(MenuItem item) {
+				switch (item.getItemId()) {
 				case R.id.go_artist:
 					Intent intent = new Intent(BrowseAlbumActivity.this,
 							BrowseAlbumActivity.class);
 					// The artist id is looked up by the name stored in the entry.
 					intent.putExtra("artist_id", MusicUtils
 							.getArtistIdByName(BrowseAlbumActivity.this,
-									track.getArtist()));
-					intent.putExtra("artist", track.getArtist());
+									album.getArtist()));
+					intent.putExtra("artist", album.getArtist());
 					ActivityUtils.startActivityWithFade(
 							BrowseAlbumActivity.this, intent);
 					break;
 				case R.id.play:
-					playAlbum(track);
+					playAlbum(album);
 					break;
 				case R.id.play_next:
-					queueAlbum(track, 1);
+					queueAlbum(album, 1);
 					break;
 				case R.id.add_to_queue:
-					queueAlbum(track, 0);
+					queueAlbum(album, 0);
 					break;
 				// These cases match string resource ids, so they fire only if album_fragment_menu
 				// items use those ids.
 				case R.string.add_playlist:
-					PlaylistDialogs.showAddAlbumDialog(BrowseAlbumActivity.this, track.getId());
+					PlaylistDialogs.showAddAlbumDialog(BrowseAlbumActivity.this, album.getId());
 					break;
 				case R.string.search:
-					BrowseAlbumsFragment.searchAlbum(BrowseAlbumActivity.this, track);
+					BrowseAlbumsFragment.searchAlbum(BrowseAlbumActivity.this, album);
 					break;
 				case R.string.delete:
-					MusicUtils.deleteSongs(BrowseAlbumActivity.this, MusicUtils.getSongsByAlbum(BrowseAlbumActivity.this, track.getId()));
+					MusicUtils.deleteSongs(BrowseAlbumActivity.this, MusicUtils.getSongsByAlbum(BrowseAlbumActivity.this, album.getId()));
 					break;
 				case R.string.share:
-					shareTrackInfo(track.getAlbum(), track.getArtist());
+					shareTrackInfo(album.getAlbum(), album.getArtist());
 					break;
 				default:
 					Log.e("BrowseActivity", "Unknown menu item pressed");
@@ -508,8 +502,8 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 				// Only when the top of the list is showing is firstChild's top read as a positive
 				// offset; otherwise it is negated, and the clamp below turns any negative value
 				// into 0.
-				scrollY = firstVisibleItem == 0 ? firstChild.getTop() : -1
-						* firstChild.getTop();
+				scrollY = firstVisibleItem == 0 ? firstChild.getTop()
+						: -firstChild.getTop();
 			}
 			scrollY = Math.max(0, scrollY);
 			// The ratio runs from 0 to 1 over headerHeight pixels of scroll. With headerHeight 200
@@ -518,7 +512,7 @@ public class BrowseAlbumActivity extends PlayQueueActivity implements
 			float ratio = (float) Math.min(scrollY, headerHeight)
 					/ headerHeight;
 			int alphaVal = (int) ((1.0f - ratio) * 255.0f);
-			setFilterAlpha(alphaVal);
+			setActionBarAlpha(alphaVal);
 
 		}
 	};

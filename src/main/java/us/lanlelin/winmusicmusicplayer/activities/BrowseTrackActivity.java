@@ -32,7 +32,6 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Callback;
@@ -60,7 +59,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
     private ImageView albumArtView, blurredAlbum;
     private TextView titleView, artistView, totalView;
-    private ImageButton optionButton, playButton2;
+    private ImageButton optionButton, headerPlayButton;
     private ListView songList;
     protected ActionBar actionBar;
     private Long playlistId, artistId, albumId, rawArtistId,genreId;
@@ -77,17 +76,17 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
      * Album takes precedence over artist, playlist and genre. A positive rawArtistId narrows the
      * album to that artist's tracks.
      */
-    protected final void showPanel() {
+    protected final void showAddToPlaylistDialog() {
         if (albumId != null) {
             if (null != rawArtistId && rawArtistId > 0)
-                PlaylistDialogs.showAddInPlaylistDialog(this, albumId,
+                PlaylistDialogs.showAddAlbumArtistDialog(this, albumId,
                         rawArtistId);
             else
                 PlaylistDialogs.showAddAlbumDialog(this, albumId);
         } else if (artistId != null) {
             PlaylistDialogs.showAddArtistDialog(this, artistId);
         } else if (playlistId != null) {
-            PlaylistDialogs.showAddFolderDialog(this, playlistId);
+            PlaylistDialogs.showAddPlaylistDialog(this, playlistId);
         } else if (genreId != null) {
             PlaylistDialogs.showAddGenreDialog(this, genreId);
         }
@@ -121,7 +120,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
         LayoutInflater inflater = (LayoutInflater) host
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = (RelativeLayout) inflater.inflate(headerId,
+        headerView = inflater.inflate(headerId,
                 null, false);
 
         // The header is added before bindViews and before any adapter is set. Because of this,
@@ -139,13 +138,13 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
         optionButton = (ImageButton) findViewById(R.id.option);
         albumArtView = (ImageView) findViewById(R.id.albumart);
         blurredAlbum = (ImageView) findViewById(R.id.blurredAlbum);
-        playButton2 = (ImageButton) findViewById(R.id.play);
+        headerPlayButton = (ImageButton) findViewById(R.id.play);
 
         artistView.setTextColor(MainActivity.textColor);
         totalView.setTextColor(MainActivity.textColor);
         titleView.setTextColor(MainActivity.textColor);
 
-        playButton2.getBackground().setColorFilter(accentFilter);
+        headerPlayButton.getBackground().setColorFilter(accentFilter);
 
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -168,7 +167,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
         genreId = genreID < 0 ? null : genreID;
 
         // The same artist_id extra is read again without the negative-to-null mapping, so
-        // rawArtistId holds -1 when the extra is absent. showPanel and the loaders check for a
+        // rawArtistId holds -1 when the extra is absent. showAddToPlaylistDialog and the loaders check for a
         // value greater than 0.
         rawArtistId = getIntent().getLongExtra("artist_id", -1);
         getSupportLoaderManager().initLoader(loaderId, null, this);
@@ -191,7 +190,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
     @Override protected void onResume () {
         super.onResume();
 
-        lyricsSlot = 1;
+        screen = 1;
 
     }
     @Override
@@ -205,7 +204,6 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            intent.getStringExtra("command");
             long value = intent.getLongExtra("id", -1);
             Log.d("A", "Received intent for action " + intent.getAction()
                     + " for id: " + value);
@@ -282,7 +280,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
                 switch (item.getItemId()) {
                     case R.string.add_playlist:
-                        showPanel();
+                        showAddToPlaylistDialog();
                         break;
 
                     case R.string.play:
@@ -400,49 +398,47 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                 + ";menu_id=" + id);
         // The position is shifted past the header. This relies on onCreateContextMenu having built
         // no menu for the header.
-        Song Objects = tracks.get(info.position - 1);
+        Song track = tracks.get(info.position - 1);
         switch (menuItem.getItemId()) {
             case R.string.play:
-                playTrack(Objects);
+                playTrack(track);
                 return true;
             case R.string.play_next:
-                queueTrack(Objects, 1);
+                queueTrack(track, 1);
                 return true;
             case R.string.queue:
-                queueTrack(Objects, 0);
+                queueTrack(track, 0);
                 return true;
             case R.string.add_playlist:
 
-                PlaylistDialogs.showAddTrackDialog(host, Objects);
+                PlaylistDialogs.showAddTrackDialog(host, track);
                 return true;
             case R.string.remove_from_playlist:
                 if (playlistId != null)
                     PlaylistDialogs.removeTrackFromPlaylist(host,
-                            Objects.getId(), playlistId);
+                            track.getId(), playlistId);
                 return true;
             case R.string.delete:
-                int posAns = info.position;
-
-                deleteTrack(Objects);
+                deleteTrack(track);
                 return true;
             case R.string.share:
-                shareTrack(Objects);
+                shareTrack(track);
                 return true;
             case R.string.details:
-                showDetails(Objects);
+                showDetails(track);
                 return true;
             case R.string.ringtone:
-                setRingtone(this, Objects);
+                setRingtone(this, track);
                 return true;
             case R.string.search:
-                searchTrack(Objects);
+                searchTrack(track);
                 return true;
 
             case R.string.go_album:
-                goToAlbum(Objects);
+                goToAlbum(track);
                 return true;
             case R.string.go_artist:
-                goToArtist(Objects);
+                goToArtist(track);
                 return true;
             default:
                 // if none of the above, pass it up the chain to super
@@ -468,10 +464,10 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
     private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public final void onScrollStateChanged(AbsListView absListView, int i) {
+        public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Picasso requests tagged with this activity are paused during a fling and resumed
             // otherwise, so artwork is not decoded for rows that are only flying past.
-            if (i == SCROLL_STATE_FLING) {
+            if (scrollState == SCROLL_STATE_FLING) {
                 picasso.pauseTag(host);
             } else {
                 picasso.resumeTag(host);
@@ -507,7 +503,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                     Math.max(scrollViewOffset, 0), headerHeight) / headerHeight;
 
             int filterSliderValue = (int) (255 * (1 - scrollFraction));
-            setFilterAlpha(filterSliderValue);
+            setActionBarAlpha(filterSliderValue);
 
 
         }
@@ -533,8 +529,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
     };
 
     @Override
-    public Loader<List<Song>> onCreateLoader(int i, Bundle bundle) {
-        // -1 selects every track and -2 selects recently added tracks. Any other state is filtered
+    public Loader<List<Song>> onCreateLoader(int id, Bundle bundle) {
+        // -1 selects the favourites and -2 selects recently added tracks. Any other state is filtered
         // by whichever of the ids are non-null.
         return playlistId != null && playlistId.longValue() == -1L
                 ? new AllTracksLoader(host)
@@ -568,10 +564,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
                 // The count reads "song" only for exactly 1 track and "songs" for 2 or more. This
                 // branch is reached only when the list is non-empty, so the count is at least 1.
-                String x = String
-                        .format("%d %s", num, (num > 1) ? "songs" : "song");
-
-                totalView.setText(x);
+                totalView.setText(String
+                        .format("%d %s", num, (num > 1) ? "songs" : "song"));
 
                 // The album art is loaded from the MediaStore album-art content URI for this
                 // albumId. NO_STORE keeps the full image out of Picasso's memory cache.
@@ -580,7 +574,6 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                         .toString();
 
                 // sets the album art and blurred palette
-                ImageView imageView = albumArtView;
                 picasso
                         .load(artworkUri)
                         .error(ArtworkLoader.getDefaultArtwork())
@@ -588,36 +581,40 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                         .memoryPolicy(MemoryPolicy.NO_STORE)
                         .placeholder(ArtworkLoader.getDefaultArtwork())
                         .transform(PaletteTransformation.getInstance())
-                        .into(imageView, new Callback() {
+                        .into(albumArtView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // Picasso has just set the drawable on success, so it is read back
                                 // here as a BitmapDrawable to get its bitmap.
                                 Bitmap bitmap = ((BitmapDrawable) albumArtView.getDrawable()).getBitmap();
-                                Bitmap blurredBitmap = ArtworkLoader.getBlurredAlbumArt(bitmap, host).createBitmap;
+                                Bitmap blurredBitmap = ArtworkLoader.getBlurredAlbumArt(bitmap, host).bitmap;
                                 Palette palette = PaletteTransformation.getPalette(bitmap);
                                 int mainColor = palette.getMutedColor(getResources().getColor(R.color.primary_dark));
 
-                                final Bitmap finalCanvasCanBumpImprovement;
+                                final Bitmap tinted;
                                 try {
                                     // The bitmap is copied as a mutable ARGB_8888 so that setPixel
                                     // can write to it. If the blur returns null, copy throws and
                                     // the callback ends with the blurred background unchanged.
-                                    finalCanvasCanBumpImprovement = blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                    tinted = blurredBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 } catch (NullPointerException e) {
                                     return;
                                 }
 
-                                for (int x = 0; x < finalCanvasCanBumpImprovement.getWidth(); x++) {
-                                    for (int y = 0; y < finalCanvasCanBumpImprovement.getHeight(); y++) {
+                                for (int x = 0; x < tinted.getWidth(); x++) {
+                                    for (int y = 0; y < tinted.getHeight(); y++) {
 
-                                        int pixel = finalCanvasCanBumpImprovement.getPixel(x, y);
+                                        int pixel = tinted.getPixel(x, y);
 
                                         int r = ((pixel >> 16) & 255);
                                         int g = ((pixel >> 8) & 255);
                                         int b = pixel & 255;
                                         int a = ((pixel >> 24) & 255);
 
+                                        // Each channel becomes 40% of the blurred pixel plus 60% of
+                                        // the muted palette color. For example, a red of 200 over a
+                                        // palette red of 50 gives 200*0.4 + 50*0.6 = 110, so the
+                                        // result always lies between the two inputs.
                                         r = (int) (r * 0.4f + ((mainColor >> 16) & 255) * (1 - 0.4f));
                                         g = (int) (g * 0.4f + ((mainColor >> 8) & 255) * (1 - 0.4f));
                                         b = (int) (b * 0.4f + (mainColor & 255) * (1 - 0.4f));
@@ -627,7 +624,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                                         // 24 to 31 and blue in the low byte. Each blended channel
                                         // stays within 0 to 255, so no extra masking is needed.
                                         int c = (b) | (g << 8) | (r << 16) | (a << 24);
-                                        finalCanvasCanBumpImprovement.setPixel(x, y, c);
+                                        tinted.setPixel(x, y, c);
                                     }
                                 }
 
@@ -636,7 +633,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                                 host.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        blurredAlbum.setImageBitmap(finalCanvasCanBumpImprovement);
+                                        blurredAlbum.setImageBitmap(tinted);
                                     }
                                 });
                             }
@@ -654,16 +651,11 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
                 int num = tracks.size();
 
-                // Each channel becomes 40% of the blurred pixel plus 60% of the muted palette
-                // color. For example, a red of 200 over a palette red of 50 gives 200*0.4 + 50*0.6
-                // = 110, so the result always lies between the two inputs.
                 titleView.setText(artistName);
                 artistView.setText("All songs Of " + artistName);
 
-                String x = String
-                        .format("%d %s", num, (num > 1) ? "songs" : "song");
-
-                totalView.setText(x);
+                totalView.setText(String
+                        .format("%d %s", num, (num > 1) ? "songs" : "song"));
                 actionBar.setTitle(artistName);
 
             } else if (genreId != null) {
@@ -675,10 +667,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                 titleView.setText(genreName);
                 artistView.setText("All songs Of " + genreName);
 
-                String x = String
-                        .format("%d %s", num, (num > 1) ? "songs" : "song");
-
-                totalView.setText(x);
+                totalView.setText(String
+                        .format("%d %s", num, (num > 1) ? "songs" : "song"));
                 actionBar.setTitle(genreName);
             } else if (playlistId != null) {
                 drawColor = true;
@@ -688,10 +678,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
                 titleView.setText(folderName);
                 artistView.setText("All songs Of " + folderName);
 
-                String x = String
-                        .format("%d %s", num, (num > 1) ? "songs" : "song");
-
-                totalView.setText(x);
+                totalView.setText(String
+                        .format("%d %s", num, (num > 1) ? "songs" : "song"));
                 actionBar.setTitle(folderName);
 
             }
@@ -718,9 +706,8 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
                 titleView.setText(folderName);
                 artistView.setText("All songs Of " + folderName);
-                String x = String
-                        .format("%d %s", num, "song");
-                totalView.setText(x);
+                totalView.setText(String
+                        .format("%d %s", num, "song"));
                 actionBar.setTitle(folderName);
             }
 
@@ -748,31 +735,31 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
 
             case R.id.menu_sort_by_album:
 
-                loadArtwork("album");
+                sortBy("album");
                 break;
             case R.id.menu_sort_by_album_za:
-                loadArtwork("album DESC");
+                sortBy("album DESC");
                 break;
             case R.id.menu_sort_by_artist:
-                loadArtwork("artist");
+                sortBy("artist");
                 break;
             case R.id.menu_sort_by_artist_za:
-                loadArtwork("artist DESC");
+                sortBy("artist DESC");
                 break;
             case R.id.menu_sort_by_az:
-                loadArtwork("title_key");
+                sortBy("title_key");
                 break;
             case R.id.menu_sort_by_duration:
-                loadArtwork("duration DESC");
+                sortBy("duration DESC");
                 break;
             case R.id.menu_sort_by_filename:
-                loadArtwork("_data");
+                sortBy("_data");
                 break;
             case R.id.menu_sort_by_year:
-                loadArtwork("year DESC");
+                sortBy("year DESC");
                 break;
             case R.id.menu_sort_by_za:
-                loadArtwork("title_key DESC");
+                sortBy("title_key DESC");
                 break;
 
             case R.id.playall:
@@ -789,7 +776,7 @@ public class BrowseTrackActivity extends PlayQueueActivity implements
     /**
      * The sort order is stored in settings, and the loader restart then rebuilds the list with it.
      */
-    private void loadArtwork(String sortOrder) {
+    private void sortBy(String sortOrder) {
         Settings2.setSongSortOrder(sortOrder);
         host.getSupportLoaderManager().restartLoader(loaderId, null, this);
     }

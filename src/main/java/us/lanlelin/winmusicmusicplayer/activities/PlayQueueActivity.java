@@ -132,8 +132,6 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	private static String proPackageName = "us.lanlelin.funplaymusicplayerpro";
 
-	private static String packageName;
-
 	private LayoutInflater layoutInflater;
 
 	public IMusicService musicService;
@@ -141,7 +139,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	public static int portraitColumns = 2, landscapeColumns = 4,
 			smallColumns = 3, largeColumns = 6;
 
-	public static int filterAlpha = 0;
+	public static int actionBarAlpha = 0;
 
 	QueueLoadTask queueLoadTask;
 
@@ -161,7 +159,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	MySeekBar progressBar;
 
-	int pendingPosition = 0;
+	int selectedPosition = 0;
 
 	private TextView lyricsText;
 
@@ -187,7 +185,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 	private ImageButton miniPlayButton, miniNextButton;
 
-	public static int defaultColumns = 2;
+	public static int currentTab = 2;
 
 	int headerHeight = 0, totalPadding = 0;
 
@@ -212,7 +210,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	boolean useArtworkColor = true;
 
 	/** Which screen's player this is: 0 main, 1 track list, 2 artist albums. */
-	int lyricsSlot;
+	int screen;
 
 
 	public static void updateDividerVisibility(ListView listView) {
@@ -230,10 +228,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		// large here.
 		int screenCategory = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean isXLarge = (screenCategory >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+		boolean isLarge = (screenCategory >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		
-		if (isXLarge) {
+		if (isLarge) {
 			// Large screens take twice the base counts.
 			landscapeColumns = 8;
 			portraitColumns = 4;
@@ -320,7 +318,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 
 				if (swatch != null) {
 
-					System.out.println("" + useArtworkColor);
+					System.out.println(useArtworkColor);
 					if (useArtworkColor) {
 						try {
 							colorValues[0] = swatch.getRgb();
@@ -348,7 +346,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 						}
 					}
 
-					System.out.println("" + "null");
+					System.out.println("null");
 					try {
 						backgroundView.setBackgroundColor(colorValues[0]);
 
@@ -456,20 +454,18 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				.setMax(MusicUtils.getDuration());
 		totalDurationText.setText(durationString);
 		songTitle.setText(title);
-		String anotherArtist = MusicUtils.getCurrentArtist();
+		String artist = MusicUtils.getCurrentArtist();
 		songTitle.setSelected(true);
-		artistText.setText(anotherArtist);
+		artistText.setText(artist);
 		artistText.setSelected(true);
 		miniSongTitle.setText(title);
 		miniSongTitle.setSelected(true);
-		miniArtistText.setText(anotherArtist);
+		miniArtistText.setText(artist);
 		miniArtistText.setSelected(true);
 
 		lyricsScroll.setVisibility(View.INVISIBLE);
 
-		String mCurrentAlbumArtURI = MusicUtils.getAlbumArtUri();
-
-		loadArtwork(mCurrentAlbumArtURI);
+		loadArtwork(MusicUtils.getAlbumArtUri());
 			updatePlayButtons();
 		// Auto-expands the player on a track change only when the setting is on, the panel is
 		// collapsed and playback is running.
@@ -555,12 +551,12 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Requires setupActionBar to have created both drawables. The alpha is kept in filterAlpha.
+	 * Requires setupActionBar to have created both drawables. The alpha is kept in actionBarAlpha.
 	 */
-	public static void setFilterAlpha(int alpha) {
+	public static void setActionBarAlpha(int alpha) {
 		actionBarBackground.setAlpha(alpha);
 		statusBarBackground.setAlpha(alpha);
-		PlayQueueActivity.filterAlpha = alpha;
+		PlayQueueActivity.actionBarAlpha = alpha;
 	}
 
 	public final void setupActionBar(ActionBar actionBar) {
@@ -576,13 +572,12 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		statusBarBackground.setColorFilter(accentFilter);
 
 		// On API 17 and later no callback is needed. Older releases redraw through
-		// artworkCallback.
-		if (Build.VERSION.SDK_INT >= 17) {
-		}else{
-			actionBarBackground.setCallback(artworkCallback);
-			statusBarBackground.setCallback(artworkCallback);
+		// actionBarCallback.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			actionBarBackground.setCallback(actionBarCallback);
+			statusBarBackground.setCallback(actionBarCallback);
 		}
-		// Both backgrounds start fully transparent. setFilterAlpha fades them in later.
+		// Both backgrounds start fully transparent. setActionBarAlpha fades them in later.
 		actionBarBackground.setAlpha(0);
 		statusBarBackground.setAlpha(0);
 
@@ -636,13 +631,13 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			queueList.getDivider().setAlpha(0);
 		}
 		dragController = new com.mobeta.android.dslv.DragSortController(queueList);
-		dragController.setRemoveEnabled(dragFlag);
-		dragController.setSortEnabled(dragEnabled);
-		dragController.setDragInitMode(repeatSetting);
-		dragController.setRemoveMode(shuffleSetting);
+		dragController.setRemoveEnabled(removeEnabled);
+		dragController.setSortEnabled(sortEnabled);
+		dragController.setDragInitMode(dragInitMode);
+		dragController.setRemoveMode(removeMode);
 		queueList.setFloatViewManager(dragController);
 		queueList.setOnTouchListener(dragController);
-		queueList.setDragEnabled(shuffleFlag);
+		queueList.setDragEnabled(dragEnabled);
 		queueList.setDropListener(dragMoveListener);
         queueList.setRemoveListener(dragRemoveListener);
 
@@ -739,10 +734,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		playOptionButton.setOnClickListener(this);
 		backArrow.setOnClickListener(this);
 
-		final GestureDetector gesture = new GestureDetector(PlayQueueActivity.this,
+		final GestureDetector gesture = new GestureDetector(this,
 				new SwipeGestureListener());
 		queueList
-				.setOnScrollListener(new PicassoScrollListener(PlayQueueActivity.this));
+				.setOnScrollListener(new PicassoScrollListener(this));
 
 		previousButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -765,10 +760,11 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 	}
 
-	public boolean dragEnabled = true, dragFlag = true,
-			shuffleFlag = true;
+	public boolean sortEnabled = true, removeEnabled = true,
+			dragEnabled = true;
 
-	public int repeatSetting = 1, shuffleSetting = 1;
+	public int dragInitMode = com.mobeta.android.dslv.DragSortController.ON_DRAG,
+			removeMode = com.mobeta.android.dslv.DragSortController.FLING_REMOVE;
 
 	protected final void loadSwipeActions() {
 		// Loads the four configured swipe actions, indexed by the slots that onFling passes.
@@ -860,8 +856,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				startActivity(intent);
 			break;
 		case 5:
-			packageName = getPackageName();
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(intent);
 			break;
 		case 6:
@@ -916,7 +911,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			@Override
 			public final void onPanelSlide(View panel, float slideOffset) {
 				Log.i(TAG, "onPanelSlide, offset " + slideOffset);
-				setPanelOffset((float) slidingPanel.getCurrentParalaxOffset());
+				setPanelOffset(slidingPanel.getCurrentParalaxOffset());
 			}
 
 			@Override
@@ -1017,10 +1012,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ArtworkLoader.setDefaultArtwork(PlayQueueActivity.this);
+		ArtworkLoader.setDefaultArtwork(this);
 		PicassoProvider.initPicasso(this);
 		picasso = PicassoProvider.getPicasso();
-		if (sdkVersion >= 11) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ViewConfiguration config = ViewConfiguration.get(this);
 				// Forces the overflow menu to show on devices with a hardware menu key by clearing
@@ -1050,7 +1045,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		musicModeFilter.addAction("MusicService.MODE_CHANGED");
 		registerReceiver(musicModeReceiver, musicModeFilter);
 		
-		updateColors();
+		updateCurrentTrackWhenBound();
 	}
 
 	public final void applyActionBarColors(ActionBar actionBar) {
@@ -1065,7 +1060,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				tintManager.setStatusBarTintEnabled(false);
 			}
 			if (!Settings2.isSolidActionBar()) {
-				if (MainActivity.isDarkTheme()) {
+				if (isDarkTheme()) {
 					tintManager
 							.setStatusBarTintResource(R.color.background_material_dark);
 				} else {
@@ -1077,7 +1072,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			}
 		}
 		if (!Settings2.isSolidActionBar()) {
-			if (MainActivity.isDarkTheme()) {
+			if (isDarkTheme()) {
 				actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_background));
 			} else {
 				actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_background));
@@ -1103,21 +1098,21 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		@Override
 		@SuppressLint("NewApi")
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-		public final boolean onFling(MotionEvent event,
-				MotionEvent motionEvent, float velocityX, float velocityY) {
+		public final boolean onFling(MotionEvent start,
+				MotionEvent end, float velocityX, float velocityY) {
 			// A fling must travel more than 120 px and move faster than 200 px/s on that axis.
 			// Horizontal checks come first. A leftward fling maps to slot 1, rightward to slot 0,
 			// upward to slot 3 and downward to slot 2.
-			if (event.getX() - motionEvent.getX() > 120
+			if (start.getX() - end.getX() > 120
 					&& Math.abs(velocityX) > 200) {
 				performSwipeAction(1);
-			} else if (motionEvent.getX() - event.getX() > 120
+			} else if (end.getX() - start.getX() > 120
 					&& Math.abs(velocityX) > 200) {
 				performSwipeAction(0);
-			} else if (event.getY() - motionEvent.getY() > 120
+			} else if (start.getY() - end.getY() > 120
 					&& Math.abs(velocityY) > 200) {
 				performSwipeAction(3);
-			} else if (motionEvent.getY() - event.getY() > 120
+			} else if (end.getY() - start.getY() > 120
 					&& Math.abs(velocityY) > 200) {
 				performSwipeAction(2);
 			}
@@ -1125,9 +1120,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 			return Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200;
 		}
 
-		private void performSwipeAction(int swipeAction) {
+		private void performSwipeAction(int direction) {
 			// Each slot holds a configured action code from 0 to 9. Any other value does nothing.
-			switch (swipeActions[swipeAction]) {
+			switch (swipeActions[direction]) {
 
 			case 0:
 				slideArtworkIn();
@@ -1219,14 +1214,14 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	static void goToArtistFromPopup(PlayQueueActivity a) {
-		long audioId = MusicUtils.getArtistId();
-		a.browseArtistAlbums(audioId, MusicUtils.getCurrentArtist());
+		long artistId = MusicUtils.getArtistId();
+		a.browseArtistAlbums(artistId, MusicUtils.getCurrentArtist());
 	}
 
-	private void browseArtistAlbums(long id, String title) {
+	private void browseArtistAlbums(long id, String artist) {
 		Intent intent = new Intent(this, BrowseAlbumActivity.class);
 		intent.putExtra("artist_id", id);
-		intent.putExtra("artist", title);
+		intent.putExtra("artist", artist);
 		startActivity(intent);
 	}
 
@@ -1255,7 +1250,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	}
 
 	// The action bar background needs this callback to redraw before API 17
-	private Drawable.Callback artworkCallback = new Drawable.Callback() {
+	private Drawable.Callback actionBarCallback = new Drawable.Callback() {
 		@Override
 		public final void invalidateDrawable(Drawable who) {
 			// Before API 17 the action bar does not redraw on its own when its background changes
@@ -1319,7 +1314,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		updateColors();
+		updateCurrentTrackWhenBound();
 	}
 
 	@Override
@@ -1399,10 +1394,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	 * Reads the id as a long extra first, then falls back to a string extra. For example, a string
 	 * extra "42" gives 42. The result stays -1 if both are absent or the string does not parse.
 	 */
-	private static long readIdExtra(Intent intent, String column, String ext) {
-		long id = intent.getLongExtra(column, -1);
+	private static long readIdExtra(Intent intent, String longKey, String stringKey) {
+		long id = intent.getLongExtra(longKey, -1);
 		if (id < 0) {
-			String idString = intent.getStringExtra(ext);
+			String idString = intent.getStringExtra(stringKey);
 			if (idString != null) {
 				try {
 					id = Long.parseLong(idString);
@@ -1414,7 +1409,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		return id;
 	}
 
-	private void updateColors() {
+	private void updateCurrentTrackWhenBound() {
 		if (musicService == null) {
 			// Until the service is bound, this polls every 1 ms after a 5 ms delay. The first tick
 			// that sees a bound service cancels the timer and runs the update again.
@@ -1426,7 +1421,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								updateColors();
+								updateCurrentTrackWhenBound();
 							}
 						});
 					}
@@ -1644,48 +1639,48 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 
-	public final void playTrack(Song next) {
+	public final void playTrack(Song song) {
 		Intent playIntent = new Intent("MusicService.PLAY_TRACK");
-		playIntent.putExtra("id", next.getId());
+		playIntent.putExtra("id", song.getId());
 		sendBroadcast(playIntent);
 	}
 
-	public final void queueTrack(Song next, int n) {
+	public final void queueTrack(Song song, int playNext) {
 		Intent addIntent = new Intent("MusicService.QUEUE_TRACK");
-		addIntent.putExtra("id", next.getId());
-		addIntent.putExtra("pos", n);
+		addIntent.putExtra("id", song.getId());
+		addIntent.putExtra("pos", playNext);
 		sendBroadcast(addIntent);
 	}
 
-	protected static void playTracks(int position, Long id1, Long id2, Long id3,
-			Long id4, Long id5) {
+	protected static void playTracks(int position, Long albumId, Long playlistId, Long artistId,
+			Long genreId, Long rawArtistId) {
 		// Null ids are replaced with fixed negative values before they are passed on.
-		if (id1 == null)
-			id1 = -1L;
-		if (id2 == null)
-			id2 = -3L;
-		if (id3 == null)
-			id3 = -1L;
-		if (id4 == null)
-			id4 = -1L;
-		if (id5 == null)
-			id5 = -1L;
-		MusicUtils.queueSongs(position, id1, id2, id3, id4, id5);
+		if (albumId == null)
+			albumId = -1L;
+		if (playlistId == null)
+			playlistId = -3L;
+		if (artistId == null)
+			artistId = -1L;
+		if (genreId == null)
+			genreId = -1L;
+		if (rawArtistId == null)
+			rawArtistId = -1L;
+		MusicUtils.queueSongs(position, albumId, playlistId, artistId, genreId, rawArtistId);
 	}
 
-	protected static void queueTracks(int position, Long id1, Long id2, Long id3,
-			Long id4, Long id5) {
-		if (id1 == null)
-			id1 = -1L;
-		if (id2 == null)
-			id2 = -3L;
-		if (id3 == null)
-			id3 = -1L;
-		if (id4 == null)
-			id4 = -1L;
-		if (id5 == null)
-			id5 = -1L;
-		MusicUtils.insertIntoQueue(position, id1, id2, id3, id4, id5);
+	protected static void queueTracks(int playNext, Long albumId, Long playlistId, Long artistId,
+			Long genreId, Long rawArtistId) {
+		if (albumId == null)
+			albumId = -1L;
+		if (playlistId == null)
+			playlistId = -3L;
+		if (artistId == null)
+			artistId = -1L;
+		if (genreId == null)
+			genreId = -1L;
+		if (rawArtistId == null)
+			rawArtistId = -1L;
+		MusicUtils.insertIntoQueue(playNext, albumId, playlistId, artistId, genreId, rawArtistId);
 	}
 
 	public void showPlayviewPopup(View v) {
@@ -1754,7 +1749,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 						break;
 					case R.string.hide_embedded_lyrics:
 						lyricsScroll.setVisibility(View.INVISIBLE);
-						playQueueContainer.setVisibility(lyricsVisibility);
+						playQueueContainer.setVisibility(queueVisibility);
 						break;
 					case R.string.menu_remove_from_favourite:
 
@@ -1814,8 +1809,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		case R.id.btnPlaylist:
 			// With the panel collapsed, this button acts as play or pause. With the panel
 			// expanded, it toggles the queue view.
-			boolean flag = slidingPanel.isPanelExpanded();
-			if (!flag) {
+			if (!slidingPanel.isPanelExpanded()) {
 				MusicUtils.togglePlayback();
 				updatePlayButtons();
 				return;
@@ -1936,7 +1930,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 					child.setVisibility(View.GONE);
 				} else {
 					child.setVisibility(View.VISIBLE);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						child.setTranslationY(offset);
 					} else {
 						// Before API 11, views have no setTranslationY, so the proxy from
@@ -2017,13 +2011,13 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	/**
 	 * The light theme uses the first drawable and the dark theme the second.
 	 */
-	private static void setThemedIcon(ImageButton image, int drawable1,
-			int drawable2) {
+	private static void setThemedIcon(ImageButton image, int lightIcon,
+			int darkIcon) {
 		if (!isDarkTheme()) {
 
-			image.setImageResource(drawable1);
+			image.setImageResource(lightIcon);
 		} else {
-			image.setImageResource(drawable2);
+			image.setImageResource(darkIcon);
 		}
 	}
 
@@ -2045,9 +2039,9 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	@Override
 	public void onTrackAction(View v, final Song track, final int position) {
 		selectedTrack = track;
-		pendingPosition = position;
-		PopupMenu track_list_popup = new PopupMenu(this, v);
-		Menu currentMenu = track_list_popup.getMenu();
+		selectedPosition = position;
+		PopupMenu popup = new PopupMenu(this, v);
+		Menu currentMenu = popup.getMenu();
 		currentMenu.add(0, R.string.play, 1, R.string.play);
 		currentMenu.add(0, R.string.add_playlist, 1, R.string.add_playlist);
 		currentMenu.add(0, R.string.share, 1, R.string.share);
@@ -2055,8 +2049,8 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		currentMenu.add(0, R.string.go_album, 1, R.string.go_album);
 		currentMenu.add(0, R.string.go_artist, 1, R.string.go_artist);
 		currentMenu.add(0, R.string.remove, 1, R.string.remove);
-		track_list_popup.show();
-		track_list_popup
+		popup.show();
+		popup
 				.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 					@Override
@@ -2082,7 +2076,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 							deleteTrack(selectedTrack);
 							break;
 						case R.string.remove:
-							removeQueueEntry(pendingPosition);
+							removeQueueEntry(selectedPosition);
 							break;
 						}
 						return false;
@@ -2094,7 +2088,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// On API levels below 11 the menu key opens the options menu directly.
-		if (sdkVersion < 11 && event.getAction() == KeyEvent.ACTION_UP
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB && event.getAction() == KeyEvent.ACTION_UP
 				&& keyCode == KeyEvent.KEYCODE_MENU) {
 			openOptionsMenu();
 			return true;
@@ -2121,10 +2115,10 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				@Override
 				public final void run() {
 					// Runs on the UI thread because it touches views.
-					long duration = MusicUtils.getDuration();
+					int duration = MusicUtils.getDuration();
 					long position = MusicUtils.getPos();
 					progressBar.setProgress((int) position);
-					progressBar.setMax((int) duration);
+					progressBar.setMax(duration);
 					currentDurationText.setText(FormatUtils
 							.formatDuration((int) position));
 				}
@@ -2221,7 +2215,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		}
 	}
 
-	private int lyricsVisibility = View.INVISIBLE;
+	private int queueVisibility = View.INVISIBLE;
 
 	private int lyricsPreviousVisibility = View.INVISIBLE;
 
@@ -2229,7 +2223,6 @@ public class PlayQueueActivity extends ActionBarActivity implements
 		@Override
 		public final void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
-			String command = intent.getStringExtra("command");
 			long id = intent.getLongExtra("id", -1);
 
 			// Logs the action and id for every broadcast received.
@@ -2263,7 +2256,7 @@ public class PlayQueueActivity extends ActionBarActivity implements
 				lyricsScroll.setVisibility(View.VISIBLE);
 				// Showing found lyrics hides the queue and remembers its visibility. The
 				// hide-lyrics menu item restores that visibility.
-				lyricsVisibility = playQueueContainer.getVisibility();
+				queueVisibility = playQueueContainer.getVisibility();
 				playQueueContainer.setVisibility(View.INVISIBLE);
 			} else {
 				// When no lyrics are found, a message is shown, but the queue is left as it was.

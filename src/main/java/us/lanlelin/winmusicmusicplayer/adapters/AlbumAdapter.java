@@ -146,7 +146,7 @@ public final class AlbumAdapter extends BaseAdapter
                                 // otherwise the fixed theme colours below are applied.
                                 if(swatch != null && paletteEnabled) {
                                     try {
-                                        Integer color = swatch.getTitleTextColor();
+                                        int color = swatch.getTitleTextColor();
 
                                         finalHolder.background.setBackgroundColor(swatch.getRgb());
                                         finalHolder.titleView.setTextColor(color);
@@ -167,7 +167,7 @@ public final class AlbumAdapter extends BaseAdapter
                         @Override public void onError() {
                             // The letter drawable is built from the shown text, which is the
                             // artist line.
-                            if(ArtworkLoader.flag) finalHolder.artView.setImageDrawable(ArtworkLoader.getLetterDrawable(finalHolder.titleView.getText().toString()));
+                            if(ArtworkLoader.useLetterPlaceholder) finalHolder.artView.setImageDrawable(ArtworkLoader.getLetterDrawable(finalHolder.titleView.getText().toString()));
                         }
                     });
         return convertView;
@@ -200,7 +200,7 @@ public final class AlbumAdapter extends BaseAdapter
                 // plain muted swatch.
                 if(swatch != null && paletteEnabled) {
                     try {
-                        Integer color = swatch.getTitleTextColor();
+                        int color = swatch.getTitleTextColor();
                         background.setBackgroundColor(swatch.getRgb());
                         titleView.setTextColor(color);
                         subtitleView.setTextColor(color);
@@ -270,7 +270,7 @@ public final class AlbumAdapter extends BaseAdapter
             protected final FilterResults performFiltering(CharSequence charSequence) {
 
                 FilterResults results = new FilterResults();
-                List<TrackEntry> filteredArtists = new ArrayList<>();
+                List<TrackEntry> filteredAlbums = new ArrayList<>();
                 // The copy is taken once, so albums changed after the first filter are not seen by
                 // later filtering.
                 if(originalAlbums == null)
@@ -284,14 +284,14 @@ public final class AlbumAdapter extends BaseAdapter
                     // artist or title throws NullPointerException.
                     charSequence = charSequence.toString().toLowerCase();
                     for (int i = 0; i < originalAlbums.size(); i++) {
-                        TrackEntry note = originalAlbums.get(i);
-                        if (note.getAlbum().toLowerCase().contains(charSequence.toString().toLowerCase())
-                                || note.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                            filteredArtists.add(note);
+                        TrackEntry album = originalAlbums.get(i);
+                        if (album.getAlbum().toLowerCase().contains(charSequence.toString().toLowerCase())
+                                || album.getArtist().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                            filteredAlbums.add(album);
                         }
                     }
-                    results.count = filteredArtists.size();
-                    results.values = filteredArtists;
+                    results.count = filteredAlbums.size();
+                    results.values = filteredAlbums;
                 }
                 return results;
             }

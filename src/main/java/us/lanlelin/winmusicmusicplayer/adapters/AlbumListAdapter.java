@@ -168,7 +168,7 @@ public final class AlbumListAdapter extends BaseAdapter implements Filterable {
                         public void onError() {
                             // On error, the letter drawable is only used when the flag is set.
                             // Otherwise the error artwork stays.
-                            if (ArtworkLoader.flag)
+                            if (ArtworkLoader.useLetterPlaceholder)
                                 capturedHolder.art.setImageDrawable(ArtworkLoader.getLetterDrawable(capturedHolder.title.getText().toString()));
                         }
                     });
@@ -187,13 +187,13 @@ public final class AlbumListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public final Object getItem(final int arg0) {
-        return getAlbum(arg0);
+    public final Object getItem(final int position) {
+        return getAlbum(position);
     }
 
     @Override
-    public final long getItemId(final int arg0) {
-        return albums.get(arg0).getId();
+    public final long getItemId(final int position) {
+        return albums.get(position).getId();
     }
 
     public final ArtistEntry getAlbum(final int index) {

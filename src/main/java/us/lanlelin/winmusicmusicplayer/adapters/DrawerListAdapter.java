@@ -70,14 +70,14 @@ public final class DrawerListAdapter extends BaseAdapter {
 				false);
 
         TextView title = (TextView) itemView.findViewById(R.id.title);
-        ImageView file = (ImageView) itemView.findViewById(R.id.albumart);
+        ImageView icon = (ImageView) itemView.findViewById(R.id.albumart);
 
         
         // Only the selected row gets a tint; other rows keep whatever color filter the layout
         // gives.
         if (selectedPosition == position){
         	title.setTextColor(MainActivity.selectedTextColor);
-        	file.setColorFilter(MainActivity.selectedTintColor);
+        	icon.setColorFilter(MainActivity.selectedTintColor);
 
         } else if(MainActivity.isDarkTheme()) {
             title.setTextColor(context.getResources().getColor(R.color.white));
@@ -87,7 +87,7 @@ public final class DrawerListAdapter extends BaseAdapter {
 
         title.setText(titles[position]);
         // icons must be at least as long as titles, since getCount uses titles.
-        file.setImageResource(icons[position]);
+        icon.setImageResource(icons[position]);
 		return itemView;
 	}
 

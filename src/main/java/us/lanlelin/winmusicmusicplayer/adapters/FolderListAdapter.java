@@ -36,8 +36,8 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable {
      */
     private boolean cardLayout = true;
 
-    public FolderListAdapter(List<File> theSongs, LayoutInflater inflater, FileClickListener fileOptionsListener) {
-        files = theSongs;
+    public FolderListAdapter(List<File> files, LayoutInflater inflater, FileClickListener fileOptionsListener) {
+        this.files = files;
         this.inflater = inflater;
         this.fileOptionsListener = fileOptionsListener;
         cardLayout = Settings2.isUseCardList();
@@ -115,15 +115,15 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public final Object getItem(final int arg0) {
-        return getFile(arg0);
+    public final Object getItem(final int position) {
+        return getFile(position);
     }
 
     @Override
-    public final long getItemId(final int arg0) {
+    public final long getItemId(final int position) {
         // The id is the last-modified time, so two files with the same time share an id. A missing
         // file gives 0.
-        return files.get(arg0).lastModified();
+        return files.get(position).lastModified();
     }
 
     public final File getFile(final int index) {

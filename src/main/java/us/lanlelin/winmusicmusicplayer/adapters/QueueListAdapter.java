@@ -187,9 +187,9 @@ public final class QueueListAdapter extends BaseAdapter implements Filterable {
 						@Override
 						public void onError() {
 							// The letter drawable replaces the error artwork only when
-							// ArtworkLoader.flag is set, and is built from the title text already
-							// bound above.
-							if (ArtworkLoader.flag)
+							// ArtworkLoader.useLetterPlaceholder is set, and is built from the
+							// title text already bound above.
+							if (ArtworkLoader.useLetterPlaceholder)
 								holder.albumArt.setImageDrawable(
 										ArtworkLoader.getLetterDrawable(holder.lineOne.getText().toString()));
 						}

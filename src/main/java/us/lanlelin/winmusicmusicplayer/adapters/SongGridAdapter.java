@@ -213,13 +213,13 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
     }
 
     @Override
-    public final long getItemId(int arg0) {
-        return songs.get(arg0).getId();
+    public final long getItemId(int position) {
+        return songs.get(position).getId();
     }
 
     @Override
-    public final Object getItem(int arg0) {
-        return songs.get(arg0);
+    public final Object getItem(int position) {
+        return songs.get(position);
     }
 
     /**
@@ -281,7 +281,7 @@ public final class SongGridAdapter extends BaseAdapter implements Filterable, St
         public final void onBitmapFailed(Drawable drawable) {
             // When the flag is set, a drawable built from the title text replaces the error
             // drawable.
-            if (ArtworkLoader.flag)
+            if (ArtworkLoader.useLetterPlaceholder)
                 art.setImageDrawable(ArtworkLoader.getLetterDrawable(title.getText().toString()));
             else
                 art.setImageDrawable(drawable);

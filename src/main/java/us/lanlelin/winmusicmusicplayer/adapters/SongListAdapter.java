@@ -33,9 +33,6 @@ import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
  */
 public final class SongListAdapter extends BaseAdapter implements Filterable{
 
-    /**
-     * Holds no value in the shown code, so this adapter never inflates a row by itself.
-     */
     private final LayoutInflater inflater;
     PlaylistClickListener      listener;
 
@@ -148,7 +145,7 @@ public final class SongListAdapter extends BaseAdapter implements Filterable{
                         public void onError() {
                             // The letter drawable replaces the error artwork only when the flag is
                             // set, and uses the title already bound to this row.
-                            if(ArtworkLoader.flag)
+                            if(ArtworkLoader.useLetterPlaceholder)
                                 holderRef.albumArtView.setImageDrawable(ArtworkLoader.getLetterDrawable(holderRef.titleView.getText().toString()));
                         }
 

@@ -67,7 +67,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 		cardMode = Settings2.isUseCardList();
 		// Sets a global ArtworkLoader flag that also decides whether QueueListAdapter shows letter
 		// placeholders on art errors.
-		ArtworkLoader.setFlag(Settings2.isLetterPlaceholder());
+		ArtworkLoader.setUseLetterPlaceholder(Settings2.isLetterPlaceholder());
 		currentId = MusicUtils.getAudioId();
 		picasso = PicassoProvider.getPicasso();
 		// Four layouts: card or plain list, each in dark or light theme; the choice is fixed when
@@ -116,12 +116,12 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public final View getView(final int position, View convertView, final ViewGroup parent) {
-		TrackListAdapter.TrackViewHolder holder;
+		TrackViewHolder holder;
 		if(convertView == null){
 			// Inflating with the parent but not attaching keeps the row layout parameters from the
 			// XML.
 			convertView = inflater.inflate(layoutId, parent, false);
-			holder = new TrackListAdapter.TrackViewHolder();
+			holder = new TrackViewHolder();
 			holder.lineOne = convertView.findViewById(R.id.line_one);
 			holder.time = convertView.findViewById(R.id.time);
 			holder.lineTwo = convertView.findViewById(R.id.line_two);
@@ -130,7 +130,7 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 			holder.background = convertView.findViewById(R.id.text_background);
 			convertView.setTag(holder);
 		} else
-			holder = (TrackListAdapter.TrackViewHolder)convertView.getTag();
+			holder = (TrackViewHolder)convertView.getTag();
 
 		holder.lineOne.setText(tracks.get(position).getTitle());
 		holder.time.setText(tracks.get(position).getDurationText());
@@ -192,9 +192,9 @@ public final class TrackListAdapter extends BaseAdapter implements Filterable {
 
 						@Override
 						public void onError() {
-							// ArtworkLoader.flag comes from the letter-placeholder setting applied
-							// in the constructor.
-							if (ArtworkLoader.flag)
+							// ArtworkLoader.useLetterPlaceholder comes from the letter-placeholder
+							// setting applied in the constructor.
+							if (ArtworkLoader.useLetterPlaceholder)
 								holder.albumArt.setImageDrawable(
 										ArtworkLoader.getLetterDrawable(holder.lineOne.getText().toString()));
 						}

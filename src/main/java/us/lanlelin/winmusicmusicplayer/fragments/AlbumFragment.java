@@ -55,10 +55,9 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
     private ListView listView;
     private GridView gridView;
     /**
-     * Registered in setupFragment and unregistered in onDestroy; the byte argument only selects
-     * the constructor that delegates to the private one.
+     * Registered in setupFragment and unregistered in onDestroy.
      */
-    private RefreshReceiver refreshReceiver = new RefreshReceiver((byte) 0);
+    private RefreshReceiver refreshReceiver = new RefreshReceiver();
 
     @Override
     public void onLoadFinished(Loader<List<TrackEntry>> loader, List<TrackEntry> albums) {
@@ -67,7 +66,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
         if(albums != null && !albums.isEmpty())
         {
 
-            layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             adapter = new AlbumAdapter(albums, layoutInflater, this);
             // This check must match the one in onCreateView, because only that branch's view was
             // created there.
@@ -232,7 +231,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
      * cross-fade.
      */
     private void restartActivity() {
-        Settings2.setLastUsedTab(MainActivity.defaultColumns);
+        Settings2.setLastUsedTab(MainActivity.currentTab);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -308,7 +307,7 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public final boolean onMenuItemClick(MenuItem menuItem)
             {
-                boolean onMenuClick = true;
+                boolean handled = true;
                 switch(menuItem.getItemId())
                 {
                     // A string resource id is used as a menu case here; it only matches if a menu
@@ -361,10 +360,10 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
                     default:
                         // Unhandled items return false so the click is not reported as consumed.
                         Log.e("BrowseAlbums", "Unknown menu item pressed");
-                        onMenuClick = false;
+                        handled = false;
                         break;
                 }
-                return onMenuClick;
+                return handled;
             }
         });
     }
@@ -372,11 +371,6 @@ public class AlbumFragment extends BaseBrowseFragment implements LoaderManager.L
     private final class RefreshReceiver extends BroadcastReceiver {
 
         private RefreshReceiver() {
-        }
-
-        RefreshReceiver(byte b)
-        {
-            this();
         }
 
         /**

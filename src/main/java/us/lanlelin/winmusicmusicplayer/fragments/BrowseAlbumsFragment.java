@@ -223,8 +223,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
 
     public android.support.v4.content.Loader<List<TrackEntry>> onCreateLoader(int i, Bundle bundle) {
         // A null artist id is passed, so the loader lists every album.
-        Long as = null;
-        return new AlbumLoader(activity, as);
+        return new AlbumLoader(activity, null);
     }
 
     public void onLoaderReset(android.support.v4.content.Loader loader) {
@@ -282,7 +281,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
      * original intent and fade animations on both sides.
      */
     private void recreateActivity() {
-        Settings2.setLastUsedTab(PlayQueueActivity.defaultColumns);
+        Settings2.setLastUsedTab(PlayQueueActivity.currentTab);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

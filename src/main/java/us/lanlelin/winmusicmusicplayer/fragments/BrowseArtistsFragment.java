@@ -258,7 +258,7 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
      * animations.
      */
     private void recreateActivity() {
-        Settings2.setLastUsedTab(PlayQueueActivity.defaultColumns);
+        Settings2.setLastUsedTab(PlayQueueActivity.currentTab);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         getActivity().finish();
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

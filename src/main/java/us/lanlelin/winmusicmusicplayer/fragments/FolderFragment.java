@@ -178,14 +178,13 @@ public class FolderFragment extends Fragment implements
                     public final boolean onMenuItemClick(
                             MenuItem item) {
                         boolean handled = false;
-                        File f = target;
 
                         int itemId = item.getItemId();
                         // A folder is first checked for audio through a path prefix query. Play,
                         // queue and playlist actions only run when at least one song id matches.
-                        if (f.isDirectory()) {
+                        if (target.isDirectory()) {
                             long ids[] = MusicUtils.getSongIdsByPathPrefix(
-                                    activity, f.getAbsolutePath());
+                                    activity, target.getAbsolutePath());
                             if (ids == null || ids.length == 0) {
 
                                 Toast.makeText(activity,
@@ -195,17 +194,17 @@ public class FolderFragment extends Fragment implements
                             } else {
                                 switch (itemId) {
                                 case R.string.play:
-                                    sendPlayFolder(f.getAbsolutePath(), null);
+                                    sendPlayFolder(target.getAbsolutePath(), null);
                                     handled = true;
                                     break;
                                 case R.string.queue:
                                     // queuepos 0 adds the folder to the queue, and 1 queues it to
                                     // play next. The same values are used for single files below.
-                                    sendQueueFolder(f.getAbsolutePath(), 0);
+                                    sendQueueFolder(target.getAbsolutePath(), 0);
                                     handled = true;
                                     break;
                                 case R.string.play_next:
-                                    sendQueueFolder(f.getAbsolutePath(), 1);
+                                    sendQueueFolder(target.getAbsolutePath(), 1);
                                     handled = true;
                                     break;
                                 case R.string.add_playlist:

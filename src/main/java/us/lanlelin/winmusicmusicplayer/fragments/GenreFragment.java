@@ -277,7 +277,7 @@ public class GenreFragment extends BaseBrowseFragment implements
         
         // reset the last used tab, then recreate the activity with the new layout
         Settings2
-        .setLastUsedTab(PlayQueueActivity.defaultColumns);
+        .setLastUsedTab(PlayQueueActivity.currentTab);
         getActivity().overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
         getActivity().finish();
@@ -296,7 +296,7 @@ public class GenreFragment extends BaseBrowseFragment implements
 
     @Override
     public final void onPlaylistAction(View anchorView,
-            final GenreEntry genreName) {
+            final GenreEntry genre) {
         PopupMenu popupMenu = new PopupMenu(activity, anchorView);
         popupMenu.inflate(R.menu.genre_fragment_menu);
         popupMenu.show();
@@ -311,14 +311,14 @@ public class GenreFragment extends BaseBrowseFragment implements
                         case R.id.play:
                             Intent playGenre = new Intent("MusicService.PLAY_GENRE");
                             playGenre.putExtra("id",
-                                    genreName.getId());
+                                    genre.getId());
                             activity.sendBroadcast(playGenre);
                             break;
                         case R.id.play_next:
                             Intent queueNextGenre = new Intent(
                                     "MusicService.QUEUE_GENRE");
                             queueNextGenre.putExtra("id",
-                                    genreName.getId());
+                                    genre.getId());
                             // pos 1 queues the genre to play next, and pos 0 appends it.
                             queueNextGenre.putExtra("pos", 1);
                             activity.sendBroadcast(queueNextGenre);
@@ -327,20 +327,20 @@ public class GenreFragment extends BaseBrowseFragment implements
                             Intent queueGenre = new Intent(
                                     "MusicService.QUEUE_GENRE");
                             queueGenre.putExtra("id",
-                                    genreName.getId());
+                                    genre.getId());
                             queueGenre.putExtra("pos", 0);
                             activity.sendBroadcast(queueGenre);
                             break;
                         case R.id.add_to_playlist:
                             PlaylistDialogs.showAddGenreDialog(
-                                    activity, genreName.getId());
+                                    activity, genre.getId());
                             break;
 
                         case R.string.share:
-                            ((PlayQueueActivity) activity).shareTrackInfo(genreName.getName(), "");
+                            ((PlayQueueActivity) activity).shareTrackInfo(genre.getName(), "");
                             break;
                         case R.id.delete:
-                            MusicUtils.deleteSongs(activity, MusicUtils.getSongsByGenre(activity, genreName.getId()));
+                            MusicUtils.deleteSongs(activity, MusicUtils.getSongsByGenre(activity, genre.getId()));
                             break;
 
                         default:

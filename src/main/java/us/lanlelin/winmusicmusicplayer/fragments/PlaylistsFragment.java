@@ -166,9 +166,7 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
             // The position from the ListView is passed straight to the adapter.
             AlbumEntry playlist = adapter.getPlaylist(position);
 
-            Intent intent;
-
-            intent = new Intent(activity, BrowseTrackActivity.class);
+            Intent intent = new Intent(activity, BrowseTrackActivity.class);
 
             intent.putExtra("playlist_id", playlist.getId());
             intent.putExtra("playlist", playlist.getName());
@@ -306,7 +304,6 @@ public class PlaylistsFragment extends Fragment implements LoaderManager.LoaderC
         public final void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            String command = intent.getStringExtra("command");
             long id = intent.getLongExtra("id", -1);
 
             Log.d("A", "Received intent for action " + intent.getAction() +

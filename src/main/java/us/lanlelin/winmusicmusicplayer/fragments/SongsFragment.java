@@ -297,9 +297,9 @@ public class SongsFragment extends BaseBrowseFragment implements LoaderManager.L
             } else if ("Main1.LIST_CHANGED".equalsIgnoreCase(action)) {
                 // With "scroll" set, the scroll listener is attached again; otherwise the list
                 // view is set up afresh.
-                boolean scrollQueue = intent.getBooleanExtra("scroll", false);
+                boolean scroll = intent.getBooleanExtra("scroll", false);
 
-                if (scrollQueue) {
+                if (scroll) {
                     setScrollListener(songList, context);
                 } else {
                     MainActivity.updateDividerVisibility(songList);

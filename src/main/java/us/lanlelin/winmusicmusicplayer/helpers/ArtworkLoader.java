@@ -51,17 +51,17 @@ public final class ArtworkLoader {
     // Palette colors, filled by getPaletteColors()
     public static int[] paletteColors = new int[4];
 
-    public static boolean flag = false;
+    public static boolean useLetterPlaceholder = false;
 
     /** When set, a failed artwork load leaves the player's image as it was. */
     public static boolean skipErrorArtwork = false;
 
     /** A blurred copy of an album's art, behind a track list's header. */
     public static final class BlurredArt {
-        public final Bitmap createBitmap;
+        public final Bitmap bitmap;
 
         BlurredArt(Bitmap bitmap) {
-            createBitmap = bitmap;
+            this.bitmap = bitmap;
         }
     }
 
@@ -129,8 +129,7 @@ public final class ArtworkLoader {
             songList = MusicUtils.getSongsByPlaylist(activity, -1L);
         }
 
-        final Bitmap albumArt = composeSongsArtwork(songList, activity, width, height);
-        return albumArt;
+        return composeSongsArtwork(songList, activity, width, height);
     }
 
     private static Bitmap composeSongsArtwork(List<Song> songList, Activity activity, int width, int height) {
@@ -309,11 +308,9 @@ public final class ArtworkLoader {
     public static Bitmap getArtistArt(final long id,
                                       final Activity activity, final int width, final int height) {
 
-        final Bitmap albumArt = composeAlbumsArtwork(
+        return composeAlbumsArtwork(
                 MusicUtils.getAlbumsByArtist(activity,
-                        new Long(id)), activity, width, height);
-
-        return albumArt;
+                        id), activity, width, height);
     }
 
     public static Bitmap getAlbumsArtwork(List<TrackEntry> trackEntries,
@@ -408,8 +405,8 @@ public final class ArtworkLoader {
         return paletteColors;
     }
 
-    public static void setFlag(final boolean flag) {
-        ArtworkLoader.flag = flag;
+    public static void setUseLetterPlaceholder(final boolean useLetterPlaceholder) {
+        ArtworkLoader.useLetterPlaceholder = useLetterPlaceholder;
 
     }
 }

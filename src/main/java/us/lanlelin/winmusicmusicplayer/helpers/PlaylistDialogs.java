@@ -51,21 +51,21 @@ public final class PlaylistDialogs {
     }
 
     public static final void showAddTracksDialog(Context context,
-            long[] trackIds2) {
-        createAddDialog(context, addLabel, trackIds2).show();
+            long[] ids) {
+        createAddDialog(context, addLabel, ids).show();
 
     }
 
     public static final void showAddSingleDialog(Context context, long id) {
-        long[] trackIds2 = new long[1];
-        trackIds2[0] = id;
-        createAddDialog(context, addLabel, trackIds2).show();
+        long[] ids = new long[1];
+        ids[0] = id;
+        createAddDialog(context, addLabel, ids).show();
     }
 
     private static final void showAddTrackListDialog(Context context,
             List<Song> tracks) {
-        long[] trackIds2 = MusicUtils.songsToIds(tracks);
-        createAddDialog(context, addLabel, trackIds2).show();
+        long[] ids = MusicUtils.songsToIds(tracks);
+        createAddDialog(context, addLabel, ids).show();
     }
 
     public static final void showAddAlbumDialog(Context context, long albumId) {
@@ -75,7 +75,7 @@ public final class PlaylistDialogs {
 
     }
 
-    public static final void showAddInPlaylistDialog(Context context,
+    public static final void showAddAlbumArtistDialog(Context context,
             long albumId, long artistId) {
         List<Song> tracks = MusicUtils.getSongsByAlbumAndArtist(context,
                 Long.valueOf(albumId), Long.valueOf(artistId));
@@ -93,8 +93,8 @@ public final class PlaylistDialogs {
         showAddTrackListDialog(context, tracks);
     }
 
-    public static final void showAddFolderDialog(Context context, long folderId) {
-        List<Song> tracks = MusicUtils.getSongsByPlaylist(context, folderId);
+    public static final void showAddPlaylistDialog(Context context, long playlistId) {
+        List<Song> tracks = MusicUtils.getSongsByPlaylist(context, playlistId);
         showAddTrackListDialog(context, tracks);
     }
 
@@ -165,9 +165,9 @@ public final class PlaylistDialogs {
                     // Queries the media store on every keystroke. When a playlist with this exact
                     // name already exists the button reads "overwrite", and createPlaylist
                     // replaces that playlist.
-                    int newName = (getPlaylistId(context.getContentResolver(), text) == -1) ? label
+                    int buttonLabel = (getPlaylistId(context.getContentResolver(), text) == -1) ? label
                             : R.string.overwrite;
-                    createButton.setText(newName);
+                    createButton.setText(buttonLabel);
                 }
             }
 
@@ -228,9 +228,9 @@ public final class PlaylistDialogs {
                     createButton.setEnabled(false);
                 } else {
                     createButton.setEnabled(true);
-                    int newName = (getPlaylistId(context.getContentResolver(), text) == -1) ? label
+                    int buttonLabel = (getPlaylistId(context.getContentResolver(), text) == -1) ? label
                             : R.string.overwrite;
-                    createButton.setText(newName);
+                    createButton.setText(buttonLabel);
                 }
             }
 
@@ -356,7 +356,7 @@ public final class PlaylistDialogs {
     public static final long createPlaylist(final Context context, String name,
             int isNewPlaylist) {
         long playlistId = -1;
-        if (!(name == null) && name.length() > 0) {
+        if (name != null && name.length() > 0) {
             // first query any playlists with the same name
             final ContentResolver resolver = context.getContentResolver();
             long existing = getPlaylistId(resolver, name);
@@ -393,9 +393,9 @@ public final class PlaylistDialogs {
      * Deletes every member row with this audio id, so a track listed twice is removed twice; the
      * toast shows the real deleted count.
      */
-    public static void removeTrackFromPlaylist(Context context, long trackId, long somePlaylist) {
+    public static void removeTrackFromPlaylist(Context context, long trackId, long playlistId) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
-                somePlaylist);
+                playlistId);
         ContentResolver resolver = context.getContentResolver();
         final int size = resolver
                 .delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ? ",

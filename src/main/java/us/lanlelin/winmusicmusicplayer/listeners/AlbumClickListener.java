@@ -8,5 +8,5 @@ import us.lanlelin.winmusicmusicplayer.model.TrackEntry;
  * Callback for the per-album action view in an album row.
  */
 public interface AlbumClickListener {
-    void onAlbumAction(View view, TrackEntry track);
+    void onAlbumAction(View view, TrackEntry album);
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import us.lanlelin.winmusicmusicplayer.model.GenreEntry;
 
 /**
- * Callback for a playlist row action; the entry type is GenreEntry.
+ * Callback for a genre row action.
  */
 public interface PlaylistClickListener {
-    void onPlaylistAction(View view, GenreEntry album);
+    void onPlaylistAction(View view, GenreEntry genre);
 }

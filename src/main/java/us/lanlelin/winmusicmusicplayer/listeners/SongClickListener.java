@@ -5,8 +5,8 @@ import android.view.View;
 import us.lanlelin.winmusicmusicplayer.model.AlbumEntry;
 
 /**
- * Callback for a song row action; the entry type is AlbumEntry.
+ * Callback for a playlist row action.
  */
 public interface SongClickListener {
-    public void onSongAction(View view, AlbumEntry album);
+    public void onSongAction(View view, AlbumEntry playlist);
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 
@@ -43,19 +42,18 @@ public final class TabsAdapter extends FragmentStatePagerAdapter implements
 	PagerSlidingTabStrip tabStrip;
 
 	public TabsAdapter(ActionBarActivity activity, MainFragment mainFragment,
-			ViewPager viewPager1, PagerSlidingTabStrip vpiTabStrip) {
+			ViewPager viewPager, PagerSlidingTabStrip tabStrip) {
 		// Pages are child fragments of mainFragment, so they live and are restored with that
 		// fragment.
 		super(mainFragment.getChildFragmentManager());
 
 		this.activity = activity;
 		this.parentFragment = mainFragment;
-		this.viewPager = viewPager1;
-		// the cast picks the adapter overload, as this class is also a page listener
-		this.viewPager.setAdapter((PagerAdapter) this);
+		this.viewPager = viewPager;
+		this.viewPager.setAdapter(this);
 		this.viewPager.clearOnPageChangeListeners();
 
-		tabStrip = vpiTabStrip;
+		this.tabStrip = tabStrip;
 		tabStrip.setTextColor(this.activity.getResources().getColor(
 				R.color.white));
 		tabStrip.setIndicatorColorResource(R.color.white);
@@ -70,8 +68,7 @@ public final class TabsAdapter extends FragmentStatePagerAdapter implements
 	 * Order of calls sets tab order. Each page gets null arguments.
 	 */
 	public final void addPage(Class<?> fragmentClass, String title) {
-		final PageEntry pg = new PageEntry(fragmentClass, title);
-		pageEntries.add(pg);
+		pageEntries.add(new PageEntry(fragmentClass, title));
 		// Tells the pager that getCount has grown.
 		notifyDataSetChanged();
 	}
@@ -98,7 +95,7 @@ public final class TabsAdapter extends FragmentStatePagerAdapter implements
 	@Override
 	public final void onPageSelected(int position) {
 		// Stored in a static, so the last selected tab is shared across all instances.
-		PlayQueueActivity.defaultColumns = position;
+		PlayQueueActivity.currentTab = position;
 	}
 
 	@Override
