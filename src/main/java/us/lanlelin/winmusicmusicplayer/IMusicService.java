@@ -75,7 +75,7 @@ public interface IMusicService extends IInterface {
 
 	int getAudioSessionId() throws RemoteException;
 
-	int findIndex(int first, int second) throws RemoteException;
+	int findIndex(int id, int from) throws RemoteException;
 
 	void clearQueue() throws RemoteException;
 
@@ -117,7 +117,7 @@ public interface IMusicService extends IInterface {
 
 	void setEqualizerBand(int band) throws RemoteException;
 
-	void setFlags(boolean first, boolean second) throws RemoteException;
+	void setFlags(boolean repeatAll, boolean shuffle) throws RemoteException;
 
 	int getPlayerState() throws RemoteException;
 
@@ -129,7 +129,7 @@ public interface IMusicService extends IInterface {
 
 	void updateMetadata(int index, long value1, long value2, long value3, long value4, long value5) throws RemoteException;
 
-	void setAlbumArt(String path) throws RemoteException;
+	void setAlbumArt(String uri) throws RemoteException;
 
 	long getAudioId() throws RemoteException;
 
@@ -199,7 +199,7 @@ public interface IMusicService extends IInterface {
 		@Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
-			// Codes 1 to 59 are the wire identity of each method and must match the Proxy
+			// Codes 1 to 68 are the wire identity of each method and must match the Proxy
 			// constants one for one. They do not follow declaration order: for example enqueue is
 			// 2 while openFileAndPlay is 59.
 			switch (code) {
@@ -608,7 +608,7 @@ public interface IMusicService extends IInterface {
 			// This case reads nothing from data and writes no exception header. The reply holds
 			// only the descriptor string, which is the layout the framework expects for this
 			// request.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				// interface transaction: answer with the descriptor
 				reply.writeString("us.lanlelin.winmusicmusicplayer.IMusicService");
 				return true;
@@ -763,8 +763,7 @@ public interface IMusicService extends IInterface {
 					reply.readException();
 					// The result is read only after readException has consumed the header,
 					// matching the stub's write order of header then value.
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -947,8 +946,6 @@ public interface IMusicService extends IInterface {
 
 			@Override
 			public final boolean isPlaying() throws RemoteException {
-				// Starts false, so only a nonzero int from the service yields true.
-				boolean result = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -956,13 +953,9 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(18, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
 					// Any nonzero value is treated as true, not just 1, matching the stub's
 					// decoding.
-					if (i != 0) {
-						result = true;
-					}
-					return result;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -971,7 +964,6 @@ public interface IMusicService extends IInterface {
 
 			@Override
 			public final boolean isPaused() throws RemoteException {
-				boolean result = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -979,11 +971,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(19, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					if (i != 0) {
-						result = true;
-					}
-					return result;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1001,8 +989,7 @@ public interface IMusicService extends IInterface {
 					reply.readException();
 					// Returns null when the service returned a null array, so callers must handle
 					// null as well as empty.
-					long[] ids = reply.createLongArray();
-					return ids;
+					return reply.createLongArray();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1018,8 +1005,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(21, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1035,8 +1021,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(22, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1087,8 +1072,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(25, data, reply, 0);
 					reply.readException();
-					long l = reply.readLong();
-					return l;
+					return reply.readLong();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1104,8 +1088,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(26, data, reply, 0);
 					reply.readException();
-					long l = reply.readLong();
-					return l;
+					return reply.readLong();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1121,8 +1104,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(27, data, reply, 0);
 					reply.readException();
-					long l = reply.readLong();
-					return l;
+					return reply.readLong();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1138,8 +1120,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(28, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1155,8 +1136,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(29, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1172,8 +1152,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(30, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1189,8 +1168,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(31, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1206,8 +1184,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(32, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1215,21 +1192,20 @@ public interface IMusicService extends IInterface {
 			}
 
 			@Override
-			public final int findIndex(int first, int second)
+			public final int findIndex(int id, int from)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
-					// first is written before second, matching the stub's argument order for code
+					// id is written before from, matching the stub's argument order for code
 					// 33.
-					data.writeInt(first);
-					data.writeInt(second);
+					data.writeInt(id);
+					data.writeInt(from);
 					this.remote.transact(33, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1246,8 +1222,7 @@ public interface IMusicService extends IInterface {
 					data.writeInt(index);
 					this.remote.transact(34, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1264,8 +1239,7 @@ public interface IMusicService extends IInterface {
 					data.writeLong(id);
 					this.remote.transact(35, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1302,8 +1276,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(37, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1319,8 +1292,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(38, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1336,8 +1308,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(39, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1353,8 +1324,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(40, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1370,8 +1340,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(41, data, reply, 0);
 					reply.readException();
-					String str = reply.readString();
-					return str;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1395,17 +1364,17 @@ public interface IMusicService extends IInterface {
 			}
 
 			@Override
-			public final void setFlags(boolean first, boolean second)
+			public final void setFlags(boolean repeatAll, boolean shuffle)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
-					// Two separate ints, first then second, matching the two reads in the stub's
-					// code 43.
-					data.writeInt(first ? 1 : 0);
-					data.writeInt(second ? 1 : 0);
+					// Two separate ints, repeatAll then shuffle, matching the two reads in the
+					// stub's code 43.
+					data.writeInt(repeatAll ? 1 : 0);
+					data.writeInt(shuffle ? 1 : 0);
 					this.remote.transact(43, data, reply, 0);
 					reply.readException();
 					return;
@@ -1482,7 +1451,6 @@ public interface IMusicService extends IInterface {
 
 			@Override
 			public final boolean isRepeating() throws RemoteException {
-				boolean result = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -1490,11 +1458,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(47, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					if (i != 0) {
-						result = true;
-					}
-					return result;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1534,14 +1498,14 @@ public interface IMusicService extends IInterface {
 			}
 
 			@Override
-			public final void setAlbumArt(String path)
+			public final void setAlbumArt(String uri)
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
-					data.writeString(path);
+					data.writeString(uri);
 					this.remote.transact(50, data, reply, 0);
 					reply.readException();
 					return;
@@ -1652,8 +1616,7 @@ public interface IMusicService extends IInterface {
 					data.writeInt(index);
 					this.remote.transact(56, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					return i;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1680,7 +1643,6 @@ public interface IMusicService extends IInterface {
 
 			@Override
 			public final boolean isShuffling() throws RemoteException {
-				boolean result = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -1688,11 +1650,7 @@ public interface IMusicService extends IInterface {
 							.writeInterfaceToken("us.lanlelin.winmusicmusicplayer.IMusicService");
 					this.remote.transact(58, data, reply, 0);
 					reply.readException();
-					int i = reply.readInt();
-					if (i != 0) {
-						result = true;
-					}
-					return result;
+					return reply.readInt() != 0;
 				} finally {
 					reply.recycle();
 					data.recycle();

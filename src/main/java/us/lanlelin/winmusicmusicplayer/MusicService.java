@@ -72,7 +72,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private String externalPath;
 	private String title, artist, album, path, artUri;
 	private long audioId = -1, albumId = -1, artistId = -1, duration;
-	private String albumArtUri;
+	private String loadedArtUri;
 	private Bitmap albumArt;
 	private AudioEffects effects;
 	private NotificationController notification;
@@ -673,8 +673,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	/** The current album's art, or null when it has none; read once for each art URI. */
 	public Bitmap getAlbumArt() {
-		if (artUri != null && !artUri.equals(albumArtUri)) {
-			albumArtUri = artUri;
+		if (artUri != null && !artUri.equals(loadedArtUri)) {
+			loadedArtUri = artUri;
 			try {
 				InputStream in = getContentResolver().openInputStream(Uri.parse(artUri));
 				albumArt = BitmapFactory.decodeStream(in);

@@ -22,7 +22,6 @@ import us.lanlelin.winmusicmusicplayer.helpers.Settings2;
 public final class SleepTimerDialog extends DialogFragment {
 	private EditText timeField;
 	private CheckBox completeBox;
-	private DialogFragment dialog;
 	private PlayQueueActivity playQueueActivity;
 	private View view;
 	
@@ -35,7 +34,6 @@ public final class SleepTimerDialog extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		playQueueActivity = (PlayQueueActivity)this.getActivity();
-		dialog = this;
 		view = playQueueActivity.getLayoutInflater().inflate(R.layout.fragment_sleep_timer, null);
 		timeField = (EditText) view.findViewById(R.id.time);
 		completeBox = (CheckBox) view
@@ -52,7 +50,7 @@ public final class SleepTimerDialog extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SleepTimerDialog.this.dialog.dismiss();
+						dismiss();
 					}
 				});
 
@@ -103,7 +101,7 @@ public final class SleepTimerDialog extends DialogFragment {
 
 						}
 						
-						SleepTimerDialog.this.dialog.dismiss();
+						dismiss();
 					}
 				});
 		return builder.create();

@@ -67,19 +67,19 @@ public final class FavouritesHelper extends SQLiteOpenHelper
     /**
      * Any null string argument makes this do nothing, because every text column is NOT NULL.
      */
-    public final void saveFavourite(Long number, String songname, String albumname, String artistname, long duration, long albumId) {
-        if (number == null) return;
+    public final void saveFavourite(Long songId, String songname, String albumname, String artistname, long duration, long albumId) {
+        if (songId == null) return;
         if (songname == null) return;
         if (albumname == null) return;
         if (artistname == null) return;
 
         Long existingCount = 0L;
-        // For a negative number the lookup is skipped and the count starts over at 1.
-        if (number > -1L) {
+        // For a negative song id the lookup is skipped and the count starts over at 1.
+        if (songId > -1L) {
             Cursor checkCursor = getReadableDatabase().query(TABLE_NAME, new String[] {
                 COL_1, COL_2, COL_3, COL_4, COL_5, COL_6, COL_7
             }, COL_1+ "=?", new String[] {
-                String.valueOf(number)
+                String.valueOf(songId)
             }, null, null, null, null);
 
             if (checkCursor != null && checkCursor.moveToFirst()) {
@@ -96,7 +96,7 @@ public final class FavouritesHelper extends SQLiteOpenHelper
         ContentValues contentValues = new ContentValues(7);
         database.beginTransaction();
 
-        contentValues.put(COL_1, number);
+        contentValues.put(COL_1, songId);
         contentValues.put(COL_2, songname);
         contentValues.put(COL_3, albumname);
         contentValues.put(COL_4, artistname);
@@ -108,7 +108,7 @@ public final class FavouritesHelper extends SQLiteOpenHelper
         // Delete then insert inside one transaction, so the table keeps at most one row for each
         // songid.
         database.delete(TABLE_NAME, COL_1 + " = ?", new String[] {
-            String.valueOf(number)
+            String.valueOf(songId)
         });
         database.insert(TABLE_NAME, null, contentValues);
 
@@ -117,19 +117,19 @@ public final class FavouritesHelper extends SQLiteOpenHelper
     }
 	
 	/**
-	 * Returns the songid when a row exists, and null when it is missing or the number is negative.
-	 * The number must not be null, because it is unboxed.
+	 * Returns the songid when a row exists, and null when it is missing or the song id is negative.
+	 * The song id must not be null, because it is unboxed.
 	 */
-	public final Long findFavourite(Long number) {
-        Long foundNumber = null;
-        if (number > -1) {
+	public final Long findFavourite(Long songId) {
+        Long foundId = null;
+        if (songId > -1) {
             final Cursor cursor = getReadableDatabase().query(TABLE_NAME, new String[] {
                 COL_1, COL_2, COL_3, COL_4, COL_5, COL_6, COL_7
             }, COL_1 + "=?", new String[] {
-                String.valueOf(number)
+                String.valueOf(songId)
             }, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                foundNumber = cursor.getLong(cursor.getColumnIndexOrThrow(COL_1));
+                foundId = cursor.getLong(cursor.getColumnIndexOrThrow(COL_1));
                 cursor.close();
             } else {
                 if (cursor != null) {
@@ -137,12 +137,12 @@ public final class FavouritesHelper extends SQLiteOpenHelper
                 }
             }
         }
-        return foundNumber;
+        return foundId;
     }
 
-    public final void removeFavourite(long number) {
+    public final void removeFavourite(long songId) {
         getWritableDatabase().delete(TABLE_NAME, COL_1 + " = ?", new String[] {
-            String.valueOf(number)
+            String.valueOf(songId)
         });
     }
 }

@@ -16,8 +16,7 @@ public final class FormatUtils {
 		final int minute = miliseconds / 60000;
 		final int sec = miliseconds % 60000 / 1000;
 
-		return new StringBuilder().append(minute).append(":")
-				.append(timeFormat.format(sec)).toString();
+		return minute + ":" + timeFormat.format(sec);
 	}
 
 	public static String formatFileSize(final long size) {
@@ -37,8 +36,6 @@ public final class FormatUtils {
 			index = 1;
 		}
 		final DecimalFormat decimalFormat = new DecimalFormat("###.##");
-		return new StringBuilder()
-				.append(decimalFormat.format(fSize)).append(" ")
-				.append(units[index]).toString();
+		return decimalFormat.format(fSize) + " " + units[index];
 	}
 }

@@ -401,9 +401,9 @@ public final class MusicUtils
         {
             // Genre members are queried without the where clause, so any album or artist filter
             // built above is ignored here.
-            Uri playListUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreID);
+            Uri genreMembersUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreID);
             // run the query
-            cursor = contentResolver.query(playListUri, SONG_PROJECTION,
+            cursor = contentResolver.query(genreMembersUri, SONG_PROJECTION,
                     null, null, sortOrder);
         } else
         {
@@ -530,9 +530,9 @@ public final class MusicUtils
         }else if (genreID != null)
         {
             // As in querySongs, genre members are queried with no selection.
-            Uri playlistUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreID);
+            Uri genreMembersUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreID);
              // run the query
-             cursor = contentResolver.query(playlistUri, projection,
+             cursor = contentResolver.query(genreMembersUri, projection,
                             null, null, sortOrder);
         }else
             {
@@ -661,9 +661,8 @@ public final class MusicUtils
     private static List<TrackEntry> queryAlbums(Context context, Long artistID)
     {
         String sortOrder = Settings2.getAlbumSortOrder();
-        String selection;
+        String selection = null;
         String[] selectionArgs = null;
-        selection = null;
         if (artistID != null)
         {
             selection = MediaStore.Audio.Media.ARTIST_ID + " = ?";
@@ -676,8 +675,8 @@ public final class MusicUtils
         // only used for the all-albums query.
         if (artistID != null)
         {
-            Uri playlistUri = MediaStore.Audio.Artists.Albums.getContentUri("external", artistID);
-            cursor = contentResolver.query(playlistUri, ARTIST_ALBUM_PROJECTION,
+            Uri artistAlbumsUri = MediaStore.Audio.Artists.Albums.getContentUri("external", artistID);
+            cursor = contentResolver.query(artistAlbumsUri, ARTIST_ALBUM_PROJECTION,
                     null, null, sortOrder);
         } else
         {
@@ -690,7 +689,7 @@ public final class MusicUtils
         {
             int idColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ARTIST);
-            int titleColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM);
+            int albumColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM);
             int numSongsColumnIndex = cursor.getColumnIndex(MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS);
             // NUMBER_OF_SONGS_FOR_ARTIST exists only in the artist projection, so it is read only
             // when artistID is set.
@@ -705,7 +704,7 @@ public final class MusicUtils
             {
                 TrackEntry entry = new TrackEntry(cursor.getLong(idColumnIndex));
                 entry.setArtist(cursor.getString(artistColumnIndex));
-                entry.setAlbum(cursor.getString(titleColumnIndex));
+                entry.setAlbum(cursor.getString(albumColumnIndex));
                 entry.setSongCount(cursor.getInt(numSongsColumnIndex));
                 if (artistID != null)
                 {
@@ -959,7 +958,7 @@ public final class MusicUtils
         {
             File file1 = (File) o1;
             File file2 = (File) o2;
-            return file1.getName().toString().compareToIgnoreCase(file2.getName().toString());
+            return file1.getName().compareToIgnoreCase(file2.getName());
         }
     }
 

@@ -52,7 +52,7 @@ public final class Settings2 {
     private static String getString(String pref, String def) {
         final String value;
         if (prefs != null) {
-            value = prefs.getString(pref, (String) def);
+            value = prefs.getString(pref, def);
         } else {
             value = def;
         }
@@ -404,7 +404,7 @@ public final class Settings2 {
         if (chosenTabs != null && !chosenTabs.isEmpty()) {
             array = Arrays.toString(chosenTabs.toArray(new String[0]));
         } else {
-            array = new String("0123456");
+            array = "0123456";
         }
         return array;
     }

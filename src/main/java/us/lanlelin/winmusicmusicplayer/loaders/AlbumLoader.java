@@ -10,9 +10,9 @@ import us.lanlelin.winmusicmusicplayer.helpers.MusicUtils;
 public final class AlbumLoader extends BaseLoader<List<TrackEntry>> {
 	Long artistId;
 
-	public AlbumLoader(Context context, Long artistIds) {
+	public AlbumLoader(Context context, Long artistId) {
 		super(context);
-		artistId = artistIds;
+		this.artistId = artistId;
 	}
 
 	@Override

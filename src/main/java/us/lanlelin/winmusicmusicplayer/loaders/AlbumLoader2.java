@@ -32,7 +32,6 @@ public final class AlbumLoader2 extends BaseLoader<List<TrackEntry>> {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					cursor.getString(cursor.getColumnIndexOrThrow("albumyear"));
 					track = new TrackEntry(cursor.getLong(cursor
 							.getColumnIndexOrThrow("albumid")));
 					track.setAlbum(cursor.getString(cursor

@@ -58,14 +58,14 @@ public final class RecentTracksLoader extends BaseLoader<List<Song>> {
 	public static final Cursor queryRecentSongs(Context context) {
 		// date_added is in seconds, so the clock is converted first; 60*60*24*28 = 2,419,200 s,
 		// which is 28 days back.
-		final long twoWeeksAgo = TimeUnit.SECONDS.convert(
+		final long fourWeeksAgo = TimeUnit.SECONDS.convert(
 				System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 				- (60 * 60 * 24 * 28);
 		return context.getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "_id", "title", "artist", "album", "duration",
 						"album_id" },
-				"is_music=1 AND title != '' AND date_added>" + twoWeeksAgo,
+				"is_music=1 AND title != '' AND date_added>" + fourWeeksAgo,
 				null, "date_added DESC");
 	}
 }

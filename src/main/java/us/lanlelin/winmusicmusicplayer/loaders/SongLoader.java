@@ -12,17 +12,17 @@ public final class SongLoader extends BaseLoader<List<Song>> {
 	Long albumId;
 	Long genreId;
 	Long playlistId;
-	private Long limit;
+	private Long rawArtistId;
 	private List<Song> songs;
 
-	public SongLoader(Context context, Long artistIds, Long albumIds,
-			Long genreIds, Long playlistIds, Long limits) {
+	public SongLoader(Context context, Long artistId, Long albumId,
+			Long genreId, Long playlistId, Long rawArtistId) {
 		super(context);
-		albumId = albumIds;
-		artistId = artistIds;
-		genreId = genreIds;
-		playlistId = playlistIds;
-		limit = limits;
+		this.albumId = albumId;
+		this.artistId = artistId;
+		this.genreId = genreId;
+		this.playlistId = playlistId;
+		this.rawArtistId = rawArtistId;
 	}
 
 	@Override
@@ -30,10 +30,10 @@ public final class SongLoader extends BaseLoader<List<Song>> {
 		// First non-null of albumId, genreId, playlistId, artistId wins; the others are ignored.
 		// All null loads every song.
 		if (albumId != null) {
-			// A null or non-positive limit loads the whole album.
-			if (limit != null && limit > 0) {
+			// A null or non-positive rawArtistId loads the whole album.
+			if (rawArtistId != null && rawArtistId > 0) {
 				songs = MusicUtils.getSongsByAlbumAndArtist(getContext(), albumId,
-						limit);
+						rawArtistId);
 			} else {
 				songs = MusicUtils.getSongsByAlbum(getContext(), albumId);
 			}

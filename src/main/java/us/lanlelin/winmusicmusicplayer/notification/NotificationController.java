@@ -79,7 +79,7 @@ public final class NotificationController {
 			this.notification = new NotificationCompat.Builder(this.service)
 					.setSmallIcon(R.drawable.ic_launcher_app_icon)
 					.setContentIntent(createContentIntent())
-					.setPriority(0)
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 					.setContent(this.compactView).setOngoing(true)
 					.setOnlyAlertOnce(true).setWhen(0).build();
 			// Action codes 1 to 4 stand for play/pause, next, previous and stop, matching
@@ -142,9 +142,9 @@ public final class NotificationController {
 	}
 
 	// 1 = play/pause, 2 = next, 3 = previous, 4 = stop
-	private final PendingIntent createActionIntent(int keycode) {
+	private final PendingIntent createActionIntent(int action) {
 		PendingIntent intent = null;
-		switch (keycode) {
+		switch (action) {
 		case 1:
 			Intent playPauseIntent = new Intent("MusicService.TOGGLEPLAYPAUSE");
 

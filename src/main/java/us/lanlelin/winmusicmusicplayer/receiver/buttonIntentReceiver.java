@@ -27,8 +27,8 @@ public class buttonIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         String intentAction = intent.getAction();
-        boolean replaceHeadphone = Settings2.isObeyHeadset();
-        if (replaceHeadphone) {
+        boolean obeyHeadset = Settings2.isObeyHeadset();
+        if (obeyHeadset) {
             if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
                 KeyEvent event = (KeyEvent) intent
                         .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -36,7 +36,6 @@ public class buttonIntentReceiver extends BroadcastReceiver {
 
                     final int keyCode = event.getKeyCode();
                     int action = event.getAction();
-                    event.getEventTime();
                     System.out.println("button pressed" + keyCode);
                     // Only key-down events are handled, so the key-up of the same press is not
                     // counted as a second press.

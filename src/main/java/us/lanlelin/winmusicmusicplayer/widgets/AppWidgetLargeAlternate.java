@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 import us.lanlelin.winmusicmusicplayer.MusicService;
@@ -75,7 +76,6 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
         if (manager.getAppWidgetIds(new ComponentName(service, getClass())).length > 0) {
             if ("MusicService.META_CHANGED".equals(action)
                     || "MusicService.PLAYSTATE_CHANGED".equals(action)
-                    || "MusicService.MODE_CHANGED".equals(action)
                     || "MusicService.MODE_CHANGED".equals(action)) {
                 // A null id array makes updateWidget update every placed widget of this provider.
                 pushUpdate(service, null);
@@ -125,7 +125,7 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
         // Set the repeat image
         switch (service.getRepeatMode()) {
             // Repeat modes 1 and 2 draw their icon tinted with the accent colour. Any other value
-            // draws the plain repeat icon recoloured to opaque white (0xFFFFFFFF).
+            // draws the plain repeat icon recoloured to opaque white.
             case 1:
                 setTintedImage(appWidgetView, R.id.app_widget_large_alternate_repeat,
                         R.drawable.ic_repeat_white);
@@ -135,7 +135,7 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
                         R.drawable.ic_repeat_one_white);
                 break;
             default:
-                appWidgetView.setInt(R.id.app_widget_large_alternate_repeat, "setColorFilter", 0xFFFFFFFF);
+                appWidgetView.setInt(R.id.app_widget_large_alternate_repeat, "setColorFilter", Color.WHITE);
                 appWidgetView.setImageViewResource(R.id.app_widget_large_alternate_repeat,
                         R.drawable.ic_repeat_white);
                 break;
@@ -146,7 +146,7 @@ public class AppWidgetLargeAlternate extends AppWidgetBase {
             // Shuffle mode 0 is white and 1 is accent-tinted. Any other value adds no image
             // action, so this push leaves the shuffle view as it was.
             case 0:
-                appWidgetView.setInt(R.id.app_widget_large_alternate_shuffle, "setColorFilter", 0xFFFFFFFF);
+                appWidgetView.setInt(R.id.app_widget_large_alternate_shuffle, "setColorFilter", Color.WHITE);
                 appWidgetView.setImageViewResource(R.id.app_widget_large_alternate_shuffle,
                         R.drawable.ic_shuffle_white);
                 break;
