@@ -63,9 +63,9 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
      * result builds a fresh adapter.
      */
     public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
-        List<TrackEntry> data1 = (List<TrackEntry>) data;
+        List<TrackEntry> albums = (List<TrackEntry>) data;
 
-        if ((data1 == null) || data1.isEmpty()) {
+        if ((albums == null) || albums.isEmpty()) {
             if (adapter != null) {
                 adapter.clearAlbums();
             }
@@ -74,7 +74,7 @@ public class BrowseAlbumsFragment extends BaseBrowseFragment implements LoaderMa
             // A new adapter is built on every load, so earlier filter state and adapter fields are
             // dropped after each reload.
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            adapter = new AlbumAdapter(data1, inflater, this);
+            adapter = new AlbumAdapter(albums, inflater, this);
 
             // The "album_layout" setting picks which view exists; only the view inflated in
             // onCreateView is non-null, so both must read the same setting.

@@ -59,15 +59,15 @@ public class BrowseArtistsFragment extends BaseBrowseFragment implements LoaderM
      * adapter.
      */
     public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
-        List<ArtistEntry> data1 = (List<ArtistEntry>) data;
+        List<ArtistEntry> artists = (List<ArtistEntry>) data;
 
-        if ((data1 == null) || data1.isEmpty()) {
+        if ((artists == null) || artists.isEmpty()) {
             if (adapter != null) {
                 adapter.clear();
             }
         } else {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            adapter = new AlbumListAdapter(data1, inflater, this);
+            adapter = new AlbumListAdapter(artists, inflater, this);
 
             // Must read the same setting as onCreateView, since only the matching view was
             // inflated and the other is null.
